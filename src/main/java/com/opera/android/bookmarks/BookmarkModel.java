@@ -1,0 +1,80 @@
+package com.opera.android.bookmarks;
+
+import com.opera.android.utilities.GURL;
+
+import unnamed.InvokedByNative;
+import unnamed.NativeBound;
+
+/**
+ * Java handle for a native model. Instances come only from the native create call, and identity is
+ * the native pointer.
+ */
+@NativeBound
+public class BookmarkModel {
+    public final long nativePtr;
+
+    private BookmarkModel(long nativePtr2) {
+        nativePtr = nativePtr2;
+    }
+
+    @InvokedByNative
+    private static BookmarkModel create(long nativePtr2) {
+        return new BookmarkModel(nativePtr2);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        // Two wrappers around the same native pointer compare equal even though they are different
+        // objects.
+        return (o instanceof BookmarkModel) && ((BookmarkModel) o).nativePtr == nativePtr;
+    }
+
+    @Override
+    public int hashCode() {
+        // Keeps the low 32 bits of the pointer. Equal pointers give equal hashes, so this agrees
+        // with equals.
+        return (int) nativePtr;
+    }
+
+    public final void addObserver(BookmarkModel$Observer observer) {
+        // The handle returned by native is stored on the observer so it can later be passed to
+        // nativeRemoveObserver.
+        BookmarkModel$Observer.setNativePtr(observer, nativeAddObserver(nativePtr, observer));
+    }
+
+    public static native void nativeRemoveObserver(long nativePtr2, long observerPtr);
+
+    private static native long nativeAddObserver(long nativePtr2, BookmarkModel$Observer observer);
+
+    public final BookmarkNode addFolder(BookmarkNode parent, int index, String title) {
+        return nativeAddFolder(nativePtr, parent, index, title);
+    }
+
+    public final BookmarkNode addUrl(BookmarkNode parent, int index, String title, GURL url) {
+        return nativeAddUrl(nativePtr, parent, index, title, url);
+    }
+
+    public static native void nativeCommitPendingChanges(long nativePtr2);
+
+    public static native BookmarkNode nativeGetBookmarkBarNode(long nativePtr2);
+
+    public static native BookmarkNode nativeGetBookmarkNodeById(long nativePtr2, long id);
+
+    public static native BookmarkNode nativeGetUnsortedNode(long nativePtr2);
+
+    public static native BookmarkNode nativeGetUserRootNode(long nativePtr2);
+
+    public static native boolean nativeIsLoaded(long nativePtr2);
+
+    public static native void nativeMove(long nativePtr2, BookmarkNode bookmarkNode, BookmarkNode bookmarkNode2, int i);
+
+    public static native void nativeRemove(long nativePtr2, BookmarkNode bookmarkNode);
+
+    private static native BookmarkNode nativeAddFolder(long nativePtr2, BookmarkNode bookmarkNode, int i, String str);
+
+    private static native BookmarkNode nativeAddUrl(long j, BookmarkNode bookmarkNode, int i, String str, GURL gurl);
+
+    public static native void nativeSetTitle(long nativePtr2, BookmarkNode bookmarkNode, String str);
+
+    public static native void nativeSetUrl(long j, BookmarkNode bookmarkNode, GURL gurl);
+}

@@ -1,0 +1,203 @@
+package com.opera.android.news.newsfeed.internal;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.text.format.DateUtils;
+
+import com.opera.android.gcm.PushNotificationService;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import unnamed.ActiveFeatureTracker;
+import unnamed.AppCore;
+import unnamed.Feature;
+import unnamed.NewsFeedFeatures;
+import unnamed.NewsFeedManager;
+import unnamed.NewsFeedManager$1;
+import unnamed.NewsFeedManager$2;
+import unnamed.NotificationRequest;
+import unnamed.NotificationScheduler;
+import unnamed.NotificationStorage;
+import unnamed.PollCallback;
+import unnamed.PrefsFile;
+import unnamed.PushNotification;
+import unnamed.Settings;
+import unnamed.UiThread;
+import unnamed.UserSession;
+import unnamed.WakeLockHelper;
+
+/**
+ * Handles two wakeful actions on the worker thread: asking the news feed manager for
+ * notifications, and showing one pending scheduled notification.
+ */
+public class NewsFeedNotificationPollService extends IntentService {
+    private static final long SHOW_NOTIFICATIONS_AFTER_LAST_SHOWED_MILLIS =
+            TimeUnit.HOURS.toMillis(6);
+
+    private static final SharedPreferences prefs = AppCore.getPreferences(PrefsFile.NEWSFEED);
+    private final NotificationScheduler scheduler;
+    private static final String ACTION_REQUEST_NOTIFICATIONS =
+            "com.opera.android.newsfeed.notification.REQUEST_NOTIFICATIONS";
+    private static final String ACTION_SCHEDULE_NOTIFICATION =
+            "com.opera.android.newsfeed.notification.SCHEDULE_NOTIFICATION";
+
+    private NewsFeedManager manager;
+
+    public static NotificationScheduler getScheduler(NewsFeedNotificationPollService service) {
+        return service.scheduler;
+    }
+
+    public NewsFeedNotificationPollService() {
+        super("NewsFeedPollService");
+        // With redelivery, the system restarts the service with the last intent if the process
+        // dies before handling finishes.
+        setIntentRedelivery(true);
+
+        this.scheduler = new NotificationScheduler(this, new NotificationStorage(this));
+        this.manager = NewsFeedManager.getInstance();
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        String action = intent.getAction();
+        if (action != null) {
+            switch (action) {
+                case ACTION_REQUEST_NOTIFICATIONS:
+                    handleRequestNotifications();
+                    break;
+                case ACTION_SCHEDULE_NOTIFICATION:
+                    handleScheduleNotification();
+                    break;
+            }
+        }
+        // Releases the wake lock taken by startWakefulService on every path, including null or
+        // unknown actions.
+        WakeLockHelper.completeWakefulIntent(intent);
+    }
+
+    private void handleRequestNotifications() {
+        if (!canRequestNotifications() || this.manager == null) {
+            return;
+        }
+
+        // Push is used only from 06:00 until midnight. Outside that window, polling is used
+        // instead when it is enabled.
+        if (NewsFeedFeatures.isPushEnabled() && isWithinActiveHours()) {
+            NewsFeedManager manager = this.manager;
+            UiThread.post(new NewsFeedManager$2(manager, new NotificationRequest((byte) 0)));
+        } else if (NewsFeedFeatures.isPollEnabled()) {
+            NewsFeedManager manager2 = this.manager;
+            UiThread.post(new NewsFeedManager$1(manager2, new PollCallback(this, (byte) 0)));
+        }
+    }
+
+    private void handleScheduleNotification() {
+        List<PushNotification> pendingNotifications = this.scheduler.getPending();
+        if (!pendingNotifications.isEmpty()) {
+            List<PushNotification> copy = new ArrayList<>(pendingNotifications);
+            PushNotificationService pushService = new PushNotificationService(this);
+            // Tries pending notifications in order and stops after the first one shown. Entries
+            // tried before it are dropped even though they were not shown, and later ones stay
+            // pending.
+            for (PushNotification notification : copy) {
+                pendingNotifications.remove(notification);
+                if (PushNotificationService.canDisplay(this, notification)
+                        && pushService.handleNotification(this, notification)) {
+                    long now = System.currentTimeMillis();
+                    // Records the show time that canShowNotification measures its six-hour gap
+                    // from.
+                    prefs.edit().putLong("last_show_time", now).apply();
+                    break;
+                }
+            }
+            this.scheduler.setPending(pendingNotifications);
+        }
+    }
+
+    private static boolean isFeatureEnabled() {
+        return UserSession.get(AppCore.getContext()).isLoggedIn()
+                && Settings.getInstance().isNewsFeedEnabled()
+                && ((NewsFeedFeatures.isPushEnabled() && isWithinActiveHours()) ||
+                     NewsFeedFeatures.isPollEnabled()) &&
+                ActiveFeatureTracker.current() == Feature.NewsFeed;
+    }
+
+    private static final long startMinutes = TimeUnit.HOURS.toMinutes(6);
+    private static final long endMinutes = TimeUnit.HOURS.toMinutes(24);
+
+    /**
+     * Local time window [06:00, 24:00). For example, 05:59 is 359 minutes and falls outside, while
+     * 06:00 is 360 and falls inside.
+     */
+    private static boolean isWithinActiveHours() {
+        Calendar now = Calendar.getInstance();
+        long nowMinutes = TimeUnit.HOURS.toMinutes(now.get(Calendar.HOUR_OF_DAY))
+                + now.get(Calendar.MINUTE);
+        return nowMinutes >= startMinutes && nowMinutes < endMinutes;
+    }
+
+    /**
+     * The push staleness threshold is 4 hours with push in the active window, otherwise 24 hours.
+     * With polling enabled, no request is made while the scheduler reports ready.
+     */
+    private static boolean canRequestNotifications() {
+        NotificationScheduler scheduler = createScheduler();
+        return isFeatureEnabled()
+                && PushNotificationService.isPushStale(
+                        TimeUnit.HOURS.toMillis(
+                                NewsFeedFeatures.isPushEnabled() && isWithinActiveHours() ? 4
+                                        : 24))
+                && !scheduler.isShowing()
+                && (!NewsFeedFeatures.isPollEnabled() || !scheduler.isReady());
+    }
+
+    public static boolean canShowNotification() {
+        NotificationScheduler scheduler = createScheduler();
+        if (isFeatureEnabled() && PushNotificationService.isPushStale(DateUtils.DAY_IN_MILLIS)) {
+            long now = System.currentTimeMillis();
+            long lastShowTime = prefs.getLong("last_show_time", -1);
+            long limit = SHOW_NOTIFICATIONS_AFTER_LAST_SHOWED_MILLIS;
+            // With no recorded show time, falls back to the mini upgrade time and stores it. If
+            // that is also unset (below 1), now is used without being stored, so this call returns
+            // false.
+            if (lastShowTime < 0) {
+                lastShowTime = Settings.getInstance().getLong("last_mini_upgrade_time");
+                if (lastShowTime < 1) {
+                    lastShowTime = System.currentTimeMillis();
+                } else {
+                    prefs.edit().putLong("last_show_time", lastShowTime).apply();
+                }
+            }
+            // More than six hours must have passed. For example, after a show at 12:00 the
+            // earliest true result comes just after 18:00.
+            return now - lastShowTime > limit && !scheduler.isShowing() && scheduler.isReady();
+        }
+        return false;
+    }
+
+    /**
+     * The static checks have no service instance, so they build a fresh scheduler on the
+     * application context.
+     */
+    private static NotificationScheduler createScheduler() {
+        Context context = AppCore.getContext();
+        return new NotificationScheduler(context, new NotificationStorage(context));
+    }
+
+    /**
+     * Eligibility is checked before starting the service so no wake lock is taken for nothing. The
+     * service checks again when the intent is handled.
+     */
+    public static void requestNotifications(Context context) {
+        if (canRequestNotifications()) {
+            WakeLockHelper.startWakefulService(context,
+                    new Intent(ACTION_REQUEST_NOTIFICATIONS)
+                            .setClass(context, NewsFeedNotificationPollService.class));
+        }
+    }
+}

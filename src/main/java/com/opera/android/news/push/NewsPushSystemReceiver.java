@@ -1,0 +1,82 @@
+package com.opera.android.news.push;
+
+import android.content.Context;
+import android.content.Intent;
+
+import unnamed.NewsPushManager;
+import unnamed.PushPayload;
+import unnamed.WakeLockHelper;
+
+/**
+ * Reacts to device unlock and app start to schedule news push notifications.
+ */
+public class NewsPushSystemReceiver extends WakeLockHelper {
+    /**
+     * Only ACTION_USER_PRESENT and the app-start action are handled. A null or any other action
+     * does nothing.
+     */
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+
+        if(action != null) {
+            switch (action) {
+                case Intent.ACTION_USER_PRESENT:
+                    NewsPushManager manager = NewsPushManager.getInstance();
+
+                    if (!manager.isEnabled()) {
+                        break;
+                    }
+
+                    // Long.MIN_VALUE marks that no alarm is scheduled.
+                    long scheduled = manager.getScheduledTime();
+                    long now = NewsPushManager.now();
+                    long lastMarker = manager.getLastTime();
+
+                    // no alarm is scheduled yet
+                    if (scheduled == Long.MIN_VALUE) {
+                        // This is what remains of INTERPUSH_DELAY after subtracting lastMarker.
+                        // Zero or less goes straight to rescheduling.
+                        long delay = NewsPushManager.INTERPUSH_DELAY - lastMarker;
+
+                        if (delay <= 0) {
+                            // delay already elapsed: cancel and schedule again
+                            manager.cancelAlarm(context);
+                            manager.scheduleAlarm(context);
+                            break;
+                        }
+
+                        // This is set before the push is scheduled, using the marker read above.
+                        manager.setLastTime(now - lastMarker);
+
+                        // continue with notification delay
+                        PushPayload payload = NewsPushManager.from(context).getPayload();
+                        if (payload != null) {
+                            manager.schedulePush(context, delay, payload);
+                        }
+                        else {
+                            // nothing to push
+                            manager.pending = false;
+                        }
+                    } else {
+                        // scheduled time not yet arrived
+                        if (now < scheduled) {
+                            // Past the scheduled time, the alarm is set again only when no push is
+                            // pending.
+                            manager.scheduleAlarm(context);
+                        } else {
+                            // if not pending, schedule
+                            if (!manager.pending) {
+                                manager.scheduleAlarm(context);
+                            }
+                        }
+                    }
+                    break;
+
+                case "com.opera.android.action.APP_START":
+                    NewsPushManager.getInstance().handleAppStart(context, false);
+                    break;
+            }
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package com.opera.android.settings;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.opera.android.R;
+import com.opera.android.custom_views.LayoutDirectionLinearLayout;
+import com.opera.android.custom_views.StylingTextView;
+
+import unnamed.ResourceIds;
+import unnamed.TypedArrays;
+
+public class SpinnerButton extends LayoutDirectionLinearLayout {
+
+    private final StylingTextView title;
+    private final TextView subtitle;
+    private final ImageView arrow;
+
+    public SpinnerButton(Context context) {
+        this(context, null);
+    }
+
+    public SpinnerButton(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    /**
+     * Other constructors funnel here. From SettingsStatusButton, attribute 0 is the title and 2
+     * the subtitle. StatusButton reads index 1 as its mode.
+     */
+    public SpinnerButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+
+        LayoutInflater.from(context).inflate(R.layout.spinner_button, this);
+
+        title = (StylingTextView) findViewById(R.id.title);
+        subtitle = (TextView) findViewById(R.id.subtitle);
+        arrow = (ImageView) findViewById(R.id.arrow);
+
+        // Runs before the attributes are read so the subtitle starts hidden and the title gravity
+        // is set even without attributes.
+        setSubtitle("");
+
+        if (attrs != null) {
+            TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.SettingsStatusButton);
+            if (a.hasValue(0))
+                setTitle(TypedArrays.getString(a, 0));
+            if (a.hasValue(2))
+                setSubtitle(TypedArrays.getString(a, 2));
+            a.recycle();
+        }
+    }
+
+    public final void setTitle(String text) {
+        title.setText(text);
+    }
+
+    public final void setSubtitle(CharSequence text) {
+        // text must not be null. Empty text hides the subtitle and switches the title's gravity.
+        title.applyGravity(((text.length() == 0) ? 16 : 80));
+        subtitle.setVisibility((text.length() == 0) ? View.GONE : View.VISIBLE);
+        subtitle.setText(text);
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
+        title.setEnabled(enabled);
+        subtitle.setEnabled(enabled);
+        arrow.setEnabled(enabled);
+    }
+
+    /**
+     * The taller height applies only while both title and subtitle are visible.
+     */
+    @Override
+    protected int getSuggestedMinimumHeight() {
+        return getResources().getDimensionPixelSize(title.getVisibility() == View.VISIBLE && subtitle.getVisibility() == View.VISIBLE ?
+                R.dimen.settings_status_button_with_subtitle_height : R.dimen.settings_button_height);
+    }
+}

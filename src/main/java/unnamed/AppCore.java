@@ -1,0 +1,83 @@
+package unnamed;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/** The application's core services, created on first use. */
+public class AppCore {
+    private static Application application;
+    private static StartupTracer startupTracer;
+    private static ExecutorService executor;
+    private static CrashHandler crashHandler;
+    private static DeviceStateMonitor deviceStateMonitor;
+    private static AppLifecycle appLifecycle;
+    private static DataSavingsManager dataSavingsManager;
+
+    public static void setStartupTracer(StartupTracer tracer) {
+        startupTracer = tracer;
+    }
+
+    public static StartupTracer getStartupTracer() {
+        return startupTracer;
+    }
+
+    public static void attach(Application app) {
+        application = app;
+    }
+
+    public static Context getContext() {
+        return application;
+    }
+
+    public static synchronized ExecutorService getExecutor() {
+        if (executor == null) {
+            executor = Executors.newCachedThreadPool();
+        }
+        return executor;
+    }
+
+    public static SharedPreferences getPreferences(PrefsFile file) {
+        return getContext().getSharedPreferences(file.fileName, Context.MODE_PRIVATE);
+    }
+
+    public static SharedPreferences getPrefs(PrefsFile file) {
+        return getPreferences(file);
+    }
+
+    public static synchronized CrashHandler getCrashHandler() {
+        if (crashHandler == null) {
+            crashHandler = new CrashHandler();
+        }
+        return crashHandler;
+    }
+
+    public static synchronized DeviceStateMonitor getDeviceStateMonitor() {
+        if (deviceStateMonitor == null) {
+            deviceStateMonitor = new DeviceStateMonitor(getContext());
+        }
+        return deviceStateMonitor;
+    }
+
+    public static synchronized AppLifecycle getAppLifecycle() {
+        if (appLifecycle == null) {
+            appLifecycle = new AppLifecycle(application);
+        }
+        return appLifecycle;
+    }
+
+    public static synchronized DataSavingsManager getDataSavingsManager() {
+        if (dataSavingsManager == null) {
+            dataSavingsManager = new DataSavingsManager();
+        }
+        return dataSavingsManager;
+    }
+
+    /** Creates the services the browser needs once settings are loaded. */
+    public static void prepare() {
+        getDataSavingsManager();
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/** The kinds of build. */
+public enum BuildFlavor {
+    RELEASE,
+    CRASH_REPORTING
+}

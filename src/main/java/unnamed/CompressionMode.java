@@ -1,0 +1,9 @@
+package unnamed;
+
+/** How pages are compressed. */
+public enum CompressionMode {
+    NO_COMPRESSION,
+    TURBO,
+    OBML,
+    AUTO
+}

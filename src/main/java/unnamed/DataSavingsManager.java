@@ -1,0 +1,8 @@
+package unnamed;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/** Holds the current data savings state. */
+public class DataSavingsManager {
+    public final AtomicReference<Object> stateHolder = new AtomicReference<Object>(new DataSavingsState());
+}

@@ -1,0 +1,100 @@
+package unnamed;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The app's event bus. A subscriber is any object whose public one-argument methods are marked
+ * {@link Subscribe}; a posted event reaches each such method whose parameter type it is an
+ * instance of.
+ */
+public class EventBus {
+    private static final List<Registration> registrations = new CopyOnWriteArrayList<>();
+
+    private static final class Registration {
+        final Object subscriber;
+        final ThreadMode mode;
+
+        Registration(Object subscriber, ThreadMode mode) {
+            this.subscriber = subscriber;
+            this.mode = mode;
+        }
+    }
+
+    public static void register(Object subscriber) {
+        register(subscriber, ThreadMode.Posting);
+    }
+
+    public static void register(Object subscriber, ThreadMode mode) {
+        registrations.add(new Registration(subscriber, mode));
+    }
+
+    public static void unregister(Object subscriber) {
+        for (Registration registration : registrations) {
+            if (registration.subscriber == subscriber) {
+                registrations.remove(registration);
+            }
+        }
+    }
+
+    public static boolean isRegistered(Object subscriber) {
+        for (Registration registration : registrations) {
+            if (registration.subscriber == subscriber) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Delivers the event to its subscribers now, on this thread (Main subscribers on the UI thread). */
+    public static void post(final Object event) {
+        for (final Registration registration : registrations) {
+            if (registration.mode == ThreadMode.Main && !UiThread.isUiThread()) {
+                UiThread.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        deliver(registration.subscriber, event);
+                    }
+                });
+            } else {
+                deliver(registration.subscriber, event);
+            }
+        }
+    }
+
+    /** Delivers the event later, from the UI thread. */
+    public static void postAsync(final Object event) {
+        UiThread.post(new Runnable() {
+            @Override
+            public void run() {
+                post(event);
+            }
+        });
+    }
+
+    private static void deliver(Object subscriber, Object event) {
+        List<Method> targets = new ArrayList<>();
+        for (Method method : subscriber.getClass().getMethods()) {
+            if (method.isAnnotationPresent(Subscribe.class) && method.getParameterTypes().length == 1
+                    && method.getParameterTypes()[0].isInstance(event)) {
+                targets.add(method);
+            }
+        }
+        for (Method method : targets) {
+            try {
+                method.setAccessible(true);
+                method.invoke(subscriber, event);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            } catch (InvocationTargetException e) {
+                Throwable cause = e.getCause();
+                if (cause instanceof RuntimeException) throw (RuntimeException) cause;
+                if (cause instanceof Error) throw (Error) cause;
+                throw new IllegalStateException(cause);
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/** The fullscreen setting. Stored as the constant minus one. */
+public class Fullscreen {
+    public static final int ENABLED = 1;
+    public static final int DISABLED = 2;
+
+    public static int[] values() {
+        return new int[]{1, 2, 3};
+    }
+}

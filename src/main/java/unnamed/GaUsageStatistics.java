@@ -1,0 +1,12 @@
+package unnamed;
+
+/** The usage statistics setting. Stored as the constant minus one. */
+public class GaUsageStatistics {
+    public static final int ENABLED = 1;
+    public static final int DISABLED = 2;
+    public static final int DEFAULT = ENABLED;
+
+    public static int[] values() {
+        return new int[]{1, 2};
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/** Image quality in compressed pages. */
+public enum ImageMode {
+    OFF,
+    LOW,
+    MEDIUM,
+    HIGH
+}

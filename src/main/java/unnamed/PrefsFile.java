@@ -1,0 +1,17 @@
+package unnamed;
+
+/** The app's SharedPreferences files. */
+public enum PrefsFile {
+    SETTINGS("settings"),
+    GENERAL("general"),
+    PUSH_NOTIFICATIONS("push_notifications"),
+    NEWSFEED("newsfeed"),
+    FACEBOOK_NOTIFICATIONS("facebook_notifications"),
+    CRASH_HANDLER("crash_handler");
+
+    public final String fileName;
+
+    PrefsFile(String fileName) {
+        this.fileName = fileName;
+    }
+}

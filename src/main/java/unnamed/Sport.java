@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The start page's sport. */
+public enum Sport {
+    CRICKET
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/** Background part of the start: warms up what the UI will read. */
+public class StartupTask implements Runnable {
+    @Override
+    public void run() {
+        AppCore.getContext().getCacheDir();
+        AppCore.getContext().getDir("libs", 0);
+    }
+}

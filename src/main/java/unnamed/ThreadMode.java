@@ -1,0 +1,7 @@
+package unnamed;
+
+/** Where an EventBus subscriber receives its events. */
+public enum ThreadMode {
+    Posting,
+    Main
+}

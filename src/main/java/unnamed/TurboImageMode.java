@@ -1,0 +1,8 @@
+package unnamed;
+
+/** Image quality in turbo mode. */
+public enum TurboImageMode {
+    LOW,
+    MEDIUM,
+    HIGH
+}

@@ -155,7 +155,7 @@ public class NewsfeedContentProvider extends ContentProvider {
             case LOCATIONS:
                 return NewsfeedContract.LocationTable.CONTENT_TYPE;
             case COMMENT_CONTENT:
-                return "comment_content";
+                return "vnd.android.cursor.dir/com.opera.mini.android.newsfeed/message";
             case CITY_LIST:
                 return "vnd.android.cursor.dir/com.opera.mini.android.newsfeed/citylist";
             default:

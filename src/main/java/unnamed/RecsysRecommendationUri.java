@@ -1,0 +1,14 @@
+package unnamed;
+
+import android.content.ContentUris;
+import android.net.Uri;
+
+import com.opera.android.news.recsys.internal.cache.RecsysContentProvider;
+
+/** The URI of one row that RecsysContentProvider stored under "recommendation". */
+public class RecsysRecommendationUri {
+
+    public static Uri buildUri(long id) {
+        return ContentUris.withAppendedId(Uri.withAppendedPath(RecsysContentProvider.contentUri, "recommendation"), id);
+    }
+}

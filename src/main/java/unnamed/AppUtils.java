@@ -1,7 +1,10 @@
 package unnamed;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
+
+import com.opera.android.hub.internal.cricket.videosapi.OperaVideoApi;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -17,6 +20,7 @@ public class AppUtils {
     public static boolean servicesStarted;
     public static volatile boolean settingsLoaded;
     public static Future<?> firstLaunchTask;
+    private static CricketManager cricketManager;
 
     public static void onSettingsLoaded() {
         settingsLoaded = true;
@@ -44,5 +48,18 @@ public class AppUtils {
 
     public static String formatNumber(int number) {
         return NumberFormat.getIntegerInstance().format(number);
+    }
+
+    public static synchronized CricketManager getCricketManager(Context context) {
+        if (cricketManager == null) {
+            NetworkRequestExecutor executor = new NetworkRequestExecutor();
+            cricketManager = new CricketManager(new OperaVideoApi(new TokenProvider(executor), executor));
+        }
+        return cricketManager;
+    }
+
+    /** Tracks the event: posts it on the EventBus. */
+    public static void sendEvent(Context context, AnalyticsEvent event) {
+        EventBus.post(event);
     }
 }

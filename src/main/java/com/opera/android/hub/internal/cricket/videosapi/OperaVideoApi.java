@@ -2,11 +2,11 @@ package com.opera.android.hub.internal.cricket.videosapi;
 
 import android.net.Uri;
 
+import com.opera.android.hub.internal.cricket.ResultCallback;
 import com.opera.android.hub.internal.cricket.authapi.auth.Auth;
 
 import unnamed.ApiResponse;
 import unnamed.NetworkRequestExecutor;
-import unnamed.ResultCallback;
 import unnamed.TokenProvider;
 import unnamed.VideoApi;
 
@@ -37,7 +37,7 @@ public class OperaVideoApi implements VideoApi {
         mTokenProvider.getToken(new ResultCallback<Auth>() {
             @Override
             public void onSuccess(ApiResponse<Auth> response) {
-                NetworkRequestExecutor.execute(createRequestAddress(response.body().access_token, matchKey), callback, VideoResponse.class);
+                mNetworkRequestExecutor.execute(createRequestAddress(response.body().access_token, matchKey), callback, VideoResponse.class);
             }
 
             @Override
@@ -47,12 +47,17 @@ public class OperaVideoApi implements VideoApi {
         });
     }
 
+    /** The content hub's address. The system property contenthub.url points it at another server. */
+    public static String baseUrl() {
+        return System.getProperty("contenthub.url", "https://contenthub.example/api/contenthub/1.0/");
+    }
+
     /**
      * A null matchKey, as getBuzzVideos passes, leaves out match_key. Key m1 and token t end in
      * cricket_videos?match_key=m1&access_token=t, with both values URL-encoded.
      */
     static String createRequestAddress(String restToken, String matchKey) {
-        Uri.Builder builder = Uri.parse("https://contenthub.example/api/contenthub/1.0/").buildUpon()
+        Uri.Builder builder = Uri.parse(baseUrl()).buildUpon()
                 .appendEncodedPath("cricket_videos");
         if (matchKey != null) {
             builder.appendQueryParameter("match_key", matchKey);

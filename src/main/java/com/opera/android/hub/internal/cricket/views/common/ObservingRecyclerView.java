@@ -10,7 +10,7 @@ import com.opera.android.R;
 import unnamed.BrokenPlaceholderAdapter;
 import unnamed.DataObserver;
 import unnamed.EmptyStateAdapter;
-import unnamed.ItemAdapter;
+import unnamed.EmptyView;
 import unnamed.LoadingPlaceholderAdapter;
 import unnamed.ObservingAdapter;
 import unnamed.RecyclerState;
@@ -21,7 +21,7 @@ import unnamed.RecyclerState;
  */
 public class ObservingRecyclerView extends RecyclerView {
 
-    private ItemAdapter currentAdapter;
+    private Adapter currentAdapter;
 
     private RecyclerState currentState;
     private boolean toastShown;
@@ -44,7 +44,7 @@ public class ObservingRecyclerView extends RecyclerView {
      * again does nothing, so its observer is never registered twice.
      */
     @Override
-    public final void b(ItemAdapter adapter) {
+    public final void setAdapter(Adapter adapter) {
         if (adapter != currentAdapter) {
             if (currentAdapter instanceof ObservingAdapter) {
                 ObservingAdapter oldAdapter = (ObservingAdapter) currentAdapter;
@@ -175,15 +175,15 @@ public class ObservingRecyclerView extends RecyclerView {
     }
 
     /**
-     * Does nothing when adapter is already the one held in l.
+     * Does nothing when adapter is already the one shown.
      */
-    private void swapAdapter(ItemAdapter adapter) {
-        if (this.l != adapter) {
-            // Bypass this class's b() override, which tracks the observed adapter
-            if (this.l != null && adapter != null) {
-                super.a(adapter);
+    private void swapAdapter(Adapter adapter) {
+        if (getAdapter() != adapter) {
+            // Bypass this class's setAdapter() override, which tracks the observed adapter
+            if (getAdapter() != null && adapter != null) {
+                super.swapAdapter(adapter, true);
             } else {
-                super.b(adapter);
+                super.setAdapter(adapter);
             }
         }
     }
@@ -192,4 +192,12 @@ public class ObservingRecyclerView extends RecyclerView {
      * Optional. A null value means empty states show the observed adapter.
      */
     public EmptyStateAdapter emptyAdapter;
+
+    /** The view shown in empty states; updateEmptyView() puts a change in force. */
+    public EmptyView emptyView;
+
+    public final void updateEmptyView() {
+        emptyAdapter = emptyView == null ? null : new EmptyStateAdapter(emptyView.view);
+        updateState();
+    }
 }

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -19,8 +20,6 @@ import unnamed.AppUtils;
 import unnamed.ContentFragment;
 import unnamed.EmptyView;
 import unnamed.EventType;
-import unnamed.ItemAdapter;
-import unnamed.ItemDecoration;
 import unnamed.MatchItem;
 import unnamed.MatchListAdapter;
 import unnamed.MatchStatus;
@@ -35,7 +34,7 @@ public class VideoFragment extends ContentFragment {
     private ObservingRecyclerView recyclerView;
     private Boolean useLinearLayout;
 
-    private ItemDecoration itemDecoration;
+    private RecyclerView.ItemDecoration itemDecoration;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup ignored, Bundle savedState) {
@@ -71,17 +70,17 @@ public class VideoFragment extends ContentFragment {
             }
         };
 
-        recyclerView.b(new MatchListAdapter(viewLayoutPolicy, viewLayoutPolicy, listener));
+        recyclerView.setAdapter(new MatchListAdapter(viewLayoutPolicy, viewLayoutPolicy, listener));
 
         View emptyView = inflater.inflate(2130903225, recyclerView, false);
         // Replace the shown empty view only when it actually changes
-        if (recyclerView.S != null ? recyclerView.S.view != emptyView : emptyView != null) {
+        if (recyclerView.emptyView != null ? recyclerView.emptyView.view != emptyView : emptyView != null) {
             if (emptyView == null) {
-                recyclerView.S = null;
+                recyclerView.emptyView = null;
             } else {
-                recyclerView.S = new EmptyView(emptyView);
+                recyclerView.emptyView = new EmptyView(emptyView);
             }
-            recyclerView.s();
+            recyclerView.updateEmptyView();
         }
 
         return recyclerView;
@@ -90,7 +89,7 @@ public class VideoFragment extends ContentFragment {
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
-        recyclerView.b((ItemAdapter)null);
+        recyclerView.setAdapter(null);
         clearDecoration();
         useLinearLayout = null;
     }
@@ -121,17 +120,17 @@ public class VideoFragment extends ContentFragment {
                 newDecoration = new SpacingDecoration(false, spacing, margin, dm.widthPixels);
             }
 
-            recyclerView.a(layoutManager);
+            recyclerView.setLayoutManager(layoutManager);
 
             clearDecoration();
             itemDecoration = newDecoration;
-            recyclerView.a(itemDecoration);
+            recyclerView.addItemDecoration(itemDecoration);
         }
     }
 
     private void clearDecoration() {
         if (itemDecoration != null) {
-            recyclerView.b(itemDecoration);
+            recyclerView.removeItemDecoration(itemDecoration);
             itemDecoration = null;
         }
     }

@@ -1,0 +1,6 @@
+package unnamed;
+
+public enum EventType {
+    MATCH_VIDEOS,
+    ALL_VIDEOS
+}

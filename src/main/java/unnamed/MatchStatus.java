@@ -1,0 +1,7 @@
+package unnamed;
+
+public enum MatchStatus {
+    NOT_STARTED,
+    STARTED,
+    COMPLETED
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface VideoClickListener {
+    void onVideoClick(String url);
+}

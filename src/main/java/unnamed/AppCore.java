@@ -76,6 +76,13 @@ public class AppCore {
         return dataSavingsManager;
     }
 
+    /** Runs the app's start if this process has not run it yet. */
+    public static void ensureInit() {
+        if (!AppUtils.initialized) {
+            application.onCreate();
+        }
+    }
+
     /** Creates the services the browser needs once settings are loaded. */
     public static void prepare() {
         getDataSavingsManager();

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -17,6 +19,37 @@ public class AppUtils {
     public static boolean servicesStarted;
     public static volatile boolean settingsLoaded;
     public static Future<?> firstLaunchTask;
+
+    /** Makes sure the app has started before a screen uses it. */
+    public static void init() {
+        AppCore.ensureInit();
+    }
+
+    /** The nearest direction-aware view at or above the view. */
+    public static DirectionAware getDirectionAware(View view) {
+        for (Object v = view; v instanceof View; v = ((View) v).getParent()) {
+            if (v instanceof DirectionAware) {
+                return (DirectionAware) v;
+            }
+        }
+        return null;
+    }
+
+    /** Passes the view's direction on to the direction-aware views below it. */
+    public static void applyDirection(View view) {
+        if (!(view instanceof ViewGroup)) {
+            return;
+        }
+        ViewGroup group = (ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof DirectionAware) {
+                ((DirectionAware) child).onDirectionChanged(view.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL);
+            } else {
+                applyDirection(child);
+            }
+        }
+    }
 
     public static void onSettingsLoaded() {
         settingsLoaded = true;

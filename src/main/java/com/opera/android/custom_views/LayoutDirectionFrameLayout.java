@@ -67,7 +67,7 @@ public class LayoutDirectionFrameLayout extends FrameLayout implements ThemeAwar
     }
 
     @Override
-    public void refreshDrawable() {
+    public void onThemeChanged() {
         refreshDrawableState();
     }
 

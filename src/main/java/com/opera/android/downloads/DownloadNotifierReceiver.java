@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.opera.mini.android.Browser;
+import com.opera.android.MiniActivity;
 
 import unnamed.AppCore;
 import unnamed.AppUtils;
@@ -171,7 +171,7 @@ public class DownloadNotifierReceiver extends BroadcastReceiver {
         AppCore.prepareBrowser();
         // The incoming intent is reused, so its action, data and extras reach Browser with only
         // the component replaced.
-        intent.setClass(ctx, Browser.class);
+        intent.setClass(ctx, MiniActivity.class);
         // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, needed to start an activity from a
         // non-activity context.
         intent.addFlags(268435456);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.opera.android.Dimmer;
 import com.opera.android.custom_views.CheckBox;
-import com.opera.mini.android.Browser;
+import com.opera.android.MiniActivity;
 
 import unnamed.ActionType;
 import unnamed.AppCore;
@@ -170,7 +170,7 @@ public class FacebookPopup extends BasePopupView {
     private static void addHomeShortcut(Context context) {
         Intent shortcutIntent = new Intent();
         AppCore.ensureInit();
-        shortcutIntent.setClass(context, Browser.class);
+        shortcutIntent.setClass(context, MiniActivity.class);
         shortcutIntent.setData(Uri.parse("https://m.facebook.com/?ref=opera_speed_dial"));
         shortcutIntent.putExtra("fb_shortcut", true);
 

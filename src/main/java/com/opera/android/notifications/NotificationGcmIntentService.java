@@ -17,7 +17,7 @@ import android.util.Log;
 import android.util.LruCache;
 
 import com.opera.android.gcm.GcmBroadcastReceiver;
-import com.opera.mini.android.Browser;
+import com.opera.android.MiniActivity;
 
 import java.util.List;
 
@@ -80,7 +80,7 @@ public class NotificationGcmIntentService extends IntentService {
             getPrefs().edit().remove("active_notification_id").apply();
 
             AppCore.ensureInit();
-            Intent target = new Intent(context, Browser.class);
+            Intent target = new Intent(context, MiniActivity.class);
             target.setData(intent.getData());
             target.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             target.putExtra("opera_notification_id", "facebook");

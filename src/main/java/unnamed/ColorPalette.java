@@ -1,0 +1,9 @@
+package unnamed;
+
+/** The app's colours for the current theme. */
+public class ColorPalette {
+    /** The dark theme is on while night mode is. */
+    public static boolean isDarkTheme() {
+        return AppUtils.settingsLoaded && SettingsProvider.getSettingsManager().isFlagSet("night_mode");
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The browser's delegate. */
+public class MiniDelegateImpl implements MiniDelegate {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Posted after the splash screen's first draw. */
+public class SplashFinishedEvent {
+}

@@ -1,0 +1,102 @@
+package com.opera.android;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.opera.android.custom_views.RootView;
+import com.opera.android.custom_views.SplashView;
+import com.opera.android.startpage.layout.multipage.StartPageFrameLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+
+import unnamed.EventBus;
+import unnamed.MiniContextWrapper;
+
+import static org.junit.Assert.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class MiniActivityTest {
+    /** The README's start command: opens the browser's activity and prints what it shows. */
+    @Test
+    public void start() {
+        MiniActivity activity = Robolectric.buildActivity(MiniActivity.class).setup().get();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        System.out.println("Main screen, at start:");
+        print(content, "  ");
+        splashDraws(activity);
+        System.out.println("Main screen, once startup is ready:");
+        print(content, "  ");
+        assertTrue(content.getChildAt(0) instanceof RootView);
+    }
+
+    private static void print(View view, String indent) {
+        System.out.println(indent + view.getClass().getName() + " " + view.getWidth() + "x" + view.getHeight());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i), indent + "  ");
+            }
+        }
+    }
+
+    private static void splashDraws(MiniActivity activity) {
+        RootView root = (RootView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        root.getChildAt(0).draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static Object listener(MiniActivity activity) throws ReflectiveOperationException {
+        Field field = MiniActivity.class.getDeclaredField("eventListener");
+        field.setAccessible(true);
+        return field.get(activity);
+    }
+
+    @Test
+    public void splashGivesWayToStartPageOnceDrawn() throws ReflectiveOperationException {
+        ActivityController<MiniActivity> controller = Robolectric.buildActivity(MiniActivity.class).setup();
+        MiniActivity activity = controller.get();
+        RootView root = (RootView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(root.getChildAt(0) instanceof SplashView);
+        assertTrue(EventBus.isRegistered(listener(activity)));
+
+        splashDraws(activity);
+        assertEquals(1, root.getChildCount());
+        assertTrue(root.getChildAt(0) instanceof StartPageFrameLayout);
+        assertFalse(EventBus.isRegistered(listener(activity)));
+
+        controller.destroy();
+        assertFalse(EventBus.isRegistered(listener(activity)));
+    }
+
+    @Test
+    public void destroyBeforeReadyUnregisters() throws ReflectiveOperationException {
+        ActivityController<MiniActivity> controller = Robolectric.buildActivity(MiniActivity.class).setup();
+        controller.destroy();
+        assertFalse(EventBus.isRegistered(listener(controller.get())));
+    }
+
+    @Test
+    public void baseContextAndResources() {
+        MiniActivity activity = Robolectric.buildActivity(MiniActivity.class).setup().get();
+        assertTrue(activity.getBaseContext() instanceof MiniContextWrapper);
+        assertSame(RuntimeEnvironment.getApplication().getResources(), activity.getResources());
+    }
+
+    @Test
+    public void launcherIntentOpensThisScreen() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(MiniActivity.class.getName(), launch.getComponent().getClassName());
+        assertNotNull(Robolectric.buildActivity(MiniActivity.class, launch).setup().get());
+    }
+}

@@ -20,7 +20,7 @@ public class NativeSuggestionManager
     public static native void nativeQuery(long nativePtr,
                                           String query,
                                           boolean allowPartialResult,
-                                          NativeSuggestionManager$QueryCallback callback);
+                                          QueryCallback callback);
 
     public static native void nativeCancel(long nativePtr);
 
@@ -49,5 +49,14 @@ public class NativeSuggestionManager
 
     public final void addProvider(NativeSuggestionProvider provider, String type) {
         nativeAddProvider(nativePtr, provider, type);
+    }
+
+    /**
+     * Receives the suggestions for one query. Native code calls run.
+     */
+    public interface QueryCallback
+    {
+        @CalledFromNative
+        void run(Suggestion[] result);
     }
 }

@@ -13,14 +13,14 @@ public abstract class NativeSuggestionProvider
     @CalledFromNative public abstract void query(String query,
                                           boolean allowPartialResult,
                                           String tag,
-                                          NativeSuggestionManager$QueryCallback callback);
+                                          NativeSuggestionManager.QueryCallback callback);
     @CalledFromNative public abstract void cancel();
 
     /**
      * Wraps a native callback pointer in the QueryCallback interface, so Java providers report
      * results the same way for both kinds of callback.
      */
-    @CalledFromNative public static NativeSuggestionManager$QueryCallback createCallback(
+    @CalledFromNative public static NativeSuggestionManager.QueryCallback createCallback(
             long nativeCallbackPtr) {
         return new NativeQueryCallback(nativeCallbackPtr);
     }

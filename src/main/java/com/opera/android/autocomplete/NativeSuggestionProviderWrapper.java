@@ -36,7 +36,7 @@ class NativeSuggestionProviderWrapper extends NativeSuggestionProvider
     public void query(String query,
                       boolean allowPartialResult,
                       String tag,
-                      NativeSuggestionManager$QueryCallback callback) {
+                      NativeSuggestionManager.QueryCallback callback) {
         callback.run(new Suggestion[0]);
     }
 

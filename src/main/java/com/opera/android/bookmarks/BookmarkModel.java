@@ -36,15 +36,15 @@ public class BookmarkModel {
         return (int) nativePtr;
     }
 
-    public final void addObserver(BookmarkModel$Observer observer) {
+    public final void addObserver(Observer observer) {
         // The handle returned by native is stored on the observer so it can later be passed to
         // nativeRemoveObserver.
-        BookmarkModel$Observer.setNativePtr(observer, nativeAddObserver(nativePtr, observer));
+        Observer.setNativePtr(observer, nativeAddObserver(nativePtr, observer));
     }
 
     public static native void nativeRemoveObserver(long nativePtr2, long observerPtr);
 
-    private static native long nativeAddObserver(long nativePtr2, BookmarkModel$Observer observer);
+    private static native long nativeAddObserver(long nativePtr2, Observer observer);
 
     public final BookmarkNode addFolder(BookmarkNode parent, int index, String title) {
         return nativeAddFolder(nativePtr, parent, index, title);
@@ -77,4 +77,52 @@ public class BookmarkModel {
     public static native void nativeSetTitle(long nativePtr2, BookmarkNode bookmarkNode, String str);
 
     public static native void nativeSetUrl(long j, BookmarkNode bookmarkNode, GURL gurl);
+
+    /**
+     * Receives callbacks from native code. nativePtr stays 0 until addObserver stores the handle.
+     */
+    public abstract static class Observer {
+        protected long nativePtr;
+
+        @InvokedByNative
+        public abstract void bookmarkAllUserNodesRemoved();
+
+        @InvokedByNative
+        public abstract void bookmarkModelLoaded(boolean z);
+
+        @InvokedByNative
+        public abstract void bookmarkNodeAdded(BookmarkNode bookmarkNode, int i);
+
+        @InvokedByNative
+        public abstract void bookmarkNodeChanged(BookmarkNode bookmarkNode);
+
+        @InvokedByNative
+        public abstract void bookmarkNodeChildrenReordered(BookmarkNode bookmarkNode);
+
+        @InvokedByNative
+        public abstract void bookmarkNodeMoved(BookmarkNode bookmarkNode, int i, BookmarkNode bookmarkNode2, int i2);
+
+        @InvokedByNative
+        public abstract void bookmarkNodeRemoved(BookmarkNode bookmarkNode, int i, BookmarkNode bookmarkNode2);
+
+        /**
+         * The extensive-change pair has empty defaults, so subclasses may ignore them. The other
+         * callbacks must be implemented.
+         */
+        @InvokedByNative
+        public void extensiveBookmarkChangesBeginning() {
+        }
+
+        @InvokedByNative
+        public void extensiveBookmarkChangesEnded() {
+        }
+
+        /**
+         * Returns nptr unchanged so the caller can use the value in the same expression.
+         */
+        protected static long setNativePtr(Observer obs, long nptr) {
+            obs.nativePtr = nptr;
+            return nptr;
+        }
+    }
 }

@@ -31,6 +31,14 @@ public class StringCompare {
 
         String middle = full.toLowerCase(Locale.getDefault());
 
+        // index counts chars of the stripped string: step to the same place in the full one
+        int start = 0;
+        while (start < middle.length()
+                && stripAccents(middle.substring(0, start + 1)).length() <= index) {
+            start++;
+        }
+        index = start;
+
         final Collator instance = Collator.getInstance();
 
         final int END = middle.length();

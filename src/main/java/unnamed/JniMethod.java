@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Marks a method that the native library calls through JNI. */
+public @interface JniMethod {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Marks a class that the native library uses through JNI. */
+public @interface UsedByNative {
+}

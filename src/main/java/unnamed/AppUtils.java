@@ -42,6 +42,11 @@ public class AppUtils {
         return set == null ? null : new HashSet<>(set);
     }
 
+    /** null becomes "". */
+    public static String orEmpty(String s) {
+        return s == null ? "" : s;
+    }
+
     public static String formatNumber(int number) {
         return NumberFormat.getIntegerInstance().format(number);
     }

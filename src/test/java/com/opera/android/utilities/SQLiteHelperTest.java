@@ -50,5 +50,6 @@ public class SQLiteHelperTest {
         assertTrue(cursor.moveToFirst());
         assertEquals(0, cursor.getInt(0));
         cursor.close();
+        db.close();
     }
 }

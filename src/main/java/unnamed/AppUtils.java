@@ -2,13 +2,20 @@ package unnamed;
 
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 
 import java.io.Closeable;
 import java.io.IOException;
 import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Future;
 
@@ -78,6 +85,42 @@ public class AppUtils {
     /** null becomes "". */
     public static String orEmpty(String s) {
         return s == null ? "" : s;
+    }
+
+    /** Whether a Facebook user is signed in: the sign-in keeps the user's id, else 0. */
+    public static boolean isLoggedIn() {
+        return getCurrentUserId() != 0;
+    }
+
+    public static long getCurrentUserId() {
+        return AppCore.getPrefs(PrefsFile.FACEBOOK_NOTIFICATIONS).getLong("user_id", 0);
+    }
+
+    /** Stores the strings in their order. */
+    public static SharedPreferences.Editor saveStringList(SharedPreferences.Editor editor, String key, Collection<String> list) {
+        return editor.putString(key, new JSONArray(list).toString());
+    }
+
+    /** The strings stored by saveStringList, or null. */
+    public static List<String> loadStringList(SharedPreferences prefs, String key) {
+        String json = prefs.getString(key, null);
+        if (json == null) {
+            return null;
+        }
+        try {
+            JSONArray array = new JSONArray(json);
+            List<String> list = new ArrayList<>();
+            for (int i = 0; i < array.length(); i++) {
+                list.add(array.getString(i));
+            }
+            return list;
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    public static Bundle copyBundle(Bundle bundle) {
+        return new Bundle(bundle);
     }
 
     public static String formatNumber(int number) {

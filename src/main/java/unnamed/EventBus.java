@@ -65,6 +65,10 @@ public class EventBus {
         }
     }
 
+    public static void report(Object event) {
+        post(event);
+    }
+
     /** Delivers the event later, from the UI thread. */
     public static void postAsync(final Object event) {
         UiThread.post(new Runnable() {

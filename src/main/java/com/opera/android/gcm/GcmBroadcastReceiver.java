@@ -9,20 +9,20 @@ import android.text.TextUtils;
 
 import com.appboy.AppboyGcmReceiver;
 import com.opera.android.notifications.NotificationGcmIntentService;
+import com.opera.android.settings.SettingsManager;
 import com.opera.android.sync.SyncGcmIntentService;
 
 import unnamed.AppCore;
 import unnamed.AppUtils;
 import unnamed.AppboyNotifications;
 import unnamed.AppboyPushUtils;
-import unnamed.AppboySupport;
+import unnamed.AppboyIntegration;
 import unnamed.EventBus;
 import unnamed.IntentUtils;
 import unnamed.OperaNotificationFactory;
 import unnamed.PushOrigin;
 import unnamed.PushProvider;
 import unnamed.PushReceivedEvent;
-import unnamed.SettingsManager;
 import unnamed.WakeLockHelper;
 
 /**
@@ -32,7 +32,7 @@ import unnamed.WakeLockHelper;
 public class GcmBroadcastReceiver extends WakeLockHelper {
     @Override
     public void onReceive(Context context, Intent intent) {
-        IntentUtils.prepare(intent);
+        IntentUtils.sanitize(intent);
         Bundle extras = intent.getExtras();
         // A push without extras carries no sender or payload, so it is ignored.
         if (extras == null || extras.isEmpty()) return;
@@ -43,11 +43,11 @@ public class GcmBroadcastReceiver extends WakeLockHelper {
             service = SyncGcmIntentService.class;
         }
 
-        else if (AppboySupport.isEnabled() && ("YOUR_APPBOY_SENDER_ID".equals(from)
-                || (TextUtils.isEmpty(from) && AppboyPushUtils.isAppboyPush(intent)))) {
+        else if (AppboyIntegration.isEnabled() && ("YOUR_APPBOY_SENDER_ID".equals(from)
+                || (TextUtils.isEmpty(from) && AppboyPushUtils.isAppboyPush(context, intent)))) {
             // The Appboy branch always returns, whether or not the push was passed on.
             boolean enabled;
-            if (AppboyPushUtils.isNotification(intent)) {
+            if (AppboyPushUtils.hasNotificationPayload(intent)) {
                 enabled = SettingsManager.getInstance().getBoolean("opera_notifications");
             } else {
                 String extra = extras.getString("extra");

@@ -12,6 +12,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
 
+import com.opera.android.settings.SettingsManager;
+
 import java.util.Collections;
 import java.util.List;
 
@@ -22,7 +24,6 @@ import unnamed.DropReason;
 import unnamed.EventBus;
 import unnamed.IntentUtils;
 import unnamed.PrefsFile;
-import unnamed.SettingsManager;
 import unnamed.NotifyChannel;
 import unnamed.NotifySurface;
 import unnamed.PayloadStatus;
@@ -298,7 +299,7 @@ public class PushNotificationService extends IntentService {
                 Intent i = buildReceiverIntent(context, ACTION_REMOVE_PUSH, extras);
                 // A fresh request code keeps one notification's delete intent from replacing
                 // another's, since extras alone do not distinguish PendingIntents.
-                push.deleteIntent = PendingIntent.getBroadcast(context, IntentUtils.nextRequestCode(), i, 0);
+                push.deleteIntent = PendingIntent.getBroadcast(context, IntentUtils.nextRequestCode(), i, PendingIntent.FLAG_IMMUTABLE);
             }
 
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -18,6 +18,7 @@ import android.util.LruCache;
 
 import com.opera.android.gcm.GcmBroadcastReceiver;
 import com.opera.android.MiniActivity;
+import com.opera.android.R;
 
 import java.util.List;
 
@@ -199,11 +200,11 @@ public class NotificationGcmIntentService extends IntentService {
                                         // Both PendingIntents use request code 0 with
                                         // FLAG_ONE_SHOT, so each fires at most once.
                                         PendingIntent pendingIntent = PendingIntent.getService(
-                                                context, 0, launchIntent, PendingIntent.FLAG_ONE_SHOT);
+                                                context, 0, launchIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
                                         Intent onDeleteIntent = new Intent(context, NotificationGcmIntentService.class);
                                         onDeleteIntent.setAction("opera.notification.deleted");
-                                        PendingIntent onDelete = PendingIntent.getService(context, 0, onDeleteIntent, PendingIntent.FLAG_ONE_SHOT);
+                                        PendingIntent onDelete = PendingIntent.getService(context, 0, onDeleteIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
                                         NotificationBuilder builder = new NotificationBuilder(context);
                                         if (!sameId) {

@@ -42,6 +42,7 @@ import unnamed.GaUsageStatistics;
 import unnamed.UserAgent;
 import unnamed.StorageUtils;
 import unnamed.PackageUtils;
+import unnamed.SettingsProvider;
 
 /**
  * Stores settings in SharedPreferences, with the defaults Bundle as fallback. Setters post a
@@ -92,7 +93,15 @@ public class SettingsManager {
         return prefs.contains(key);
     }
 
+    public static SettingsManager getInstance() {
+        return SettingsProvider.getSettingsManager();
+    }
+
     public final boolean isFlagSet(String key) {return getInt(key) != 0; }
+
+    public final boolean getBoolean(String key) {
+        return isFlagSet(key);
+    }
 
     public final void setBoolean(String key, boolean value) {
         setInt(key, value ? 1 : 0);
@@ -451,6 +460,10 @@ public class SettingsManager {
 
     public final boolean isNotificationsEnabled() {
         return isFlagSet("opera_notifications") || isNewsNotificationsEnabled();
+    }
+
+    public final boolean isPushEnabled() {
+        return isNotificationsEnabled();
     }
 
     /**

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The action codes of notification statistics. */
+public class NotificationActionCodes {
+    public static final int ACTION_DEFAULT = 0;
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The state of a push's payload, as statistics report it. */
+public enum PayloadStatus {
+    INVALID
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+import android.net.Uri;
+
+import java.net.URI;
+
+/** URI helpers. */
+public class UriQueryUtils {
+    /** The reference resolved against the base, as a browser resolves a link. */
+    public static Uri resolve(String base, Uri reference) {
+        return Uri.parse(URI.create(base).resolve(reference.toString()).toString());
+    }
+}

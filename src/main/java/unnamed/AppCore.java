@@ -16,6 +16,8 @@ public class AppCore {
     private static DeviceStateMonitor deviceStateMonitor;
     private static AppLifecycle appLifecycle;
     private static DataSavingsManager dataSavingsManager;
+    private static NetworkManager networkManager;
+    private static RequestManager requestManager;
 
     public static void setStartupTracer(StartupTracer tracer) {
         startupTracer = tracer;
@@ -74,6 +76,20 @@ public class AppCore {
             dataSavingsManager = new DataSavingsManager();
         }
         return dataSavingsManager;
+    }
+
+    public static synchronized NetworkManager getNetworkManager() {
+        if (networkManager == null) {
+            networkManager = new NetworkManager(getContext());
+        }
+        return networkManager;
+    }
+
+    public static synchronized RequestManager getRequestManager() {
+        if (requestManager == null) {
+            requestManager = new RequestManager();
+        }
+        return requestManager;
     }
 
     /** Runs the app's start if this process has not run it yet. */

@@ -1,8 +1,11 @@
 package unnamed;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
+import android.service.notification.StatusBarNotification;
 import android.util.Log;
 
 import org.json.JSONArray;
@@ -15,15 +18,43 @@ import java.util.List;
 
 /**
  * Keeps the pushes that wait to be shown, in the push preferences, so that they outlive the
- * process. Each push is stored as its data and read back through the parser.
+ * process. Each push is stored as its data and read back through the parser. The context is used
+ * only when the store is read or written, so a service may hand itself in before it is attached.
  */
 public class PendingNotificationStore {
-    private final SharedPreferences prefs;
+    private final Context context;
     private final PushNotificationParser parser;
 
     public PendingNotificationStore(Context context, PushNotificationParser parser) {
-        this.prefs = context.getSharedPreferences(PrefsFile.PUSH_NOTIFICATIONS.fileName, Context.MODE_PRIVATE);
+        this.context = context;
         this.parser = parser;
+    }
+
+    private SharedPreferences prefs() {
+        return context.getSharedPreferences(PrefsFile.PUSH_NOTIFICATIONS.fileName, Context.MODE_PRIVATE);
+    }
+
+    /** Whether a push waits to be shown. */
+    public boolean isReady() {
+        return !getPending().isEmpty();
+    }
+
+    /** Whether a news notification is on the screen now, as far as the system tells (from M). */
+    public boolean isShowing() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return false;
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification shown : nm.getActiveNotifications()) {
+            if ("news".equals(shown.getTag())) return true;
+        }
+        return false;
+    }
+
+    /** The news push that waits longest to be shown, or null. */
+    public PushNotification getPayload() {
+        for (PushNotification push : getPending()) {
+            if (push.isNews()) return push;
+        }
+        return null;
     }
 
     /** The waiting pushes, oldest first, in a list of the caller's own. */
@@ -38,7 +69,7 @@ public class PendingNotificationStore {
     synchronized List<PushNotification> load(String key) {
         List<PushNotification> pushes = new ArrayList<>();
         try {
-            JSONArray array = new JSONArray(prefs.getString(key, "[]"));
+            JSONArray array = new JSONArray(prefs().getString(key, "[]"));
             for (int i = 0; i < array.length(); i++) {
                 JSONObject object = array.getJSONObject(i);
                 Bundle data = new Bundle();
@@ -75,6 +106,6 @@ public class PendingNotificationStore {
             }
             array.put(object);
         }
-        prefs.edit().putString(key, array.toString()).apply();
+        prefs().edit().putString(key, array.toString()).apply();
     }
 }

@@ -14,8 +14,9 @@ import android.text.TextUtils;
 public class PushNotificationParser {
     private final Context context;
 
+    /** Keeps the context as given: a service may hand itself in before it is attached. */
     public PushNotificationParser(Context context) {
-        this.context = context.getApplicationContext();
+        this.context = context;
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import unnamed.NewsPushManager;
-import unnamed.PushPayload;
+import unnamed.PushNotification;
 import unnamed.WakeLockHelper;
 
 /**
@@ -50,7 +50,7 @@ public class NewsPushSystemReceiver extends WakeLockHelper {
                         manager.setLastTime(now - lastMarker);
 
                         // continue with notification delay
-                        PushPayload payload = NewsPushManager.from(context).getPayload();
+                        PushNotification payload = NewsPushManager.from(context).getPayload();
                         if (payload != null) {
                             manager.schedulePush(context, delay, payload);
                         }

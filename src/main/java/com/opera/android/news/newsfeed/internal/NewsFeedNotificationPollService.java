@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.text.format.DateUtils;
 
 import com.opera.android.gcm.PushNotificationService;
+import com.opera.android.settings.SettingsManager;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -15,18 +16,17 @@ import java.util.concurrent.TimeUnit;
 
 import unnamed.ActiveFeatureTracker;
 import unnamed.AppCore;
-import unnamed.Feature;
+import unnamed.NewsBackend;
 import unnamed.NewsFeedFeatures;
 import unnamed.NewsFeedManager;
 import unnamed.NewsFeedManager$1;
 import unnamed.NewsFeedManager$2;
 import unnamed.NotificationRequest;
-import unnamed.NotificationScheduler;
-import unnamed.NotificationStorage;
+import unnamed.PendingNotificationStore;
 import unnamed.PollCallback;
 import unnamed.PrefsFile;
 import unnamed.PushNotification;
-import unnamed.Settings;
+import unnamed.PushNotificationParser;
 import unnamed.UiThread;
 import unnamed.UserSession;
 import unnamed.WakeLockHelper;
@@ -40,7 +40,7 @@ public class NewsFeedNotificationPollService extends IntentService {
             TimeUnit.HOURS.toMillis(6);
 
     private static final SharedPreferences prefs = AppCore.getPreferences(PrefsFile.NEWSFEED);
-    private final NotificationScheduler scheduler;
+    private final PendingNotificationStore scheduler;
     private static final String ACTION_REQUEST_NOTIFICATIONS =
             "com.opera.android.newsfeed.notification.REQUEST_NOTIFICATIONS";
     private static final String ACTION_SCHEDULE_NOTIFICATION =
@@ -48,7 +48,7 @@ public class NewsFeedNotificationPollService extends IntentService {
 
     private NewsFeedManager manager;
 
-    public static NotificationScheduler getScheduler(NewsFeedNotificationPollService service) {
+    public static PendingNotificationStore getScheduler(NewsFeedNotificationPollService service) {
         return service.scheduler;
     }
 
@@ -58,7 +58,7 @@ public class NewsFeedNotificationPollService extends IntentService {
         // dies before handling finishes.
         setIntentRedelivery(true);
 
-        this.scheduler = new NotificationScheduler(this, new NotificationStorage(this));
+        this.scheduler = new PendingNotificationStore(this, new PushNotificationParser(this));
         this.manager = NewsFeedManager.getInstance();
     }
 
@@ -121,10 +121,10 @@ public class NewsFeedNotificationPollService extends IntentService {
 
     private static boolean isFeatureEnabled() {
         return UserSession.get(AppCore.getContext()).isLoggedIn()
-                && Settings.getInstance().isNewsFeedEnabled()
+                && SettingsManager.getInstance().isFeedsEnabled()
                 && ((NewsFeedFeatures.isPushEnabled() && isWithinActiveHours()) ||
                      NewsFeedFeatures.isPollEnabled()) &&
-                ActiveFeatureTracker.current() == Feature.NewsFeed;
+                ActiveFeatureTracker.current() == NewsBackend.NewsFeed;
     }
 
     private static final long startMinutes = TimeUnit.HOURS.toMinutes(6);
@@ -146,7 +146,7 @@ public class NewsFeedNotificationPollService extends IntentService {
      * With polling enabled, no request is made while the scheduler reports ready.
      */
     private static boolean canRequestNotifications() {
-        NotificationScheduler scheduler = createScheduler();
+        PendingNotificationStore scheduler = createScheduler();
         return isFeatureEnabled()
                 && PushNotificationService.isPushStale(
                         TimeUnit.HOURS.toMillis(
@@ -157,7 +157,7 @@ public class NewsFeedNotificationPollService extends IntentService {
     }
 
     public static boolean canShowNotification() {
-        NotificationScheduler scheduler = createScheduler();
+        PendingNotificationStore scheduler = createScheduler();
         if (isFeatureEnabled() && PushNotificationService.isPushStale(DateUtils.DAY_IN_MILLIS)) {
             long now = System.currentTimeMillis();
             long lastShowTime = prefs.getLong("last_show_time", -1);
@@ -166,7 +166,7 @@ public class NewsFeedNotificationPollService extends IntentService {
             // that is also unset (below 1), now is used without being stored, so this call returns
             // false.
             if (lastShowTime < 0) {
-                lastShowTime = Settings.getInstance().getLong("last_mini_upgrade_time");
+                lastShowTime = SettingsManager.getInstance().getLong("last_mini_upgrade_time");
                 if (lastShowTime < 1) {
                     lastShowTime = System.currentTimeMillis();
                 } else {
@@ -184,9 +184,9 @@ public class NewsFeedNotificationPollService extends IntentService {
      * The static checks have no service instance, so they build a fresh scheduler on the
      * application context.
      */
-    private static NotificationScheduler createScheduler() {
+    private static PendingNotificationStore createScheduler() {
         Context context = AppCore.getContext();
-        return new NotificationScheduler(context, new NotificationStorage(context));
+        return new PendingNotificationStore(context, new PushNotificationParser(context));
     }
 
     /**

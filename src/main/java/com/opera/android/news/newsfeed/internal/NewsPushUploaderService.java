@@ -47,13 +47,13 @@ public class NewsPushUploaderService extends IntentService {
 
         if (ACTION_UPLOAD.equals(intent.getAction())) {
             if (AppCore.getNetworkManager().getState().isOnline()) {
-                UiThread.assertOnUiThread();
                 // A direct upload supersedes any pending alarm upload. FLAG_NO_CREATE yields null
                 // when no alarm intent exists.
                 PendingIntent pendingIntent = getAlarmPendingIntent(this);
                 if (null != pendingIntent) {
                     AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
                     alarmManager.cancel(pendingIntent);
+                    pendingIntent.cancel();
                 }
                 // Taken before the requests are queued and recorded with each successful upload.
                 long requestStartTime = SystemClock.elapsedRealtime();
@@ -142,7 +142,7 @@ public class NewsPushUploaderService extends IntentService {
      */
     private static PendingIntent getAlarmPendingIntent(Context context) {
         return PendingIntent.getService(context, 0,
-                createAlarmIntent(context), PendingIntent.FLAG_NO_CREATE);
+                createAlarmIntent(context), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -167,7 +167,7 @@ public class NewsPushUploaderService extends IntentService {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
             final PendingIntent pendingIntent =
                     PendingIntent.getService(context, 0, createAlarmIntent(context),
-                            PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             alarmManager.set(AlarmManager.ELAPSED_REALTIME,
                     SystemClock.elapsedRealtime() + timeout, pendingIntent);

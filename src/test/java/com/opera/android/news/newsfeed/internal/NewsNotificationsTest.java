@@ -1,6 +1,8 @@
 package com.opera.android.news.newsfeed.internal;
 
 import android.app.AlarmManager;
+import android.app.Application;
+import android.app.IntentService;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -10,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.opera.android.gcm.PushNotificationService;
 import com.opera.android.news.push.NewsPushSystemReceiver;
@@ -24,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -79,7 +84,7 @@ public class NewsNotificationsTest {
     }
 
     private static SharedPreferences staticPrefs(Class<?> owner, String name) throws Exception {
-        java.lang.reflect.Field field = owner.getDeclaredField(name);
+        Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         return (SharedPreferences) field.get(null);
     }
@@ -111,17 +116,17 @@ public class NewsNotificationsTest {
     }
 
     private Intent nextService() {
-        return shadowOf((android.app.Application) app).getNextStartedService();
+        return shadowOf((Application) app).getNextStartedService();
     }
 
     /** Runs the service's intent on a worker thread, as IntentService does, while the UI thread runs. */
-    private static void handleOnWorker(final Class<? extends android.app.IntentService> type, final Intent intent) throws Exception {
-        final android.app.IntentService service = Robolectric.buildIntentService(type, intent).create().get();
+    private static void handleOnWorker(final Class<? extends IntentService> type, final Intent intent) throws Exception {
+        final IntentService service = Robolectric.buildIntentService(type, intent).create().get();
         Thread worker = new Thread() {
             @Override
             public void run() {
                 try {
-                    java.lang.reflect.Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
+                    Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
                     handle.setAccessible(true);
                     handle.invoke(service, intent);
                 } catch (ReflectiveOperationException e) {
@@ -141,6 +146,7 @@ public class NewsNotificationsTest {
     public void unlockShowsOnlineAndWaitsForTheNetworkOffline() {
         enable();
         store.setPending(Arrays.asList(news("1")));
+        NewsPushManager.getInstance().cancelAlarm(app);
         new NewsFeedSystemReceiver().onReceive(app, new Intent(Intent.ACTION_USER_PRESENT));
         assertEquals(SCHEDULE, nextService().getAction());
         assertNotEquals(Long.MIN_VALUE, NewsPushManager.getInstance().getScheduledTime());
@@ -235,7 +241,7 @@ public class NewsNotificationsTest {
         NewsPushUploaderService.scheduleAlarm(app, 90000);
         assertEquals(1, alarms.getScheduledAlarms().size());
         assertEquals(AlarmManager.ELAPSED_REALTIME, alarms.peekNextScheduledAlarm().type);
-        assertEquals(android.os.SystemClock.elapsedRealtime() + 60000, alarms.peekNextScheduledAlarm().triggerAtTime);
+        assertEquals(SystemClock.elapsedRealtime() + 60000, alarms.peekNextScheduledAlarm().triggerAtTime);
 
         handleOnWorker(NewsPushUploaderService.class, new Intent(UPLOAD).setClass(app, NewsPushUploaderService.class));
         assertEquals(0, alarms.getScheduledAlarms().size());

@@ -1,12 +1,15 @@
 package unnamed;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Log;
 
 import java.io.Closeable;
 import java.io.IOException;
 import java.text.NumberFormat;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Future;
 
@@ -44,5 +47,14 @@ public class AppUtils {
 
     public static String formatNumber(int number) {
         return NumberFormat.getIntegerInstance().format(number);
+    }
+
+    public static boolean isValidIndex(int index, List<?> list) {
+        return list != null && index >= 0 && index < list.size();
+    }
+
+    /** Logs a media that failed to play. */
+    public static void reportMediaError(Context context, MediaType type, TrackEntry media, String error) {
+        Log.w("Media", type + " " + media.getUrl() + ": " + error);
     }
 }

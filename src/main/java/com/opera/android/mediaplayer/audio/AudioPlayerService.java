@@ -14,6 +14,7 @@ import android.os.RemoteException;
 import android.os.SystemClock;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v4.media.session.MediaButtonReceiver;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.text.TextUtils;
@@ -28,23 +29,20 @@ import java.util.concurrent.TimeUnit;
 
 import unnamed.AppUtils;
 import unnamed.AudioFocusState;
-import unnamed.BrowserRoot;
 import unnamed.CachedMedia;
 import unnamed.ClientValidator;
 import unnamed.MediaBrowserService;
+import unnamed.MediaBrowserService.BrowserRoot;
+import unnamed.MediaBrowserService.ResultCallback;
 import unnamed.MediaCache;
 import unnamed.MediaNotificationManager;
 import unnamed.MediaSessionCallback;
 import unnamed.MediaType;
-import unnamed.MetadataBuilder;
 import unnamed.MusicLibrary;
 import unnamed.NotificationBuilder;
 import unnamed.PlaybackCallbacks;
-import unnamed.PlaybackController;
 import unnamed.PlaybackHandler;
-import unnamed.PlaybackStateBuilder;
 import unnamed.ResourceUtils;
-import unnamed.ResultCallback;
 import unnamed.TrackEntry;
 
 public class AudioPlayerService extends MediaBrowserService implements PlaybackCallbacks {
@@ -84,12 +82,12 @@ public class AudioPlayerService extends MediaBrowserService implements PlaybackC
             List<MediaSessionCompat.QueueItem> newQueue = new ArrayList<>();
             int id = 0;
             for (MediaMetadataCompat track : service.musicLibrary.tracks) {
-                newQueue.add(new MediaSessionCompat.QueueItem(track.a(), id));
+                newQueue.add(new MediaSessionCompat.QueueItem(track.getDescription(), id));
                 id++;
             }
             service.queue = newQueue;
-            service.mediaSession.a.a(service.queue);
-            service.mediaSession.a.a(service.getString(2131296780));
+            service.mediaSession.setQueue(service.queue);
+            service.mediaSession.setQueueTitle(service.getString(2131296780));
             service.queueIndex = 0;
         }
     }
@@ -133,24 +131,18 @@ public class AudioPlayerService extends MediaBrowserService implements PlaybackC
 
         // Start a new MediaSession
         mediaSession = new MediaSessionCompat(this, "AudioPlayerService"); //NON-NLS
-        MediaSessionCompat.Token token = mediaSession.b();
-        if (token == null) {
-            throw new IllegalArgumentException("Session token may not be null.");
-        }
-        if (sessionToken != null) {
-            throw new IllegalStateException("The session token has already been set.");
-        }
-        sessionToken = token;
-        serviceImpl.setSessionToken(token);
-        mediaSession.a.a(new MediaSessionCallback(this, (byte) 0), new Handler());
-        mediaSession.a.a();
+        MediaSessionCompat.Token token = mediaSession.getSessionToken();
+        setSessionToken(token);
+        mediaSession.setCallback(new MediaSessionCallback(this, (byte) 0), new Handler());
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS
+                | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
 
         playback = new PlaybackController(this, musicLibrary);
         playback.state = PlaybackState.STATE_NONE;
         playback.callback = this;
 
         PendingIntent pi = MediaNotificationManager.createContentIntent(getApplicationContext());
-        mediaSession.a.a(pi);
+        mediaSession.setSessionActivity(pi);
 
         updatePlaybackState(null);
 
@@ -174,7 +166,7 @@ public class AudioPlayerService extends MediaBrowserService implements PlaybackC
                 }
             } else {
                 // Try to handle the intent as a media button event wrapped by MediaButtonReceiver
-                MediaButtonReceiver.a(mediaSession, startIntent);
+                MediaButtonReceiver.handleIntent(mediaSession, startIntent);
             }
         }
         // Request that the service be restarted if it is killed by the system
@@ -186,7 +178,7 @@ public class AudioPlayerService extends MediaBrowserService implements PlaybackC
         doStop(null);
 
         stopHandler.removeCallbacksAndMessages(null);
-        mediaSession.a.d();
+        mediaSession.release();
     }
 
     public final void hideNotification() {
@@ -206,7 +198,7 @@ public class AudioPlayerService extends MediaBrowserService implements PlaybackC
     public final void onLoadChildren(ResultCallback<List<MediaBrowserCompat.MediaItem>> result) {
         List<MediaBrowserCompat.MediaItem> results = new ArrayList<>();
         for (MediaMetadataCompat track : musicLibrary.tracks) {
-            results.add(new MediaBrowserCompat.MediaItem(track.a(), MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
+            results.add(new MediaBrowserCompat.MediaItem(track.getDescription(), MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
         }
         result.sendResult(results);
     }
@@ -218,8 +210,8 @@ public class AudioPlayerService extends MediaBrowserService implements PlaybackC
             serviceStarted = true;
         }
 
-        if (!mediaSession.a.c()) {
-            mediaSession.a();
+        if (!mediaSession.isActive()) {
+            mediaSession.setActive(true);
         }
 
         // The QueueItem must exist in the queue for this to work
@@ -237,7 +229,7 @@ public class AudioPlayerService extends MediaBrowserService implements PlaybackC
                 playback.noisyReceiverRegistered = true;
             }
 
-            String mediaId = item.a.a;
+            String mediaId = item.getDescription().getMediaId();
             boolean mediaChanged = !TextUtils.equals(mediaId, playback.currentMediaId);
             if (mediaChanged) {
                 playback.currentPosition = 0;
@@ -251,6 +243,10 @@ public class AudioPlayerService extends MediaBrowserService implements PlaybackC
                 playback.relaxResources(false);
                 CachedMedia cached = playback.mediaLookup.find(mediaId);
                 playback.currentMedia = cached != null ? cached.media : null;
+                if (playback.currentMedia == null) {
+                    onError();
+                    return;
+                }
                 String url = playback.currentMedia.getUrl();
                 Map<String, String> headers = new HashMap<>(2);
                 playback.currentMedia.addHeaders(headers);
@@ -319,7 +315,7 @@ public class AudioPlayerService extends MediaBrowserService implements PlaybackC
             return;
         }
 
-        String mediaId = queue.get(queueIndex).a.a;
+        String mediaId = queue.get(queueIndex).getDescription().getMediaId();
         MediaMetadataCompat track;
         if (musicLibrary.entries.containsKey(mediaId)) {
             track = musicLibrary.entries.get(mediaId).metadata;
@@ -331,14 +327,9 @@ public class AudioPlayerService extends MediaBrowserService implements PlaybackC
         }
 
         long duration = playback.mediaPlayer == null ? 0 : playback.mediaPlayer.getDuration();
-        if (duration != track.b("android.media.metadata.DURATION")) {
-            MetadataBuilder builder = new MetadataBuilder(track);
-            if (MediaMetadataCompat.a.containsKey("android.media.metadata.DURATION")
-                    && MediaMetadataCompat.a.get("android.media.metadata.DURATION").intValue() != 0) {
-                throw new IllegalArgumentException("The " + "android.media.metadata.DURATION"
-                        + " key cannot be used to put a long");
-            }
-            builder.bundle.putLong("android.media.metadata.DURATION", duration);
+        if (duration != track.getLong("android.media.metadata.DURATION")) {
+            MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder(track);
+            builder.putLong("android.media.metadata.DURATION", duration);
             track = builder.build();
             TrackEntry entry = musicLibrary.entries.get(mediaId);
             if (entry != null) {
@@ -346,7 +337,7 @@ public class AudioPlayerService extends MediaBrowserService implements PlaybackC
             }
         }
 
-        mediaSession.a.a(track);
+        mediaSession.setMetadata(track);
     }
 
     private void updatePlaybackState(String error) {
@@ -357,7 +348,7 @@ public class AudioPlayerService extends MediaBrowserService implements PlaybackC
                     ? playback.mediaPlayer.getCurrentPosition() : playback.currentPosition;
         }
 
-        PlaybackStateBuilder stateBuilder = new PlaybackStateBuilder();
+        PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
 
         if (queue != null && !queue.isEmpty()) {
             if (playback.isPlaying()) {
@@ -370,7 +361,7 @@ public class AudioPlayerService extends MediaBrowserService implements PlaybackC
                 actions |= PlaybackState.ACTION_SKIP_TO_NEXT;
             }
         }
-        stateBuilder.actions = actions;
+        stateBuilder.setActions(actions);
 
         int state = playback.state;
 
@@ -379,7 +370,7 @@ public class AudioPlayerService extends MediaBrowserService implements PlaybackC
                 AppUtils.reportMediaError(this, MediaType.AUDIO, playback.currentMedia,
                         error);
             }
-            stateBuilder.errorMessage = error;
+            stateBuilder.setErrorMessage(error);
             state = PlaybackState.STATE_ERROR;
         }
         stateBuilder.setState(state, position, 1.0f, SystemClock.elapsedRealtime());
@@ -390,18 +381,18 @@ public class AudioPlayerService extends MediaBrowserService implements PlaybackC
 
         // The QueueItem must exist in the queue for this to work
         if (AppUtils.isValidIndex(queueIndex, queue)) {
-            stateBuilder.activeQueueItemId = queue.get(queueIndex).b;
+            stateBuilder.setActiveQueueItemId(queue.get(queueIndex).getQueueId());
         }
 
         // Set the PlaybackState.
-        mediaSession.a.a(stateBuilder.build());
+        mediaSession.setPlaybackState(stateBuilder.build());
 
         if (state == PlaybackState.STATE_PLAYING || state == PlaybackState.STATE_PAUSED) {
             updateMetadata();
             MediaNotificationManager manager = notificationManager;
             if (!manager.started) {
-                manager.metadata = manager.controller.b();
-                manager.playbackState = manager.controller.a.b();
+                manager.metadata = manager.controller.getMetadata();
+                manager.playbackState = manager.controller.getPlaybackState();
                 manager.notificationBuilder = new NotificationBuilder(manager.service);
                 NotificationBuilder builder = manager.notificationBuilder;
                 builder.color = ResourceUtils.getColor(manager.service, 2131689553);
@@ -411,7 +402,7 @@ public class AudioPlayerService extends MediaBrowserService implements PlaybackC
                 builder.visibility = 1;
                 Notification notification = manager.createNotification();
                 if (notification != null) {
-                    manager.controller.a(manager.controllerCallback);
+                    manager.controller.registerCallback(manager.controllerCallback);
                     IntentFilter filter = new IntentFilter();
                     filter.addAction("com.opera.android.mediabrowserservice.PLAY");
                     filter.addAction("com.opera.android.mediabrowserservice.PAUSE");

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The kind of media that an error is reported for. */
+public enum MediaType {
+    AUDIO
+}

@@ -7,11 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.opera.android.hub.internal.cricket.videosapi.OperaVideoApi;
+import android.util.Log;
 
 import java.io.Closeable;
 import java.io.IOException;
 import java.text.NumberFormat;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Future;
 
@@ -99,5 +101,14 @@ public class AppUtils {
     /** Tracks the event: posts it on the EventBus. */
     public static void sendEvent(Context context, AnalyticsEvent event) {
         EventBus.post(event);
+    }
+
+    public static boolean isValidIndex(int index, List<?> list) {
+        return list != null && index >= 0 && index < list.size();
+    }
+
+    /** Logs a media that failed to play. */
+    public static void reportMediaError(Context context, MediaType type, TrackEntry media, String error) {
+        Log.w("Media", type + " " + media.getUrl() + ": " + error);
     }
 }

@@ -16,6 +16,7 @@ public class AppCore {
     private static DeviceStateMonitor deviceStateMonitor;
     private static AppLifecycle appLifecycle;
     private static DataSavingsManager dataSavingsManager;
+    private static DownloadManager downloadManager;
 
     public static void setStartupTracer(StartupTracer tracer) {
         startupTracer = tracer;
@@ -76,8 +77,17 @@ public class AppCore {
         return dataSavingsManager;
     }
 
+    public static synchronized DownloadManager getDownloadManager() {
+        if (downloadManager == null) {
+            downloadManager = new DownloadManager();
+        }
+        return downloadManager;
+    }
+
     /** Creates the services the browser needs once settings are loaded. */
     public static void prepare() {
         getDataSavingsManager();
     }
+
+    public static void prepareBrowser() { prepare(); }
 }

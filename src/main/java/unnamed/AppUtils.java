@@ -45,4 +45,10 @@ public class AppUtils {
     public static String formatNumber(int number) {
         return NumberFormat.getIntegerInstance().format(number);
     }
+
+    /** Counts the taps on "download anyway" in the general preferences. */
+    public static void trackDownloadAnyway() {
+        SharedPreferences prefs = AppCore.getPreferences(PrefsFile.GENERAL);
+        prefs.edit().putInt("download_anyway", prefs.getInt("download_anyway", 0) + 1).apply();
+    }
 }

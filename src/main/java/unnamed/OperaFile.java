@@ -17,12 +17,16 @@ public class OperaFile {
     }
 
     /** Takes a URI string, or a plain path as a file. */
-    public static OperaFile fromString(String value) {
+    public static OperaFile fromUriString(String value) {
         Uri uri = Uri.parse(value);
         return new OperaFile(uri.getScheme() == null ? Uri.fromFile(new File(value)) : uri);
     }
 
-    public Uri toUri() {
+    public static OperaFile fromString(String value) { return fromUriString(value); }
+
+    public Uri getUri() {
         return uri;
     }
+
+    public Uri toUri() { return getUri(); }
 }

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A download as a data source. */
+public interface DownloadDataSource {
+}

@@ -17,7 +17,8 @@ import java.util.Map;
 public class TestApp extends OperaMiniApplication {
     /** Classes whose static state lives as long as the process. */
     static final String[] PROCESS_STATE = {"unnamed.AppUtils", "unnamed.AppCore", "unnamed.AppState",
-            "unnamed.AppRegistry", "unnamed.EventBus", "unnamed.SettingsProvider"};
+            "unnamed.AppRegistry", "unnamed.EventBus", "unnamed.SettingsProvider",
+            "com.opera.android.downloads.DownloadService"};
 
     @Override
     protected void attachBaseContext(Context context) {

@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 
 import com.opera.android.downloads.DownloadJobService;
 import com.opera.android.downloads.DownloadService;
+import com.opera.android.io.OperaFileContentProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,14 +114,14 @@ public class DownloadManager {
         return !AppCore.getContext().getPackageManager().queryIntentActivities(viewIntent(item), 0).isEmpty();
     }
 
-    /** Opens the download's file in another app, through the system's chooser if asked. */
+    /** Opens the download's file in another app (shared through OperaFileContentProvider), through the system's chooser if asked. */
     public static void openDownload(DownloadItem item, Context context, boolean chooser) {
         Intent intent = viewIntent(item);
         context.startActivity(chooser ? Intent.createChooser(intent, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) : intent);
     }
 
     private static Intent viewIntent(DownloadItem item) {
-        return new Intent(Intent.ACTION_VIEW).setDataAndType(item.file.getUri(), item.mimeType)
+        return new Intent(Intent.ACTION_VIEW).setDataAndType(OperaFileContentProvider.buildFileUri(item.file.getUri()), item.mimeType)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
     }
 }

@@ -1,8 +1,11 @@
 package unnamed;
 
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.webkit.MimeTypeMap;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 
 /** A file of the app's: a file path or a content URI. */
 public class OperaFile {
@@ -29,4 +32,20 @@ public class OperaFile {
     }
 
     public Uri toUri() { return getUri(); }
+
+    /** The type by the name's extension for a file; the provider's answer for a content URI. */
+    public String getMimeType() {
+        if ("content".equals(uri.getScheme())) {
+            return AppCore.getContext().getContentResolver().getType(uri);
+        }
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(uri.toString()));
+    }
+
+    /** Opens the file in the given mode ("r", "w", "rw", ...). */
+    public ParcelFileDescriptor openFileDescriptor(String mode) throws FileNotFoundException {
+        if ("content".equals(uri.getScheme())) {
+            return AppCore.getContext().getContentResolver().openFileDescriptor(uri, mode);
+        }
+        return ParcelFileDescriptor.open(new File(uri.getPath()), ParcelFileDescriptor.parseMode(mode));
+    }
 }

@@ -147,6 +147,7 @@ public class DownloadsTest {
         started = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertNull(started.getComponent());
+        assertEquals("com.opera.mini.android.operafile", started.getData().getAuthority());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 
@@ -117,7 +118,7 @@ public class CompressedArchiveProvider extends ContentProvider {
             return null;
         }
         // Decompress into the write end of the pipe in the background; the reader gets the read end
-        AsyncTasks.execute(new CompressedArchiveProvider$1(pipeDescriptors, file), new Void[0]);
+        AsyncTasks.execute(new DecompressTask(pipeDescriptors, file), new Void[0]);
         // The caller owns the read end. The background task owns the write end.
         return pipeDescriptors[0];
     }
@@ -159,4 +160,27 @@ public class CompressedArchiveProvider extends ContentProvider {
         return null;
     }
 
+    private static final class DecompressTask extends AsyncTask<Void, Void, Void> {
+        final ParcelFileDescriptor[] pipeDescriptors;
+        final File file;
+
+        DecompressTask(ParcelFileDescriptor[] pipeDescriptors, File file) {
+            this.pipeDescriptors = pipeDescriptors;
+            this.file = file;
+        }
+
+        @Override
+        protected final Void doInBackground(Void... voids) {
+            // Wrapping the write end ties its lifetime to this stream. The reader sees end of data
+            // only once the write end is closed.
+            ParcelFileDescriptor.AutoCloseOutputStream out =
+                    new ParcelFileDescriptor.AutoCloseOutputStream(pipeDescriptors[1]);
+            try {
+                // A failure only ends the stream early for the reader. Nothing is reported.
+                CompressedArchiveProvider.archiver.decompress(file, out);
+            } catch (IOException ignore) {
+            }
+            return null;
+        }
+    }
 }

@@ -16,6 +16,7 @@ public class AppCore {
     private static DeviceStateMonitor deviceStateMonitor;
     private static AppLifecycle appLifecycle;
     private static DataSavingsManager dataSavingsManager;
+    private static DownloadManager downloadManager;
 
     public static void setStartupTracer(StartupTracer tracer) {
         startupTracer = tracer;
@@ -76,6 +77,13 @@ public class AppCore {
         return dataSavingsManager;
     }
 
+    public static synchronized DownloadManager getDownloadManager() {
+        if (downloadManager == null) {
+            downloadManager = new DownloadManager();
+        }
+        return downloadManager;
+    }
+
     /** Runs the app's start if this process has not run it yet. */
     public static void ensureInit() {
         if (!AppUtils.initialized) {
@@ -87,4 +95,6 @@ public class AppCore {
     public static void prepare() {
         getDataSavingsManager();
     }
+
+    public static void prepareBrowser() { prepare(); }
 }

@@ -111,4 +111,10 @@ public class AppUtils {
     public static void reportMediaError(Context context, MediaType type, TrackEntry media, String error) {
         Log.w("Media", type + " " + media.getUrl() + ": " + error);
     }
+
+    /** Counts the taps on "download anyway" in the general preferences. */
+    public static void trackDownloadAnyway() {
+        SharedPreferences prefs = AppCore.getPreferences(PrefsFile.GENERAL);
+        prefs.edit().putInt("download_anyway", prefs.getInt("download_anyway", 0) + 1).apply();
+    }
 }

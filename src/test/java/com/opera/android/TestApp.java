@@ -18,7 +18,7 @@ public class TestApp extends OperaMiniApplication {
     /** Classes whose static state lives as long as the process. */
     static final String[] PROCESS_STATE = {"unnamed.AppUtils", "unnamed.AppCore", "unnamed.AppState",
             "unnamed.AppRegistry", "unnamed.EventBus", "unnamed.SettingsProvider", "unnamed.MusicLibrary",
-            "unnamed.MediaCache"};
+            "unnamed.MediaCache", "com.opera.android.downloads.DownloadService"};
 
     @Override
     protected void attachBaseContext(Context context) {

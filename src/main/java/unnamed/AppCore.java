@@ -33,6 +33,8 @@ public class AppCore {
         return application;
     }
 
+    public static Context getAppContext() { return getContext(); }
+
     public static synchronized ExecutorService getExecutor() {
         if (executor == null) {
             executor = Executors.newCachedThreadPool();

@@ -42,6 +42,10 @@ public class AppUtils {
         return set == null ? null : new HashSet<>(set);
     }
 
+    public static int clamp(int value, int min, int max) {
+        return Math.max(min, Math.min(max, value));
+    }
+
     public static String formatNumber(int number) {
         return NumberFormat.getIntegerInstance().format(number);
     }

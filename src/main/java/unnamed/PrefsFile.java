@@ -7,7 +7,8 @@ public enum PrefsFile {
     PUSH_NOTIFICATIONS("push_notifications"),
     NEWSFEED("newsfeed"),
     FACEBOOK_NOTIFICATIONS("facebook_notifications"),
-    CRASH_HANDLER("crash_handler");
+    CRASH_HANDLER("crash_handler"),
+    OSP_STATS("osp_stats");
 
     public final String fileName;
 

@@ -69,7 +69,7 @@ public class OSPUploaderAlarmService extends IntentService {
 		alarm.putExtra("backoff.time", backoffPeriodInSeconds).putExtra("avro.stats.upload", true);
 		// Extras do not make PendingIntents differ, and AlarmManager.set replaces an alarm already
 		// set for an equal PendingIntent. RTC alarms do not wake the device.
-		PendingIntent pi = PendingIntent.getService(appContext, 0, alarm, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent pi = PendingIntent.getService(appContext, 0, alarm, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 		
 		((AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC,
 		        System.currentTimeMillis() + backoffPeriodInSeconds * 1000,

@@ -134,7 +134,7 @@ public class MinidumpUploadService extends IntentService {
             if (nextAttemptFile == null || attemptId + 1 > maxUploadFailedAttempts) {
                 file.delete();
             } else {
-                new File(nextAttemptFile).delete();
+                file.renameTo(new File(nextAttemptFile));
             }
         }
     }

@@ -8,7 +8,8 @@ public enum PrefsFile {
     NEWSFEED("newsfeed"),
     FACEBOOK_NOTIFICATIONS("facebook_notifications"),
     CRASH_HANDLER("crash_handler"),
-    OSP_STATS("osp_stats");
+    OSP_STATS("osp_stats"),
+    DATA_USAGE("data_usage");
 
     public final String fileName;
 

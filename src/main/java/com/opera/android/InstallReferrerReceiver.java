@@ -7,8 +7,8 @@ import android.content.Intent;
 import com.opera.android.settings.SettingsManager;
 
 import unnamed.Analytics;
-import unnamed.AppServices;
 import unnamed.ReferrerTracker;
+import unnamed.SettingsProvider;
 
 public class InstallReferrerReceiver extends BroadcastReceiver {
     /**
@@ -21,7 +21,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (!inReceive) {
             String referrer = intent.getStringExtra("referrer");
-            SettingsManager settings = AppServices.getSettings();
+            SettingsManager settings = SettingsProvider.getSettingsManager();
 
             // Without the extra, any referrer already stored is left as is.
             if (referrer != null) {

@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -92,10 +93,10 @@ public class OSPUploaderAlarmServiceTest {
 
     @Test
     public void pingUploadsOnPackageReplacedAndPowerOnly() throws Exception {
-        OSPPingReceiver receiver = new OSPPingReceiver();
-        receiver.onReceive(app, new Intent(Intent.ACTION_BATTERY_LOW));
-        receiver.onReceive(app, new Intent(Intent.ACTION_POWER_CONNECTED));
-        receiver.onReceive(app, new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
+        new OSPPingReceiver().onReceive(app, new Intent(Intent.ACTION_BATTERY_LOW));
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED).setPackage(app.getPackageName()));
+        app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
         AppCore.getExecutor().shutdown();
         assertTrue(AppCore.getExecutor().awaitTermination(10, TimeUnit.SECONDS));
         assertEquals(2, server.received().size());

@@ -86,6 +86,10 @@ public class AppUtils {
         return s == null ? "" : s;
     }
 
+    public static int clamp(int value, int min, int max) {
+        return Math.max(min, Math.min(max, value));
+    }
+
     public static String formatNumber(int number) {
         return NumberFormat.getIntegerInstance().format(number);
     }

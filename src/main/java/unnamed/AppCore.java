@@ -16,6 +16,7 @@ public class AppCore {
     private static DeviceStateMonitor deviceStateMonitor;
     private static AppLifecycle appLifecycle;
     private static DataSavingsManager dataSavingsManager;
+    private static AppboyEngagementViewManager appboyEngagementViewManager;
 
     public static void setStartupTracer(StartupTracer tracer) {
         startupTracer = tracer;
@@ -81,6 +82,13 @@ public class AppCore {
         if (!AppUtils.initialized) {
             application.onCreate();
         }
+    }
+
+    public static synchronized AppboyEngagementViewManager getAppboyEngagementViewManager() {
+        if (appboyEngagementViewManager == null) {
+            appboyEngagementViewManager = new AppboyEngagementViewManager();
+        }
+        return appboyEngagementViewManager;
     }
 
     /** Creates the services the browser needs once settings are loaded. */

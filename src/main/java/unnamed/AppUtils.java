@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -117,6 +118,29 @@ public class AppUtils {
         } catch (JSONException e) {
             return null;
         }
+    }
+
+    /** The action that opens the URI, or null when it names none. */
+    public static UriAction parseUriAction(String uri, Bundle extras) {
+        Uri parsed = Uri.parse(uri);
+        return parsed.getScheme() == null ? null : new UriAction(parsed, extras);
+    }
+
+    /**
+     * An Appboy push's data in the form PushNotificationParser reads: its strings, with Appboy's
+     * title "t", alert "a" and "uri" as "title", "text" and "url".
+     */
+    public static Bundle toPushBundle(Bundle extras) {
+        Bundle push = new Bundle();
+        for (String key : extras.keySet()) {
+            Object value = extras.get(key);
+            if (value instanceof String) push.putString(key, (String) value);
+        }
+        String[][] names = {{"t", "title"}, {"a", "text"}, {"uri", "url"}};
+        for (String[] name : names) {
+            if (!push.containsKey(name[1]) && push.containsKey(name[0])) push.putString(name[1], push.getString(name[0]));
+        }
+        return push;
     }
 
     public static Bundle copyBundle(Bundle bundle) {

@@ -8,6 +8,10 @@ public class ErrorReporter {
         CrashHandler.report(throwable);
     }
 
+    public static void report(String message, String detail) {
+        Log.e("ErrorReporter", message + ": " + detail);
+    }
+
     public static void report(String tag, Throwable throwable) {
         Log.e(tag, "Reported", throwable);
     }

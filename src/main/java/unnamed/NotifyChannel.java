@@ -5,5 +5,6 @@ public enum NotifyChannel {
     RECEIVED,
     DISCARDED,
     REFRESHED,
-    SHOWN
+    SHOWN,
+    APPBOY
 }

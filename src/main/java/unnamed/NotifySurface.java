@@ -8,5 +8,6 @@ public enum NotifySurface {
     DISCOVER,
     NEWS,
     APPBOY,
-    FIREBASE
+    FIREBASE,
+    NOTIFICATION
 }

@@ -52,7 +52,7 @@ public class AppboyBroadcastReceiver extends WakeLockHelper {
             return;
         }
 
-        this.action = AppUtils.nullToEmpty(intent.getAction());
+        this.action = AppUtils.orEmpty(intent.getAction());
         this.packageName = context.getPackageName();
         this.context = context;
         this.intent = intent;
@@ -133,7 +133,7 @@ public class AppboyBroadcastReceiver extends WakeLockHelper {
                         extras.putAll(intent.getExtras());
                         Bundle pushBundle = AppUtils.toPushBundle(extras);
                         // Tags the push so the notification service can tell it came from Appboy.
-                        pushBundle.putInt("origin", PushOrigin.APPBOY.value);
+                        pushBundle.putInt("origin", PushOrigin.APPBOY.id);
                         Intent pushIntent = PushNotificationService.newPushIntent(context, pushBundle);
                         // Holds a wake lock while the push service starts.
                         WakeLockHelper.startWakefulService(context, pushIntent);

@@ -10,8 +10,8 @@ public class OperaFirebaseMessagingService extends FirebaseMessagingService {
     private static final String tag = OperaFirebaseMessagingService.class.getSimpleName();
 
     @Override
-    public final void a(String s) {
-        super.a(s);
+    public final void onNewToken(String s) {
+        super.onNewToken(s);
         // Empty values are dropped, so PushInit.update only ever receives a non-empty string. The
         // superclass call always runs first.
         if (!TextUtils.isEmpty(s)) PushInit.update(s);

@@ -1,0 +1,8 @@
+package unnamed;
+
+/** Which pushes the user lets show. */
+public enum PushNotificationMode {
+    None,
+    NewsOnly,
+    All
+}

@@ -1,12 +1,15 @@
 package unnamed;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.opera.android.hub.internal.cricket.videosapi.OperaVideoApi;
+import android.util.Log;
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -27,6 +30,7 @@ public class AppUtils {
     public static boolean servicesStarted;
     public static volatile boolean settingsLoaded;
     public static Future<?> firstLaunchTask;
+    private static CricketManager cricketManager;
 
     /** Makes sure the app has started before a screen uses it. */
     public static void init() {
@@ -149,5 +153,27 @@ public class AppUtils {
 
     public static String formatNumber(int number) {
         return NumberFormat.getIntegerInstance().format(number);
+    }
+
+    public static synchronized CricketManager getCricketManager(Context context) {
+        if (cricketManager == null) {
+            NetworkRequestExecutor executor = new NetworkRequestExecutor();
+            cricketManager = new CricketManager(new OperaVideoApi(new TokenProvider(executor), executor));
+        }
+        return cricketManager;
+    }
+
+    /** Tracks the event: posts it on the EventBus. */
+    public static void sendEvent(Context context, AnalyticsEvent event) {
+        EventBus.post(event);
+    }
+
+    public static boolean isValidIndex(int index, List<?> list) {
+        return list != null && index >= 0 && index < list.size();
+    }
+
+    /** Logs a media that failed to play. */
+    public static void reportMediaError(Context context, MediaType type, TrackEntry media, String error) {
+        Log.w("Media", type + " " + media.getUrl() + ": " + error);
     }
 }

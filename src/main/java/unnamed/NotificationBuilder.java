@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Build;
 
 import java.util.ArrayList;
@@ -17,10 +18,15 @@ public class NotificationBuilder {
     public PendingIntent contentIntent;
     public String category;
     public int visibility;
+    public Bitmap largeIcon;
     public final List<Notification.Action> actions = new ArrayList<>();
     private int smallIcon;
     private CharSequence contentTitle;
     private CharSequence contentText;
+    private int priority;
+    private PendingIntent deleteIntent;
+    private boolean autoCancel;
+    private long when = System.currentTimeMillis();
 
     public NotificationBuilder(Context context) {
         this.context = context;
@@ -41,6 +47,26 @@ public class NotificationBuilder {
         return this;
     }
 
+    public NotificationBuilder setPriority(int priority) {
+        this.priority = priority;
+        return this;
+    }
+
+    public NotificationBuilder setDeleteIntent(PendingIntent intent) {
+        deleteIntent = intent;
+        return this;
+    }
+
+    public NotificationBuilder setAutoCancel(boolean autoCancel) {
+        this.autoCancel = autoCancel;
+        return this;
+    }
+
+    public NotificationBuilder setWhen(long when) {
+        this.when = when;
+        return this;
+    }
+
     @SuppressWarnings("deprecation")
     public Notification build() {
         Notification.Builder builder = new Notification.Builder(context)
@@ -50,7 +76,12 @@ public class NotificationBuilder {
                 .setContentIntent(contentIntent)
                 .setColor(color)
                 .setCategory(category)
-                .setVisibility(visibility);
+                .setVisibility(visibility)
+                .setLargeIcon(largeIcon)
+                .setPriority(priority)
+                .setDeleteIntent(deleteIntent)
+                .setAutoCancel(autoCancel)
+                .setWhen(when);
         for (Notification.Action action : actions) {
             builder.addAction(action);
         }

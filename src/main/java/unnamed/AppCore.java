@@ -18,6 +18,8 @@ public class AppCore {
     private static DataSavingsManager dataSavingsManager;
     private static NetworkManager networkManager;
     private static RequestManager requestManager;
+    private static DownloadManager downloadManager;
+    private static AppboyEngagementViewManager appboyEngagementViewManager;
 
     public static void setStartupTracer(StartupTracer tracer) {
         startupTracer = tracer;
@@ -34,6 +36,8 @@ public class AppCore {
     public static Context getContext() {
         return application;
     }
+
+    public static Context getAppContext() { return getContext(); }
 
     public static synchronized ExecutorService getExecutor() {
         if (executor == null) {
@@ -92,6 +96,13 @@ public class AppCore {
         return requestManager;
     }
 
+    public static synchronized DownloadManager getDownloadManager() {
+        if (downloadManager == null) {
+            downloadManager = new DownloadManager();
+        }
+        return downloadManager;
+    }
+
     /** Runs the app's start if this process has not run it yet. */
     public static void ensureInit() {
         if (!AppUtils.initialized) {
@@ -99,8 +110,17 @@ public class AppCore {
         }
     }
 
+    public static synchronized AppboyEngagementViewManager getAppboyEngagementViewManager() {
+        if (appboyEngagementViewManager == null) {
+            appboyEngagementViewManager = new AppboyEngagementViewManager();
+        }
+        return appboyEngagementViewManager;
+    }
+
     /** Creates the services the browser needs once settings are loaded. */
     public static void prepare() {
         getDataSavingsManager();
     }
+
+    public static void prepareBrowser() { prepare(); }
 }

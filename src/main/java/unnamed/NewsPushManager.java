@@ -106,12 +106,13 @@ public class NewsPushManager {
 
     /**
      * Brings the alarm in line with the setting: none while news pushes are off; while they are
-     * on, one is set if none is, or always when forced.
+     * on, a scheduled alarm is set again (the system drops alarms on a restart), or, when forced,
+     * one is set anyway.
      */
     public void refresh(Context context, boolean force) {
         if (!isEnabled()) {
             cancelAlarm(context);
-        } else if (force || getScheduledTime() == Long.MIN_VALUE) {
+        } else if (force || getScheduledTime() != Long.MIN_VALUE) {
             scheduleAlarm(context);
         }
     }

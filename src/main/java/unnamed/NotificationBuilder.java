@@ -6,56 +6,88 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Build;
 
-/** Builds a notification; the fields are set directly, the rest through the setters. */
+import java.util.ArrayList;
+import java.util.List;
+
+/** Gathers a notification's parts and builds it with Notification.Builder on the app's channel. */
 public class NotificationBuilder {
-    private final Notification.Builder builder;
-    public String category;
+    private static final String CHANNEL = "opera_notifications";
+
+    private final Context context;
+    public int color;
     public PendingIntent contentIntent;
+    public String category;
+    public int visibility;
     public Bitmap largeIcon;
+    public final List<Notification.Action> actions = new ArrayList<>();
+    private int smallIcon;
+    private CharSequence contentTitle;
+    private CharSequence contentText;
+    private int priority;
+    private PendingIntent deleteIntent;
+    private boolean autoCancel;
+    private long when = System.currentTimeMillis();
 
     public NotificationBuilder(Context context) {
-        builder = new Notification.Builder(context);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.setChannelId("opera_notifications");
-        }
-    }
-
-    public NotificationBuilder setPriority(int priority) {
-        builder.setPriority(priority);
-        return this;
+        this.context = context;
     }
 
     public NotificationBuilder setSmallIcon(int icon) {
-        builder.setSmallIcon(icon);
+        smallIcon = icon;
         return this;
     }
 
     public NotificationBuilder setContentTitle(CharSequence title) {
-        builder.setContentTitle(title);
+        contentTitle = title;
         return this;
     }
 
     public NotificationBuilder setContentText(CharSequence text) {
-        builder.setContentText(text);
+        contentText = text;
+        return this;
+    }
+
+    public NotificationBuilder setPriority(int priority) {
+        this.priority = priority;
         return this;
     }
 
     public NotificationBuilder setDeleteIntent(PendingIntent intent) {
-        builder.setDeleteIntent(intent);
+        deleteIntent = intent;
         return this;
     }
 
     public NotificationBuilder setAutoCancel(boolean autoCancel) {
-        builder.setAutoCancel(autoCancel);
+        this.autoCancel = autoCancel;
         return this;
     }
 
     public NotificationBuilder setWhen(long when) {
-        builder.setWhen(when);
+        this.when = when;
         return this;
     }
 
+    @SuppressWarnings("deprecation")
     public Notification build() {
-        return builder.setCategory(category).setContentIntent(contentIntent).setLargeIcon(largeIcon).build();
+        Notification.Builder builder = new Notification.Builder(context)
+                .setSmallIcon(smallIcon)
+                .setContentTitle(contentTitle)
+                .setContentText(contentText)
+                .setContentIntent(contentIntent)
+                .setColor(color)
+                .setCategory(category)
+                .setVisibility(visibility)
+                .setLargeIcon(largeIcon)
+                .setPriority(priority)
+                .setDeleteIntent(deleteIntent)
+                .setAutoCancel(autoCancel)
+                .setWhen(when);
+        for (Notification.Action action : actions) {
+            builder.addAction(action);
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            builder.setChannelId(CHANNEL);
+        }
+        return builder.build();
     }
 }

@@ -9,11 +9,13 @@ import com.opera.android.news.newsfeed.internal.NewsPushUploaderService;
 import java.util.UUID;
 
 /**
- * Sets up what pushes need: the notification channels, and the push server's knowledge of this
- * device's push token and log token. The tokens and what was last uploaded are kept in the push
- * preferences.
+ * Sets up pushes: the notification channels, the token that the push service hands out, and the
+ * push server's knowledge of that token and of this install's log token. The tokens and what was
+ * last uploaded are kept in the push preferences.
  */
 public class PushInit {
+    private static final String TOKEN = "push_token";
+
     /** Creates the notification channels that pushes post to; doing it again changes nothing. */
     public static void init() {
         NotificationSetup.init();
@@ -21,6 +23,16 @@ public class PushInit {
 
     private static SharedPreferences prefs() {
         return AppCore.getPreferences(PrefsFile.PUSH_NOTIFICATIONS);
+    }
+
+    /** Keeps a new token from the push service. */
+    public static void update(String token) {
+        prefs().edit().putString(TOKEN, token).apply();
+    }
+
+    /** An upstream message failed to send. */
+    public static void onSendError(String messageId) {
+        PushErrorLog.log("Send error", messageId);
     }
 
     public static boolean isEnabled() {
@@ -38,7 +50,7 @@ public class PushInit {
 
     /** The push token that the push service gave this device, or null before it gave one. */
     public static String getToken() {
-        return prefs().getString("push_token", null);
+        return prefs().getString(TOKEN, null);
     }
 
     /** The id that this install's push log goes under at the push server, made on first use. */

@@ -115,6 +115,15 @@ public class NewsNotificationsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private AlarmManager alarmManager() {
+        return (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+    }
+
+    private PendingIntent newsPushAlarm() {
+        return PendingIntent.getService(app, 0, PushNotificationService.showPendingIntent(app),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    }
+
     private Intent nextService() {
         return shadowOf((Application) app).getNextStartedService();
     }
@@ -146,10 +155,11 @@ public class NewsNotificationsTest {
     public void unlockShowsOnlineAndWaitsForTheNetworkOffline() {
         enable();
         store.setPending(Arrays.asList(news("1")));
-        NewsPushManager.getInstance().cancelAlarm(app);
+        NewsPushManager.getInstance().schedulePush(app, HOUR, null);
+        alarmManager().cancel(newsPushAlarm());
         new NewsFeedSystemReceiver().onReceive(app, new Intent(Intent.ACTION_USER_PRESENT));
         assertEquals(SCHEDULE, nextService().getAction());
-        assertNotEquals(Long.MIN_VALUE, NewsPushManager.getInstance().getScheduledTime());
+        assertNotNull(shadowOf(alarmManager()).peekNextScheduledAlarm());
 
         setOnline(false);
         new NewsFeedSystemReceiver().onReceive(app, new Intent(Intent.ACTION_USER_PRESENT));
@@ -235,7 +245,7 @@ public class NewsNotificationsTest {
 
     @Test
     public void scheduleAlarmSetsOneAlarmUntilAnUploadCancelsIt() throws Exception {
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager alarms = shadowOf(alarmManager());
         NewsPushManager.getInstance().cancelAlarm(app);
         NewsPushUploaderService.scheduleAlarm(app, 60000);
         NewsPushUploaderService.scheduleAlarm(app, 90000);
@@ -252,7 +262,7 @@ public class NewsNotificationsTest {
     @Test
     public void newsPushReceiverSchedulesAsItsBranchesSay() {
         NewsPushManager manager = NewsPushManager.getInstance();
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager alarms = shadowOf(alarmManager());
         Intent unlock = new Intent(Intent.ACTION_USER_PRESENT);
         manager.cancelAlarm(app);
         long now = System.currentTimeMillis();
@@ -277,8 +287,7 @@ public class NewsNotificationsTest {
         assertEquals(now + 5 * HOUR, alarms.peekNextScheduledAlarm().triggerAtTime, 5000);
 
         // Scheduled ahead, the alarm lost (as on a restart): the same time is set again.
-        ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getService(app, 0,
-                PushNotificationService.showPendingIntent(app), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        alarmManager().cancel(newsPushAlarm());
         assertNull(alarms.peekNextScheduledAlarm());
         new NewsPushSystemReceiver().onReceive(app, unlock);
         assertEquals(now + 5 * HOUR, alarms.peekNextScheduledAlarm().triggerAtTime, 5000);
@@ -289,11 +298,19 @@ public class NewsNotificationsTest {
         new NewsPushSystemReceiver().onReceive(app, unlock);
         assertEquals(Long.MIN_VALUE, manager.getScheduledTime());
 
-        // App start sets the alarm while news notifications are on, and takes it away when off.
-        new NewsPushSystemReceiver().onReceive(app, new Intent("com.opera.android.action.APP_START"));
-        assertEquals(Long.MIN_VALUE, manager.getScheduledTime());
+        // App start sets a scheduled alarm again while news notifications are on, and takes it
+        // away when they are off.
+        Intent appStart = new Intent("com.opera.android.action.APP_START");
         SettingsProvider.getSettingsManager().setBoolean("news_notifications", true);
-        new NewsPushSystemReceiver().onReceive(app, new Intent("com.opera.android.action.APP_START"));
-        assertNotEquals(Long.MIN_VALUE, manager.getScheduledTime());
+        new NewsPushSystemReceiver().onReceive(app, appStart);
+        assertNull(alarms.peekNextScheduledAlarm());
+        manager.schedulePush(app, HOUR, null);
+        alarmManager().cancel(newsPushAlarm());
+        new NewsPushSystemReceiver().onReceive(app, appStart);
+        assertEquals(now + HOUR, alarms.peekNextScheduledAlarm().triggerAtTime, 5000);
+        SettingsProvider.getSettingsManager().setBoolean("news_notifications", false);
+        new NewsPushSystemReceiver().onReceive(app, appStart);
+        assertNull(alarms.peekNextScheduledAlarm());
+        assertEquals(Long.MIN_VALUE, manager.getScheduledTime());
     }
 }

@@ -2,7 +2,6 @@ package com.opera.android.news.newsfeed.internal;
 
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.IntentService;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -128,19 +126,14 @@ public class NewsNotificationsTest {
         return shadowOf((Application) app).getNextStartedService();
     }
 
-    /** Runs the service's intent on a worker thread, as IntentService does, while the UI thread runs. */
-    private static void handleOnWorker(final Class<? extends IntentService> type, final Intent intent) throws Exception {
-        final IntentService service = Robolectric.buildIntentService(type, intent).create().get();
+    /** Runs the upload on a worker thread, as IntentService does, while the UI thread runs. */
+    private static void uploadOnWorker(final Intent intent) throws Exception {
+        final NewsPushUploaderService service =
+                Robolectric.buildIntentService(NewsPushUploaderService.class, intent).create().get();
         Thread worker = new Thread() {
             @Override
             public void run() {
-                try {
-                    Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
-                    handle.setAccessible(true);
-                    handle.invoke(service, intent);
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException(e);
-                }
+                service.onHandleIntent(intent);
             }
         };
         worker.start();
@@ -225,7 +218,7 @@ public class NewsNotificationsTest {
         push.edit().putString("push_token", "tok").commit();
         server.setStatus("/log", 500);
         NewsPushUploaderService.uploadWhenConnected(app);
-        handleOnWorker(NewsPushUploaderService.class, nextService());
+        uploadOnWorker(nextService());
         List<String> bodies = new ArrayList<>();
         for (LoopbackServer.Request request : server.received()) bodies.add(request.method + " " + request.path + " " + request.bodyText());
         bodies.sort(null);
@@ -235,7 +228,7 @@ public class NewsNotificationsTest {
 
         setOnline(false);
         NewsPushUploaderService.uploadWhenConnected(app);
-        handleOnWorker(NewsPushUploaderService.class, nextService());
+        uploadOnWorker(nextService());
         assertNull(nextService());
         setOnline(true);
         Intent retry = nextService();
@@ -253,7 +246,7 @@ public class NewsNotificationsTest {
         assertEquals(AlarmManager.ELAPSED_REALTIME, alarms.peekNextScheduledAlarm().type);
         assertEquals(SystemClock.elapsedRealtime() + 60000, alarms.peekNextScheduledAlarm().triggerAtTime);
 
-        handleOnWorker(NewsPushUploaderService.class, new Intent(UPLOAD).setClass(app, NewsPushUploaderService.class));
+        uploadOnWorker(new Intent(UPLOAD).setClass(app, NewsPushUploaderService.class));
         assertEquals(0, alarms.getScheduledAlarms().size());
         NewsPushUploaderService.scheduleAlarm(app, 60000);
         assertEquals(1, alarms.getScheduledAlarms().size());

@@ -30,6 +30,9 @@ public class MiniActivityTest {
     /** The README's start command: opens the browser's activity and prints what it shows. */
     @Test
     public void start() {
+        System.out.println("Application started; startup status " + unnamed.StartupStatus.get()
+                + "; installation id " + unnamed.SettingsProvider.getSettingsManager().getString("installation_id")
+                + "; compression " + unnamed.SettingsProvider.getSettingsManager().getCompressionMode());
         MiniActivity activity = Robolectric.buildActivity(MiniActivity.class).setup().get();
         ViewGroup content = activity.findViewById(android.R.id.content);
         System.out.println("Main screen, at start:");

@@ -35,6 +35,10 @@ public class AppUtils {
         return null;
     }
 
+    public static boolean isPressed(View view) {
+        return view.isPressed();
+    }
+
     /** Passes the view's direction on to the direction-aware views below it. */
     public static void applyDirection(View view) {
         if (!(view instanceof ViewGroup)) {

@@ -26,12 +26,22 @@ public class ViewStyler {
         applyBackground(view.getBackground());
     }
 
+    public void setTint(ColorStateList tint) {
+        this.tint = tint;
+        view.invalidate();
+    }
+
     public void onDrawableStateChanged() {
         applyBackground(view.getBackground());
     }
 
     public void onConfigurationChanged() {
         applyBackground(view.getBackground());
+    }
+
+    /** Both slots of a two-slot styler (a card's background and foreground) take the one tint. */
+    public void applyColor(Drawable drawable, int slot) {
+        applyBackground(drawable);
     }
 
     public void applyBackground(Drawable background) {

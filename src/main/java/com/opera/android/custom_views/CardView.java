@@ -52,13 +52,13 @@ public class CardView extends LayoutDirectionFrameLayout implements ThemeAware {
 	public CardView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 
-		helper = ViewStyler.create(this, 2);
+		helper = ViewStyler.attach(this, 2);
 		paddingRect = new Rect();
 		insetsRect = new Rect();
 
 		TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.CardView);
 
-		helper.loadAttributes(a, 0);
+		helper.init(a, 0);
 		foreground = a.getDrawable(1);
 		invalidate();
 		// onDraw runs only when there is a foreground to paint.
@@ -136,11 +136,11 @@ public class CardView extends LayoutDirectionFrameLayout implements ThemeAware {
 	}
 
 	public final void setCardBackgroundColor(int color) {
-		helper.setColor(ColorStateList.valueOf(color));
+		helper.setTint(ColorStateList.valueOf(color));
 	}
 
 	public final void setCardBackgroundColorList(ColorStateList colors) {
-		helper.setColor(colors);
+		helper.setTint(colors);
 	}
 
 	@Override
@@ -199,7 +199,7 @@ public class CardView extends LayoutDirectionFrameLayout implements ThemeAware {
 	protected void drawableStateChanged() {
 		super.drawableStateChanged();
 
-		helper.updateDrawableState();
+		helper.onDrawableStateChanged();
 	}
 
 	@Override

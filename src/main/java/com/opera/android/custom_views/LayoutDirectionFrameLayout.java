@@ -114,7 +114,7 @@ public class LayoutDirectionFrameLayout extends FrameLayout implements ThemeAwar
     }
 
     @Override
-    public void onAttachedToWindow() {
+    protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         directionHelper.onAttach();
     }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.util.AttributeSet;
 
+import com.opera.android.R;
+
 import unnamed.DimensionUtils;
 
 public class OperaDialogView extends CardView {

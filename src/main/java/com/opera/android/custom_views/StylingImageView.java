@@ -17,16 +17,16 @@ import unnamed.ButtonStyle;
 import unnamed.ClickEvent;
 import unnamed.ColorPalette;
 import unnamed.DialogButtonLayout;
+import unnamed.DirectionAware;
 import unnamed.DrawableLoader;
 import unnamed.EventBus;
 import unnamed.LongClickEvent;
 import unnamed.ResourceIds;
 import unnamed.SelectionAware;
-import unnamed.StyleHost;
 import unnamed.ThemeAware;
 import unnamed.ViewStyler;
 
-public class StylingImageView extends ImageView implements ThemeAware, SelectionAware, StyleHost {
+public class StylingImageView extends ImageView implements ThemeAware, SelectionAware, DirectionAware {
     private final ViewStyler tintStyler;
     private final ViewStyler backgroundStyler;
     private int defaultResId;
@@ -60,15 +60,15 @@ public class StylingImageView extends ImageView implements ThemeAware, Selection
 
     public StylingImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        tintStyler = ViewStyler.create(this, 1);
-        backgroundStyler = ViewStyler.create(this, 1);
+        tintStyler = ViewStyler.attach(this, 1);
+        backgroundStyler = ViewStyler.attach(this, 1);
 
         styleHelper = new DialogButtonLayout(context, this, attrs);
-        imageStyle = ButtonStyle.from(context, attrs);
+        imageStyle = ButtonStyle.create(context, attrs);
 
         TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.StylingImageView);
-        tintStyler.readAttributes(a, 1);
-        backgroundStyler.readAttributes(a, 0);
+        tintStyler.init(a, 1);
+        backgroundStyler.init(a, 0);
         // Loaded lazily by updateResourceImage, and only if no image has been set by then.
         defaultResId = a.getResourceId(2, 0);
         mirrored = a.getBoolean(4, false);
@@ -118,7 +118,7 @@ public class StylingImageView extends ImageView implements ThemeAware, Selection
             offset += selectedStateAttrs.length;
         if (mirrored)
             offset += mirroredStateAttrs.length;
-        if (ColorPalette.isThemed()) {
+        if (ColorPalette.isDarkTheme()) {
             offset += tintStateAttrs.length;
         }
         if (landscape) {
@@ -131,7 +131,7 @@ public class StylingImageView extends ImageView implements ThemeAware, Selection
             mergeDrawableStates(drawableState, selectedStateAttrs);
         if (mirrored)
             mergeDrawableStates(drawableState, mirroredStateAttrs);
-        if (ColorPalette.isThemed()) {
+        if (ColorPalette.isDarkTheme()) {
             mergeDrawableStates(drawableState, tintStateAttrs);
         }
         if (landscape) {
@@ -142,7 +142,7 @@ public class StylingImageView extends ImageView implements ThemeAware, Selection
     }
 
     @Override
-    public void drawableStateChanged() {
+    protected void drawableStateChanged() {
         Drawable drawable = getDrawable();
         int w = 0;
         int h = 0;
@@ -184,15 +184,15 @@ public class StylingImageView extends ImageView implements ThemeAware, Selection
         Drawable src = getDrawable();
         // Both stylers are applied before every draw so tint and background follow the latest
         // state.
-        tintStyler.applyTo(src);
+        tintStyler.applyBackground(src);
         Drawable bg = getBackground();
-        backgroundStyler.applyTo(bg);
+        backgroundStyler.applyBackground(bg);
 
         super.draw(canvas);
     }
 
     @Override
-    public void onDraw(Canvas canvas) {
+    protected void onDraw(Canvas canvas) {
         Drawable src = getDrawable();
         boolean restore = false;
         if (src != null) {
@@ -228,15 +228,15 @@ public class StylingImageView extends ImageView implements ThemeAware, Selection
     }
 
     @Override
-    public void onAttachedToWindow() {
+    protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        styleHelper.onAttached();
+        styleHelper.onAttach();
         attachedToWindow = true;
         updateResourceImage();
     }
 
     @Override
-    public void onDetachedFromWindow() {
+    protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Clearing the flag stops a later visibility change from loading the default image while
         // detached.
@@ -261,19 +261,19 @@ public class StylingImageView extends ImageView implements ThemeAware, Selection
     }
 
     @Override
-    public final DialogButtonLayout getStyleHelper() {
+    public final DialogButtonLayout getDirectionHelper() {
         return styleHelper;
     }
 
     @Override
-    public final StyleHost getStyleHost() {
-        return AppUtils.findStyleHost(this);
+    public final DirectionAware asDirectionAware() {
+        return AppUtils.getDirectionAware(this);
     }
 
     @Override
-    public final void setFlagState(boolean selected) {
+    public final void onDirectionChanged(boolean rtl) {
         if (imageStyle != null)
-            imageStyle.apply(this);
+            imageStyle.applyTo(this);
         refreshDrawableState();
     }
 

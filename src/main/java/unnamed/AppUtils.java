@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Application;
+import android.content.res.ColorStateList;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,10 @@ public class AppUtils {
             }
         }
         return null;
+    }
+
+    public static void applyColor(View view, int color) {
+        view.setBackgroundTintList(ColorStateList.valueOf(color));
     }
 
     public static boolean isPressed(View view) {

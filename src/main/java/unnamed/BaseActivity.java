@@ -16,6 +16,8 @@ public abstract class BaseActivity extends Activity {
     protected Controller controller;
     protected MiniDelegate delegate;
     protected RootView rootView;
+    /** Shows popups over the content. */
+    public PopupContainer popups;
 
     protected abstract Controller createController();
 
@@ -28,6 +30,8 @@ public abstract class BaseActivity extends Activity {
         delegate = createDelegate();
         rootView = new RootView(this);
         setContentView(rootView);
+        popups = new PopupContainer(rootView);
+        EventBus.register(popups);
         if (startup.isReady()) {
             showContent();
         } else {
@@ -44,6 +48,7 @@ public abstract class BaseActivity extends Activity {
 
     @Override
     public void onDestroy() {
+        EventBus.unregister(popups);
         super.onDestroy();
     }
 }

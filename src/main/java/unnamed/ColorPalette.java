@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.graphics.Color;
+import android.view.View;
 
 /** The app's colours for the current theme. */
 public class ColorPalette {
@@ -11,5 +12,10 @@ public class ColorPalette {
 
     public static int getCardBackgroundColor() {
         return isDarkTheme() ? 0xFF303030 : Color.WHITE;
+    }
+
+    /** Tints the view's background: the colour, and the pressed colour while pressed. */
+    public static void applyTint(View view, int color, int pressedColor) {
+        view.setBackgroundTintList(ColorStateUtils.create(color, pressedColor));
     }
 }

@@ -38,12 +38,12 @@ public class TemporaryDisableDataSettingsPopup extends BasePopupView {
 	public static PopupDescriptor wrapCallback(final DisableDataCallback callback) {
 		return new PopupDescriptor(R.layout.temporary_disable_data_settings, new PopupLoadListener() {
 			@Override
-			public final void onPopupCreated(PopupHost host) {
+			public final void onLoad(PopupHost host) {
 				((TemporaryDisableDataSettingsPopup) host).callback = callback;
 			}
 
 			@Override
-			public final void onCancelled() {
+			public final void onLoadCancelled() {
 				// This path reports onClosed with a null action, unlike the CLEARED and DISMISSED
 				// paths.
 				if (callback != null) {

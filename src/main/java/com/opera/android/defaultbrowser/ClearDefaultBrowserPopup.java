@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.opera.android.R;
+
 import unnamed.BasePopupView;
 import unnamed.DefaultBrowserChoice;
 import unnamed.DefaultBrowserEvent;

@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
+import com.opera.android.R;
+
 import unnamed.BasePopupView;
 import unnamed.DefaultBrowserChoice;
 import unnamed.DefaultBrowserEvent;

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.opera.android.Dimmer;
+import com.opera.android.R;
 import com.opera.android.custom_views.CheckBox;
 import com.opera.android.MiniActivity;
 
@@ -53,7 +54,7 @@ public class FacebookPopup extends BasePopupView {
             }
 
             @Override
-            public final void onRecycle() {
+            public final void onUnload() {
 
             }
         });
@@ -66,7 +67,7 @@ public class FacebookPopup extends BasePopupView {
     }
 
     @Override
-    protected final int getDuration() {
+    protected final int getAnimationDuration() {
         // The popup animation runs as long as the shared dimmer duration resource.
         return getResources().getInteger(R.integer.popup_dimmer_duration);
     }

@@ -17,7 +17,6 @@ import unnamed.BitmapHolder;
 import unnamed.DensityUtils;
 import unnamed.Ray;
 import unnamed.Star;
-import unnamed.ViewAnimations;
 
 public class RateDialogContainer extends FrameLayout
 {
@@ -98,7 +97,7 @@ public class RateDialogContainer extends FrameLayout
                 rayPath.lineTo(0.0F, 0.0F);
                 rayPath.lineTo(rayHalfWidth * 2.0F, 0.0F);
                 rayPath.close();
-                this.rayBitmap = BitmapHolder.create(rayHalfWidth << 1, rayLength, Bitmap.Config.ALPHA_8);
+                this.rayBitmap = BitmapHolder.create(rayHalfWidth << 1, rayLength, Bitmap.Config.ALPHA_8, 0, false, "rate rays");
                 if (this.rayBitmap != null)
                 {
                     Canvas rayCanvas = new Canvas(this.rayBitmap.bitmap);
@@ -120,7 +119,7 @@ public class RateDialogContainer extends FrameLayout
                     starPath.lineTo(STAR_SIZE * 0.820F, 0.950F * STAR_SIZE + 0.025F);
                     starPath.lineTo(STAR_SIZE * 0.0F, 0.340F * STAR_SIZE + 0.025F);
                     starPath.close();
-                    this.starBitmap = BitmapHolder.create(STAR_SIZE, STAR_SIZE, Bitmap.Config.ARGB_8888);
+                    this.starBitmap = BitmapHolder.create(STAR_SIZE, STAR_SIZE, Bitmap.Config.ARGB_8888, 0, false, "rate stars");
                     if (this.starBitmap != null)
                     {
                         Canvas starCanvas = new Canvas(this.starBitmap.bitmap);
@@ -145,6 +144,7 @@ public class RateDialogContainer extends FrameLayout
                     this.animationStart = -1L;
                     return;
                 }
+                this.stars.clear();
                 this.stars.add(new Star(this, -0.5F, 0.8F, (byte)0));
                 this.stars.add(new Star(this, -0.3F, 0.65F, (byte)0));
                 this.stars.add(new Star(this, -0.2F, 0.92F, (byte)0));
@@ -179,7 +179,7 @@ public class RateDialogContainer extends FrameLayout
             if (elapsed >= 2000L)
                 this.animationStart = -1L;
             else
-                ViewAnimations.postInvalidateOnAnimation(this);
+                postInvalidateOnAnimation();
             // Rays reach at most alpha 48 of 255.
             this.paint.setAlpha((int)(48.0F * progress));
             Iterator rayIterator = this.rays.iterator();
@@ -243,6 +243,7 @@ public class RateDialogContainer extends FrameLayout
 
     private void createRays()
     {
+        this.rays.clear();
         int index = 0;
         while (index < 10)
         {

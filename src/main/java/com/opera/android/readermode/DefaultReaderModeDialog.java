@@ -48,7 +48,7 @@ public class DefaultReaderModeDialog extends BasePopupView
             }
 
             @Override
-            public final void onLoaded(PopupHost host)
+            public final void onLoad(PopupHost host)
             {
                 ((DefaultReaderModeDialog)host).listener = listener;
             }

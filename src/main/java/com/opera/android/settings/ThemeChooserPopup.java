@@ -14,14 +14,14 @@ import unnamed.AppCore;
 import unnamed.AppTheme;
 import unnamed.BasePopupView;
 import unnamed.ColorPalette;
-import unnamed.DimensionUtils;
+import unnamed.DensityUtils;
 import unnamed.DrawableLoader;
 import unnamed.EventBus;
 import unnamed.PopupDescriptor;
 import unnamed.PopupState;
 import unnamed.PrefsFile;
 import unnamed.ResourceUtils;
-import unnamed.SettingsHolder;
+import unnamed.SettingsProvider;
 import unnamed.ThemeChangeType;
 import unnamed.ThemeChangedEvent;
 
@@ -46,11 +46,6 @@ public class ThemeChooserPopup extends BasePopupView implements View.OnClickList
      */
     private final boolean resetRedOnClear;
 
-    /**
-     * Set when the close button restored the initial theme.
-     */
-    boolean changed;
-
     public static PopupDescriptor createPopup() {
         return new PopupDescriptor(R.layout.popup_theme_selection);
     }
@@ -69,8 +64,8 @@ public class ThemeChooserPopup extends BasePopupView implements View.OnClickList
      */
     public ThemeChooserPopup(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        currentTheme = SettingsHolder.getInstance().getAppTheme();
-        resetRedOnClear = SettingsHolder.getInstance().isAppThemeUnset();
+        currentTheme = SettingsProvider.getSettingsManager().getAppTheme();
+        resetRedOnClear = SettingsProvider.getSettingsManager().isAppThemeUnset();
     }
 
     @Override
@@ -97,8 +92,7 @@ public class ThemeChooserPopup extends BasePopupView implements View.OnClickList
                 // The check is refreshed before hiding so the mark matches the restored theme
                 // while the popup closes.
                 if (getState() == PopupState.OPEN) {
-                    changed = true;
-                    SettingsHolder.getInstance().setAppTheme(currentTheme);
+                    SettingsProvider.getSettingsManager().setAppTheme(currentTheme);
                     updateChecks();
                     hide();
                 }
@@ -132,8 +126,8 @@ public class ThemeChooserPopup extends BasePopupView implements View.OnClickList
     }
 
     @Override
-    protected final void onShow(Runnable animationEndCallback) {
-        super.onShow(animationEndCallback);
+    protected final void onClose(Runnable animationEndCallback) {
+        super.onClose(animationEndCallback);
         // Remember that the popup has been shown.
         markPopupShown();
         // Disable the toggles during the transition.
@@ -142,21 +136,21 @@ public class ThemeChooserPopup extends BasePopupView implements View.OnClickList
             group.getChildAt(i).setEnabled(false);
         }
         // Unset the theme again if it was unset before and Red is selected.
-        final SettingsManager settings = SettingsHolder.getInstance();
+        final SettingsManager settings = SettingsProvider.getSettingsManager();
         AppTheme newTheme = settings.getAppTheme();
         // This applies only when no theme was stored at creation. Ending on Red then returns the
         // setting to unset instead of storing Red.
         if (resetRedOnClear && newTheme == AppTheme.RED) {
             settings.setAppTheme(null);
         }
-        // Broadcast the result.
-        EventBus.post(new ThemeChangedEvent(changed ? ThemeChangeType.CHANGED : ThemeChangeType.UNCHANGED));
+        // Broadcast whether the theme differs from the one the popup started with.
+        EventBus.post(new ThemeChangedEvent(newTheme != currentTheme ? ThemeChangeType.CHANGED : ThemeChangeType.UNCHANGED));
     }
 
     @Override
     public void onClick(View view) {
         AppTheme theme = (AppTheme) view.getTag();
-        SettingsHolder.getInstance().setAppTheme(theme);
+        SettingsProvider.getSettingsManager().setAppTheme(theme);
         updateChecks();
     }
 
@@ -164,10 +158,10 @@ public class ThemeChooserPopup extends BasePopupView implements View.OnClickList
      * Selects the toggle from the current theme and puts the check on it.
      */
     final void updateChecks() {
-        DimensionUtils.refresh();
+        DensityUtils.refresh();
 
         Drawable check = DrawableLoader.load(getContext(), 2131297465);
-        AppTheme theme = SettingsHolder.getInstance().getAppTheme();
+        AppTheme theme = SettingsProvider.getSettingsManager().getAppTheme();
 
         ViewGroup group = (ViewGroup) findViewById(R.id.toggle_group);
         for (int i = 0; i < group.getChildCount(); ++i) {

@@ -11,9 +11,9 @@ import com.opera.android.settings.SettingsManager;
 import unnamed.BasePopupView;
 import unnamed.CompressionMode;
 import unnamed.EventBus;
-import unnamed.SettingsHolder;
+import unnamed.PopupDescriptor;
+import unnamed.SettingsProvider;
 import unnamed.ShowSlideDialogEvent;
-import unnamed.SlideDialogSpec;
 import unnamed.ToastMessage;
 
 /**
@@ -38,9 +38,9 @@ public class EnableSavingsSlideDialog extends BasePopupView implements View.OnCl
      * nothing is shown.
      */
     public static void showSavingsDialogIfNeeded() {
-        boolean lEnableSavings = !SettingsHolder.getSettingsManager().isCompressionEnabled() || !SettingsHolder.getSettingsManager().isAdBlockingEnabled();
+        boolean lEnableSavings = !SettingsProvider.getSettingsManager().isCompressionEnabled() || !SettingsProvider.getSettingsManager().isAdBlockingEnabled();
         if (lEnableSavings) {
-            EventBus.post(new ShowSlideDialogEvent(new SlideDialogSpec(R.layout.enable_savings_slide_dialog)));
+            EventBus.post(new ShowSlideDialogEvent(new PopupDescriptor(R.layout.enable_savings_slide_dialog)));
         }
     }
     @Override
@@ -67,7 +67,7 @@ public class EnableSavingsSlideDialog extends BasePopupView implements View.OnCl
                 dismiss();
                 break;
             case R.id.ok_button:
-                SettingsManager settings = SettingsHolder.getSettingsManager();
+                SettingsManager settings = SettingsProvider.getSettingsManager();
                 // The mode is read before the override and flag change, so the notification gets
                 // the mode as it was before this click.
                 CompressionMode previousCompressionMode = settings.getCompressionMode();
@@ -76,7 +76,7 @@ public class EnableSavingsSlideDialog extends BasePopupView implements View.OnCl
                 settings.setCompressionOverride(false);
                 settings.setBoolean("compression_enabled", true);
                 settings.notifyCompressionChanged(previousCompressionMode);
-                SettingsHolder.getSettingsManager().setAdBlocking(true);
+                SettingsProvider.getSettingsManager().setAdBlocking(true);
                 ToastMessage.make(getContext(), R.string.savings_enabled_message).show(false);
                 dismiss();
                 break;

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.opera.android.R;
 import com.opera.android.custom_views.StylingImageView;
 
 import java.util.List;

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface ConsentListener {
+    void onConsent(boolean consented);
+
+    void onDismiss();
+}

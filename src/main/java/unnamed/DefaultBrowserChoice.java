@@ -1,0 +1,7 @@
+package unnamed;
+
+public enum DefaultBrowserChoice {
+    SHOWN,
+    CONFIRMED,
+    CANCELLED
+}

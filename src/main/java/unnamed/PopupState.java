@@ -1,0 +1,8 @@
+package unnamed;
+
+public enum PopupState {
+    OPENING,
+    OPEN,
+    CLOSING,
+    CLOSED
+}

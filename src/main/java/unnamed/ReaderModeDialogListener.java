@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface ReaderModeDialogListener {
+    void onChoice(int choice);
+
+    void onCancelled();
+}

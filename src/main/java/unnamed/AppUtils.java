@@ -35,6 +35,10 @@ public class AppUtils {
         return null;
     }
 
+    public static boolean isRtl(View view) {
+        return view.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+    }
+
     /** Passes the view's direction on to the direction-aware views below it. */
     public static void applyDirection(View view) {
         if (!(view instanceof ViewGroup)) {

@@ -4,12 +4,25 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
-/** The start and end padding a view gives in its attributes, kept on the right sides in either direction. */
+/**
+ * The start and end padding a view gives in its attributes, kept on the right sides in either direction,
+ * and the gravity and layout direction set on the view in code.
+ */
 public class ButtonStyle {
     private static final int[] PADDING = {android.R.attr.paddingStart, android.R.attr.paddingEnd};
+    private static final int UNSET = -1;
     private final int paddingStart;
     private final int paddingEnd;
+    /** A View.LAYOUT_DIRECTION_* the view keeps, or -1 to leave the view's own. */
+    public int direction = UNSET;
+    private int gravity = UNSET;
+
+    public ButtonStyle() {
+        this(UNSET, UNSET);
+    }
 
     private ButtonStyle(int paddingStart, int paddingEnd) {
         this.paddingStart = paddingStart;
@@ -33,6 +46,33 @@ public class ButtonStyle {
     }
 
     public void applyTo(View view) {
-        view.setPaddingRelative(paddingStart, view.getPaddingTop(), paddingEnd, view.getPaddingBottom());
+        if (paddingStart != UNSET) {
+            view.setPaddingRelative(paddingStart, view.getPaddingTop(), paddingEnd, view.getPaddingBottom());
+        }
+        if (direction != UNSET) {
+            view.setLayoutDirection(direction);
+        }
+        if (gravity == UNSET) {
+            return;
+        }
+        if (view instanceof LinearLayout) {
+            ((LinearLayout) view).setGravity(gravity);
+        } else if (view instanceof RelativeLayout) {
+            ((RelativeLayout) view).setGravity(gravity);
+        }
+    }
+
+    /** Gravity.START and END follow the direction. */
+    public void setGravity(View view, int gravity) {
+        this.gravity = gravity;
+        applyTo(view);
+    }
+
+    public void setDirection(View view, int direction) {
+        if (direction != this.direction) {
+            this.direction = direction;
+            applyTo(view);
+            view.requestLayout();
+        }
     }
 }

@@ -52,6 +52,10 @@ public class DensityUtils {
         return Math.round(displayMetrics.heightPixels / displayMetrics.density);
     }
 
+    public static int getDensityDpi() {
+        return displayMetrics.densityDpi;
+    }
+
     public static int dpToPx(float dp) {
         return Math.round(dp * displayMetrics.density);
     }

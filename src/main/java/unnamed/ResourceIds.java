@@ -5,4 +5,8 @@ import com.opera.android.R;
 /** The app's styleable attribute lists. */
 public class ResourceIds {
     public static final int[] OperaTheme = R.styleable.OperaTheme;
+    public static final int[] ArrowView = R.styleable.ArrowView;
+    public static final int[] AspectRatioFrameLayout = R.styleable.AspectRatioFrameLayout;
+    public static final int[] MaxHeightScrollView = R.styleable.MaxHeightScrollView;
+    public static final int[] PercentWidthContainer = R.styleable.PercentWidthContainer;
 }

@@ -93,7 +93,7 @@ public class LayoutDirectionLinearLayout extends LinearLayout implements ThemeAw
     }
 
     @Override
-    public void refreshDrawable() {
+    public void onThemeChanged() {
         refreshDrawableState();
     }
 
@@ -126,7 +126,7 @@ public class LayoutDirectionLinearLayout extends LinearLayout implements ThemeAw
         // Horizontal RTL layouts measure and lay out their children in reverse order
         boolean needReverse = measuring &&
                 getOrientation() == HORIZONTAL &&
-                directionHelper.getDirection() == View.LAYOUT_DIRECTION_RTL;
+                directionHelper.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
         if (needReverse) {
             return super.getChildAt(getChildCount() - 1 - index);
         } else {
@@ -135,13 +135,13 @@ public class LayoutDirectionLinearLayout extends LinearLayout implements ThemeAw
     }
 
     @Override
-    public void onAttachedToWindow() {
+    protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         directionHelper.onAttach();
     }
 
     @Override
-    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Must be cleared afterwards, or getChildAt would stay reversed for drawing and touch
         // handling.
         measuring = true;
@@ -150,7 +150,7 @@ public class LayoutDirectionLinearLayout extends LinearLayout implements ThemeAw
     }
 
     @Override
-    public void onLayout(boolean changed, int l, int t, int r, int b) {
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
         measuring = true;
         super.onLayout(changed, l, t, r, b);
         measuring = false;

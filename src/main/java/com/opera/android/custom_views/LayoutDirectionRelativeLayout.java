@@ -58,7 +58,7 @@ public class LayoutDirectionRelativeLayout extends RelativeLayout implements The
     }
 
     @Override
-    public final void refreshDrawable() {
+    public final void onThemeChanged() {
         refreshDrawableState();
     }
 

@@ -58,7 +58,7 @@ public class LayoutDirectionRelativeLayout extends RelativeLayout implements The
     }
 
     @Override
-    public final void onThemeChanged() {
+    public final void refreshDrawable() {
         refreshDrawableState();
     }
 

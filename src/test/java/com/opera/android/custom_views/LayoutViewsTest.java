@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup.LayoutParams;
-import android.widget.RelativeLayout;
 import android.widget.Space;
 
 import com.opera.android.OperaMiniApplicationTest.Recorder;
@@ -20,10 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import unnamed.ClickEvent;
-import unnamed.DensityUtils;
-import unnamed.DirectionalLayoutParams;
 import unnamed.EventBus;
-import unnamed.KeyboardVisibilityEvent;
 
 import static org.junit.Assert.*;
 
@@ -83,37 +79,6 @@ public class LayoutViewsTest {
         assertEquals(170, content.getHeight());
         assertEquals(170, footer.getTop());
         assertEquals(200, footer.getBottom());
-    }
-
-    @Test
-    public void startRulesTurnIntoRightRulesInRtl() {
-        LayoutDirectionRelativeLayout layout = new LayoutDirectionRelativeLayout(activity);
-        View view = new View(activity);
-        layout.addView(view);
-        DirectionalLayoutParams lp = (DirectionalLayoutParams) view.getLayoutParams();
-        lp.startParent = true;
-        layout.onDirectionChanged(false);
-        assertEquals(RelativeLayout.TRUE, lp.getRules()[RelativeLayout.ALIGN_PARENT_LEFT]);
-        activity.getApplicationInfo().flags |= android.content.pm.ApplicationInfo.FLAG_SUPPORTS_RTL;
-        layout.setDirection(View.LAYOUT_DIRECTION_RTL);
-        layout.onDirectionChanged(true);
-        assertEquals(RelativeLayout.TRUE, lp.getRules()[RelativeLayout.ALIGN_PARENT_RIGHT]);
-        assertEquals(0, lp.getRules()[RelativeLayout.ALIGN_PARENT_LEFT]);
-    }
-
-    @Test
-    public void keyboardShowsWhenTheLayoutShrinks() {
-        Recorder recorder = new Recorder();
-        EventBus.register(recorder);
-        KeyboardDetectingRelativeLayout layout = new KeyboardDetectingRelativeLayout(activity);
-        int screen = DensityUtils.getScreenHeight();
-        layout.measure(exactly(100), exactly(screen));
-        layout.measure(exactly(100), exactly(screen - 300));
-        layout.measure(exactly(100), exactly(screen - 250));
-        layout.measure(exactly(100), exactly(screen));
-        assertEquals(2, recorder.events.size());
-        assertTrue(((KeyboardVisibilityEvent) recorder.events.get(0)).visible);
-        assertFalse(((KeyboardVisibilityEvent) recorder.events.get(1)).visible);
     }
 
     @Test

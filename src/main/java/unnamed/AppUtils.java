@@ -43,6 +43,10 @@ public class AppUtils {
         return view.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
     }
 
+    public static boolean isPressed(View view) {
+        return view.isPressed();
+    }
+
     /** Passes the view's direction on to the direction-aware views below it. */
     public static void applyDirection(View view) {
         if (!(view instanceof ViewGroup)) {

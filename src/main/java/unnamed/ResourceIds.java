@@ -9,4 +9,8 @@ public class ResourceIds {
     public static final int[] AspectRatioFrameLayout = R.styleable.AspectRatioFrameLayout;
     public static final int[] MaxHeightScrollView = R.styleable.MaxHeightScrollView;
     public static final int[] PercentWidthContainer = R.styleable.PercentWidthContainer;
+    public static final int[] StylingImageView = R.styleable.StylingImageView;
+    public static final int[] Private = R.styleable.Private;
+    public static final int[] Checkbox = R.styleable.Checkbox;
+    public static final int[] CardView = R.styleable.CardView;
 }

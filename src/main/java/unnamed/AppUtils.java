@@ -39,6 +39,10 @@ public class AppUtils {
         return null;
     }
 
+    public static boolean isRtl(View view) {
+        return view.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+    }
+
     public static boolean isPressed(View view) {
         return view.isPressed();
     }

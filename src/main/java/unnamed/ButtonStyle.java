@@ -19,6 +19,7 @@ public class ButtonStyle {
     /** A View.LAYOUT_DIRECTION_* the view keeps, or -1 to leave the view's own. */
     public int direction = UNSET;
     private int gravity = UNSET;
+    private int xOffset;
 
     public ButtonStyle() {
         this(UNSET, UNSET);
@@ -52,6 +53,9 @@ public class ButtonStyle {
         if (direction != UNSET) {
             view.setLayoutDirection(direction);
         }
+        if (xOffset != 0) {
+            view.setTranslationX(view.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL ? -xOffset : xOffset);
+        }
         if (gravity == UNSET) {
             return;
         }
@@ -74,5 +78,11 @@ public class ButtonStyle {
             applyTo(view);
             view.requestLayout();
         }
+    }
+
+    /** Shifts the view sideways by offset pixels, towards the end for a positive offset. */
+    public void setXOffset(View view, int offset) {
+        xOffset = offset;
+        applyTo(view);
     }
 }

@@ -12,4 +12,13 @@ public class ColorPalette {
     public static int getCardBackgroundColor() {
         return isDarkTheme() ? 0xFF303030 : Color.WHITE;
     }
+
+    /** The selected item's colour: the primary colour of the chosen theme. */
+    public static int getSelectedColor() {
+        AppTheme theme = AppUtils.settingsLoaded ? SettingsProvider.getSettingsManager().getAppTheme() : AppTheme.RED;
+        return THEME_COLORS[theme.ordinal()];
+    }
+
+    /** Primary colours of the AppTheme values, in their order. */
+    private static final int[] THEME_COLORS = {0xFFD32F2F, 0xFF1976D2, 0xFF7B1FA2, 0xFF388E3C, 0xFF5C7A99, 0xFF37474F};
 }

@@ -13,4 +13,5 @@ public class ResourceIds {
     public static final int[] Private = R.styleable.Private;
     public static final int[] Checkbox = R.styleable.Checkbox;
     public static final int[] CardView = R.styleable.CardView;
+    public static final int[] SettingsStatusButton = R.styleable.SettingsStatusButton;
 }

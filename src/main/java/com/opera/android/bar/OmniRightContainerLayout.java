@@ -3,6 +3,7 @@ package com.opera.android.bar;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.opera.android.R;
 import com.opera.android.custom_views.LayoutDirectionLinearLayout;
 import com.opera.android.custom_views.StylingImageButton;
 import com.opera.android.custom_views.StylingImageView;
@@ -40,11 +41,11 @@ public class OmniRightContainerLayout extends LayoutDirectionLinearLayout
         // so setXOffset has one to use.
         StylingImageView imageView = (StylingImageButton) findViewById(R.id.comments);
         int xOffset = -offset;
-        if (imageView.style == null)
+        if (imageView.imageStyle == null)
         {
-            imageView.style = new ButtonStyle();
+            imageView.imageStyle = new ButtonStyle();
         }
-        imageView.style.setXOffset(imageView, xOffset);
+        imageView.imageStyle.setXOffset(imageView, xOffset);
         // Without this, getChildDrawingOrder below is never consulted.
         setChildrenDrawingOrderEnabled(true);
 

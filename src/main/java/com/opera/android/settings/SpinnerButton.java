@@ -13,7 +13,6 @@ import com.opera.android.custom_views.LayoutDirectionLinearLayout;
 import com.opera.android.custom_views.StylingTextView;
 
 import unnamed.ResourceIds;
-import unnamed.TypedArrays;
 
 public class SpinnerButton extends LayoutDirectionLinearLayout {
 
@@ -49,9 +48,9 @@ public class SpinnerButton extends LayoutDirectionLinearLayout {
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.SettingsStatusButton);
             if (a.hasValue(0))
-                setTitle(TypedArrays.getString(a, 0));
+                setTitle(a.getString(0));
             if (a.hasValue(2))
-                setSubtitle(TypedArrays.getString(a, 2));
+                setSubtitle(a.getString(2));
             a.recycle();
         }
     }

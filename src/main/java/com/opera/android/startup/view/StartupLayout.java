@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import unnamed.DisplayUtils;
+import unnamed.DensityUtils;
 
 /**
  * Lays out the logo at the top, the footer at the bottom and the content between them. The content
@@ -75,7 +75,7 @@ public class StartupLayout extends ViewGroup {
         if (logoView != null && logoView.getVisibility() != View.GONE) {
             // The logo height is capped at 30% of the height divided by 3.4, or 68dp, whichever is
             // smaller. For example, height 2000 gives 600 / 3.4 = 176.
-            int maxLogoHeight = (int) Math.min((int) (height * 0.3f) / 3.4f, DisplayUtils.dpToPx(68f));
+            int maxLogoHeight = (int) Math.min((int) (height * 0.3f) / 3.4f, DensityUtils.dpToPx(68f));
 
             // With a cap of 176 this gives a padding of 211, used both above and below the logo.
             logoTopPadding = (int) (maxLogoHeight * 1.2f);

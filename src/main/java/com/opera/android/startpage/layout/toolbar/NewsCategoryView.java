@@ -47,9 +47,9 @@ public class NewsCategoryView extends StylingTextView {
     }
 
     @Override
-    public final void onStyleChanged() {
+    public final void onThemeChanged() {
         // A style change can alter either color source, so the color is reapplied.
-        super.onStyleChanged();
+        super.onThemeChanged();
         updateTextColor();
     }
 }

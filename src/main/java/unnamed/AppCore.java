@@ -16,6 +16,8 @@ public class AppCore {
     private static DeviceStateMonitor deviceStateMonitor;
     private static AppLifecycle appLifecycle;
     private static DataSavingsManager dataSavingsManager;
+    private static DownloadManager downloadManager;
+    private static AppboyEngagementViewManager appboyEngagementViewManager;
 
     public static void setStartupTracer(StartupTracer tracer) {
         startupTracer = tracer;
@@ -32,6 +34,8 @@ public class AppCore {
     public static Context getContext() {
         return application;
     }
+
+    public static Context getAppContext() { return getContext(); }
 
     public static synchronized ExecutorService getExecutor() {
         if (executor == null) {
@@ -76,6 +80,13 @@ public class AppCore {
         return dataSavingsManager;
     }
 
+    public static synchronized DownloadManager getDownloadManager() {
+        if (downloadManager == null) {
+            downloadManager = new DownloadManager();
+        }
+        return downloadManager;
+    }
+
     /** Runs the app's start if this process has not run it yet. */
     public static void ensureInit() {
         if (!AppUtils.initialized) {
@@ -83,8 +94,17 @@ public class AppCore {
         }
     }
 
+    public static synchronized AppboyEngagementViewManager getAppboyEngagementViewManager() {
+        if (appboyEngagementViewManager == null) {
+            appboyEngagementViewManager = new AppboyEngagementViewManager();
+        }
+        return appboyEngagementViewManager;
+    }
+
     /** Creates the services the browser needs once settings are loaded. */
     public static void prepare() {
         getDataSavingsManager();
     }
+
+    public static void prepareBrowser() { prepare(); }
 }

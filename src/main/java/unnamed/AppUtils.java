@@ -43,6 +43,11 @@ public class AppUtils {
         return view.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
     }
 
+    /** The layout direction lists lay out by: View.LAYOUT_DIRECTION_LTR or RTL. */
+    public static int getEdgeSpanOffset(View list) {
+        return list.getLayoutDirection();
+    }
+
     public static boolean isPressed(View view) {
         return view.isPressed();
     }

@@ -13,4 +13,6 @@ public class ResourceIds {
     public static final int[] Private = R.styleable.Private;
     public static final int[] Checkbox = R.styleable.Checkbox;
     public static final int[] CardView = R.styleable.CardView;
+    public static final int[] Spinner = R.styleable.Spinner;
+    public static final int[] SpacingPagerTabStrip = R.styleable.SpacingPagerTabStrip;
 }

@@ -4,10 +4,10 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import unnamed.AppUtils;
-import unnamed.qv;
 
 /**
- * Grid layout manager that holds its RecyclerView and a lower bound for b.
+ * Grid layout manager that takes its layout direction from the app and lays out at least
+ * minSpanSize pixels beyond the visible area.
  */
 public class LayoutDirectionGridLayoutManager extends GridLayoutManager {
     private final RecyclerView recyclerView;
@@ -21,18 +21,18 @@ public class LayoutDirectionGridLayoutManager extends GridLayoutManager {
     }
 
     @Override
-    public final int r() {
+    public final int getLayoutDirection() {
         return AppUtils.getEdgeSpanOffset(recyclerView);
     }
 
     @Override
-    protected final int b(qv state) {
+    protected final int getExtraLayoutSpace(RecyclerView.State state) {
         // The result is never below minSpanSize.
-        return Math.max(super.b(state), minSpanSize);
+        return Math.max(super.getExtraLayoutSpace(state), minSpanSize);
     }
 
     @Override
-    public final void d(int position) {
-        a(position, 0);
+    public final void scrollToPosition(int position) {
+        scrollToPositionWithOffset(position, 0);
     }
 }

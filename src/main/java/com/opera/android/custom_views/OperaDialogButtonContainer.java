@@ -7,15 +7,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.opera.android.R;
+
 import unnamed.AppUtils;
 import unnamed.DialogButtonLayout;
-import unnamed.DirectionHost;
+import unnamed.DirectionAware;
 import unnamed.ButtonStyle;
 
 /**
  * Lays out dialog buttons in a row when they fit, or one per line at full width when they do not.
  */
-public class OperaDialogButtonContainer extends ViewGroup implements DirectionHost {
+public class OperaDialogButtonContainer extends ViewGroup implements DirectionAware {
     private boolean stacked;
     private ButtonStyle buttonStyle;
     private int contentWidth;
@@ -32,32 +34,32 @@ public class OperaDialogButtonContainer extends ViewGroup implements DirectionHo
     public OperaDialogButtonContainer(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.layoutDelegate = new DialogButtonLayout(context, this, attrs);
-        this.buttonStyle = ButtonStyle.fromAttributes(context, attrs);
+        this.buttonStyle = ButtonStyle.create(context, attrs);
     }
 
     @Override
-    public final DialogButtonLayout getLayoutDelegate() {
+    public final DialogButtonLayout getDirectionHelper() {
         return this.layoutDelegate;
     }
 
     @Override
-    public final DirectionHost getRootContainer() {
-        return AppUtils.findDirectionHost(this);
+    public final DirectionAware asDirectionAware() {
+        return AppUtils.getDirectionAware(this);
     }
 
     @Override
-    public final void refreshState(boolean freezesText) {
+    public final void onDirectionChanged(boolean rtl) {
         if (this.buttonStyle != null) {
-            this.buttonStyle.apply(this);
+            this.buttonStyle.applyTo(this);
         }
         requestLayout();
-        AppUtils.notifyDirectionChanged(this);
+        AppUtils.applyDirection(this);
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        this.layoutDelegate.onAttachedToWindow();
+        this.layoutDelegate.onAttach();
     }
 
     @Override

@@ -2,15 +2,15 @@ package com.opera.android.custom_views;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.support.v4.view.PagerTabStrip;
 import android.util.AttributeSet;
 import android.view.View;
 
 import java.lang.reflect.Field;
 
-import unnamed.PagerTabStripBase;
 import unnamed.ResourceIds;
 
-public class SpacingPagerTabStrip extends PagerTabStripBase {
+public class SpacingPagerTabStrip extends PagerTabStrip {
     /**
      * -1 means unset. Only a spacing between 0 and the measured width, both exclusive, changes the
      * padding.
@@ -34,9 +34,9 @@ public class SpacingPagerTabStrip extends PagerTabStripBase {
 
     private void resetParentPadding() {
         try {
-            // Zeroes the base class's int field "a" by reflection. If the field is missing or
+            // Zeroes the base class's tab padding by reflection. If the field is missing or
             // inaccessible, its value is left as is.
-            Field paddingField = PagerTabStripBase.class.getDeclaredField("a");
+            Field paddingField = PagerTabStrip.class.getDeclaredField("mTabPadding");
             try {
                 paddingField.setAccessible(true);
                 paddingField.setInt(this, 0);

@@ -2,6 +2,9 @@ package com.opera.android.custom_views;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -10,6 +13,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.Space;
 
 import com.opera.android.OperaMiniApplicationTest.Recorder;
+import com.allavel.libs.undobar.MaxWidthLinearLayout;
 import com.opera.android.R;
 
 import org.junit.Test;
@@ -17,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import unnamed.ClickEvent;
 import unnamed.EventBus;
@@ -24,6 +29,7 @@ import unnamed.EventBus;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LayoutViewsTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
@@ -39,6 +45,7 @@ public class LayoutViewsTest {
         View view = new Space(RuntimeEnvironment.getApplication());
         view.setLayoutParams(new LayoutParams(width, height));
         view.setMinimumHeight(height);
+        view.setMinimumWidth(width);
         return view;
     }
 
@@ -65,6 +72,68 @@ public class LayoutViewsTest {
         container.addView(content);
         container.measure(exactly(1000), exactly(100));
         assertEquals(736, content.getMeasuredWidth());
+
+        MaxWidthLinearLayout capped = new MaxWidthLinearLayout(activity, attrs(android.R.attr.maxWidth, "400px"));
+        capped.measure(exactly(1080), exactly(100));
+        assertEquals(400, capped.getMeasuredWidth());
+    }
+
+    @Test
+    public void dialogButtonsStackWhenTheyDoNotFitInARow() {
+        OperaDialogButtonContainer buttons = new OperaDialogButtonContainer(activity);
+        buttons.addView(child(100, 20));
+        buttons.addView(child(100, 20));
+        buttons.measure(exactly(400), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        assertEquals(dimen(R.dimen.dialog_buttons_container_height), buttons.getMeasuredHeight());
+        buttons.layout(0, 0, 400, buttons.getMeasuredHeight());
+        assertEquals(400 - 100, buttons.getChildAt(1).getLeft());
+        buttons.addView(child(300, 20));
+        buttons.measure(exactly(400), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        assertEquals(3 * dimen(R.dimen.dialog_buttons_container_height_stacked), buttons.getMeasuredHeight());
+        assertEquals(400, buttons.getChildAt(0).getMeasuredWidth());
+    }
+
+    @Test
+    public void tabStripCentresTabsWithinItsSpacing() {
+        SpacingPagerTabStrip strip = new SpacingPagerTabStrip(activity, attrs(R.attr.tabSpacing, "300px"));
+        strip.setPadding(0, 0, 0, 0);
+        strip.measure(exactly(400), exactly(48));
+        strip.measure(exactly(400), exactly(48));
+        assertEquals(50, strip.getPaddingLeft());
+        assertEquals(50, strip.getPaddingRight());
+    }
+
+    @Test
+    public void gridLaysOutAtLeastItsExtraSpace() {
+        RecyclerView list = new RecyclerView(activity);
+        LayoutDirectionGridLayoutManager manager = new LayoutDirectionGridLayoutManager(list, 2, RecyclerView.VERTICAL, 120);
+        assertEquals(120, manager.getExtraLayoutSpace(new RecyclerView.State()));
+    }
+
+    private int dimen(int id) {
+        return activity.getResources().getDimensionPixelSize(id);
+    }
+
+    private static int pixel(View view, int width, int height, int x, int y) {
+        view.measure(exactly(width), exactly(height));
+        view.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(x, y);
+    }
+
+    @Test
+    public void spinnerDrawsItsDrawable() {
+        Spinner spinner = new Spinner(activity, attrs(R.attr.spinnerDrawable, "@android:color/white"));
+        assertEquals(Color.WHITE, pixel(spinner, 20, 20, 10, 10));
+    }
+
+    @Test
+    public void scrollViewShowsTheIndicatorOnTheSideWithMoreContent() {
+        IndicatingHorizontalScrollView scroll = new IndicatingHorizontalScrollView(activity);
+        scroll.addView(child(1000, 40));
+        assertEquals(0xFF606060, pixel(scroll, 200, 40, 200 - dimen(R.dimen.scroll_indicator_gap) - 4, 20));
+        assertEquals(0, pixel(scroll, 200, 40, 4, 20));
     }
 
     @Test

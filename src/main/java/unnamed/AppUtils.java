@@ -7,11 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.opera.android.hub.internal.cricket.videosapi.OperaVideoApi;
+import android.util.Log;
 
 import java.io.Closeable;
 import java.io.IOException;
 import java.text.NumberFormat;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Future;
 
@@ -97,6 +99,10 @@ public class AppUtils {
         return s == null ? "" : s;
     }
 
+    public static int clamp(int value, int min, int max) {
+        return Math.max(min, Math.min(max, value));
+    }
+
     public static String formatNumber(int number) {
         return NumberFormat.getIntegerInstance().format(number);
     }
@@ -112,5 +118,20 @@ public class AppUtils {
     /** Tracks the event: posts it on the EventBus. */
     public static void sendEvent(Context context, AnalyticsEvent event) {
         EventBus.post(event);
+    }
+
+    public static boolean isValidIndex(int index, List<?> list) {
+        return list != null && index >= 0 && index < list.size();
+    }
+
+    /** Logs a media that failed to play. */
+    public static void reportMediaError(Context context, MediaType type, TrackEntry media, String error) {
+        Log.w("Media", type + " " + media.getUrl() + ": " + error);
+    }
+
+    /** Counts the taps on "download anyway" in the general preferences. */
+    public static void trackDownloadAnyway() {
+        SharedPreferences prefs = AppCore.getPreferences(PrefsFile.GENERAL);
+        prefs.edit().putInt("download_anyway", prefs.getInt("download_anyway", 0) + 1).apply();
     }
 }

@@ -14,4 +14,6 @@ public class ResourceIds {
     public static final int[] Checkbox = R.styleable.Checkbox;
     public static final int[] CardView = R.styleable.CardView;
     public static final int[] SettingsStatusButton = R.styleable.SettingsStatusButton;
+    public static final int[] Spinner = R.styleable.Spinner;
+    public static final int[] SpacingPagerTabStrip = R.styleable.SpacingPagerTabStrip;
 }

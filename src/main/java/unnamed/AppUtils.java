@@ -50,6 +50,22 @@ public class AppUtils {
         return list.getLayoutDirection();
     }
 
+    /** Passes the private (selected) state on to the selection-aware views below the view. */
+    public static void propagateSelectedState(View view, boolean selected) {
+        if (!(view instanceof ViewGroup)) {
+            return;
+        }
+        ViewGroup group = (ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof SelectionAware) {
+                ((SelectionAware) child).setExtraState(selected);
+            } else {
+                propagateSelectedState(child, selected);
+            }
+        }
+    }
+
     public static boolean isPressed(View view) {
         return view.isPressed();
     }

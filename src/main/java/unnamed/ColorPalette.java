@@ -9,6 +9,15 @@ public class ColorPalette {
         return AppUtils.settingsLoaded && SettingsProvider.getSettingsManager().isFlagSet("night_mode");
     }
 
+    public static int getAccentColor() {
+        return isDarkTheme() ? 0xFF64B5F6 : 0xFF1976D2;
+    }
+
+    /** The colour of what is off or not yet reached. */
+    public static int getInactiveColor() {
+        return isDarkTheme() ? 0xFF5A5A5A : 0xFFD6D6D6;
+    }
+
     public static int getCardBackgroundColor() {
         return isDarkTheme() ? 0xFF303030 : Color.WHITE;
     }

@@ -61,7 +61,7 @@ public class ReaderModeLoadingViewLayout extends ViewGroup implements ThemeAware
     }
 
     @Override
-    public final void updateColors() {
+    public final void onThemeChanged() {
         imageView.setTint(ColorStateList.valueOf(ColorPalette.getAccentColor()));
     }
 }

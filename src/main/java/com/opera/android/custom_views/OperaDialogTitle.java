@@ -5,6 +5,8 @@ import android.content.res.Resources;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
+import com.opera.android.R;
+
 public class OperaDialogTitle extends StylingTextView {
     public OperaDialogTitle(Context context) {
         super(context);

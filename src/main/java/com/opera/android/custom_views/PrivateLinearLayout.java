@@ -3,6 +3,8 @@ package com.opera.android.custom_views;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.opera.android.R;
+
 import unnamed.AppUtils;
 import unnamed.SelectionAware;
 
@@ -26,7 +28,7 @@ public class PrivateLinearLayout extends LayoutDirectionLinearLayout implements 
     }
 
     @Override
-    public void setSelectedState(boolean selected) {
+    public void setExtraState(boolean selected) {
         // Setting the same state again does nothing, so onSelectedStateChanged runs only on real
         // changes, after the drawables and children are updated.
         if (this.selected != selected) {
@@ -37,7 +39,7 @@ public class PrivateLinearLayout extends LayoutDirectionLinearLayout implements 
         }
     }
 
-    public void onSelectedStateChanged() {
+    protected void onSelectedStateChanged() {
     }
 
     @Override

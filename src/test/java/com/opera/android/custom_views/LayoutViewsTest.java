@@ -137,6 +137,48 @@ public class LayoutViewsTest {
     }
 
     @Test
+    public void circlesDrawTheirProgressAndImage() {
+        DataSavingsCircle circle = new DataSavingsCircle(activity);
+        circle.setProgress(0.25f);
+        assertEquals(activity.getColor(R.color.data_savings_progress), pixel(circle, 100, 100, 82, 18));
+        assertEquals(0xFFD6D6D6, pixel(circle, 100, 100, 82, 82));
+
+        CircleImageView image = new CircleImageView(activity);
+        Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        image.setImageBitmap(red);
+        image.measure(exactly(100), exactly(80));
+        assertEquals(80, image.getMeasuredWidth());
+        assertEquals(Color.RED, pixel(image, 80, 80, 40, 40));
+        assertEquals(0, pixel(image, 80, 80, 2, 2));
+    }
+
+    @Test
+    public void dialogTitleHeightDependsOnItsText() {
+        OperaDialogTitle title = new OperaDialogTitle(activity);
+        title.setMaxLines(1);
+        title.setLayoutParams(new LayoutParams(300, LayoutParams.WRAP_CONTENT));
+        title.measure(exactly(300), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        assertEquals(dimen(R.dimen.dialog_title_height_no_text), title.getMeasuredHeight());
+        title.setText("Title");
+        title.measure(exactly(300), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        assertEquals(dimen(R.dimen.dialog_title_height), title.getMeasuredHeight());
+    }
+
+    @Test
+    public void privateStateReachesSelectionAwareChildren() {
+        PrivateLinearLayout outer = new PrivateLinearLayout(activity);
+        LayoutDirectionLinearLayout middle = new LayoutDirectionLinearLayout(activity);
+        PrivateLinearLayout inner = new PrivateLinearLayout(activity);
+        outer.addView(middle);
+        middle.addView(inner);
+        outer.setExtraState(true);
+        assertTrue(java.util.Arrays.stream(inner.getDrawableState()).anyMatch(s -> s == R.attr.lm_state_selected));
+        outer.setExtraState(false);
+        assertFalse(java.util.Arrays.stream(inner.getDrawableState()).anyMatch(s -> s == R.attr.lm_state_selected));
+    }
+
+    @Test
     public void footerSitsBelowContentAtTheBottom() {
         ContentAndFooterContainer container = new ContentAndFooterContainer(activity);
         View content = child(100, 10);

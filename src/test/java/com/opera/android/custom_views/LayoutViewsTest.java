@@ -129,6 +129,13 @@ public class LayoutViewsTest {
     }
 
     @Test
+    public void arrowFillsATriangleWithItsApexAtTheTop() {
+        ArrowView arrow = new ArrowView(activity, attrs(R.attr.arrowFillColor, "#FF00FF00"));
+        assertEquals(Color.GREEN, pixel(arrow, 40, 20, 20, 15));
+        assertEquals(0, pixel(arrow, 40, 20, 2, 2));
+    }
+
+    @Test
     public void scrollViewShowsTheIndicatorOnTheSideWithMoreContent() {
         IndicatingHorizontalScrollView scroll = new IndicatingHorizontalScrollView(activity);
         scroll.addView(child(1000, 40));

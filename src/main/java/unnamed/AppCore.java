@@ -17,6 +17,7 @@ public class AppCore {
     private static AppLifecycle appLifecycle;
     private static DataSavingsManager dataSavingsManager;
     private static DownloadManager downloadManager;
+    private static AppboyEngagementViewManager appboyEngagementViewManager;
 
     public static void setStartupTracer(StartupTracer tracer) {
         startupTracer = tracer;
@@ -91,6 +92,13 @@ public class AppCore {
         if (!AppUtils.initialized) {
             application.onCreate();
         }
+    }
+
+    public static synchronized AppboyEngagementViewManager getAppboyEngagementViewManager() {
+        if (appboyEngagementViewManager == null) {
+            appboyEngagementViewManager = new AppboyEngagementViewManager();
+        }
+        return appboyEngagementViewManager;
     }
 
     /** Creates the services the browser needs once settings are loaded. */

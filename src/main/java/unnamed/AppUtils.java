@@ -3,15 +3,21 @@ package unnamed;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.opera.android.hub.internal.cricket.videosapi.OperaVideoApi;
 import android.util.Log;
+import org.json.JSONArray;
+import org.json.JSONException;
 
 import java.io.Closeable;
 import java.io.IOException;
 import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -117,6 +123,65 @@ public class AppUtils {
 
     public static int clamp(int value, int min, int max) {
         return Math.max(min, Math.min(max, value));
+    }
+
+    /** Whether a Facebook user is signed in: the sign-in keeps the user's id, else 0. */
+    public static boolean isLoggedIn() {
+        return getCurrentUserId() != 0;
+    }
+
+    public static long getCurrentUserId() {
+        return AppCore.getPrefs(PrefsFile.FACEBOOK_NOTIFICATIONS).getLong("user_id", 0);
+    }
+
+    /** Stores the strings in their order. */
+    public static SharedPreferences.Editor saveStringList(SharedPreferences.Editor editor, String key, Collection<String> list) {
+        return editor.putString(key, new JSONArray(list).toString());
+    }
+
+    /** The strings stored by saveStringList, or null. */
+    public static List<String> loadStringList(SharedPreferences prefs, String key) {
+        String json = prefs.getString(key, null);
+        if (json == null) {
+            return null;
+        }
+        try {
+            JSONArray array = new JSONArray(json);
+            List<String> list = new ArrayList<>();
+            for (int i = 0; i < array.length(); i++) {
+                list.add(array.getString(i));
+            }
+            return list;
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    /** The action that opens the URI, or null when it names none. */
+    public static UriAction parseUriAction(String uri, Bundle extras) {
+        Uri parsed = Uri.parse(uri);
+        return parsed.getScheme() == null ? null : new UriAction(parsed, extras);
+    }
+
+    /**
+     * An Appboy push's data in the form PushNotificationParser reads: its strings, with Appboy's
+     * title "t", alert "a" and "uri" as "title", "text" and "url".
+     */
+    public static Bundle toPushBundle(Bundle extras) {
+        Bundle push = new Bundle();
+        for (String key : extras.keySet()) {
+            Object value = extras.get(key);
+            if (value instanceof String) push.putString(key, (String) value);
+        }
+        String[][] names = {{"t", "title"}, {"a", "text"}, {"uri", "url"}};
+        for (String[] name : names) {
+            if (!push.containsKey(name[1]) && push.containsKey(name[0])) push.putString(name[1], push.getString(name[0]));
+        }
+        return push;
+    }
+
+    public static Bundle copyBundle(Bundle bundle) {
+        return new Bundle(bundle);
     }
 
     public static String formatNumber(int number) {

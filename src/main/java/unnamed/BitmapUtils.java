@@ -4,6 +4,15 @@ import android.graphics.Bitmap;
 
 /** Bitmap helpers. */
 public class BitmapUtils {
+    /** A new bitmap, or null when there is no memory for it. */
+    public static Bitmap createBitmap(int width, int height, Bitmap.Config config) {
+        try {
+            return Bitmap.createBitmap(width, height, config);
+        } catch (OutOfMemoryError e) {
+            return null;
+        }
+    }
+
     /**
      * The bitmap scaled down, keeping its aspect ratio, to fit the width and height; null when it
      * already fits.

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Application;
+import android.content.res.ColorStateList;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -45,6 +46,39 @@ public class AppUtils {
             }
         }
         return null;
+    }
+
+    public static void applyColor(View view, int color) {
+        view.setBackgroundTintList(ColorStateList.valueOf(color));
+    }
+
+    public static boolean isRtl(View view) {
+        return view.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+    }
+
+    /** The layout direction lists lay out by: View.LAYOUT_DIRECTION_LTR or RTL. */
+    public static int getEdgeSpanOffset(View list) {
+        return list.getLayoutDirection();
+    }
+
+    /** Passes the private (selected) state on to the selection-aware views below the view. */
+    public static void propagateSelectedState(View view, boolean selected) {
+        if (!(view instanceof ViewGroup)) {
+            return;
+        }
+        ViewGroup group = (ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof SelectionAware) {
+                ((SelectionAware) child).setExtraState(selected);
+            } else {
+                propagateSelectedState(child, selected);
+            }
+        }
+    }
+
+    public static boolean isPressed(View view) {
+        return view.isPressed();
     }
 
     /** Passes the view's direction on to the direction-aware views below it. */

@@ -10,9 +10,9 @@ import com.opera.android.gcm.PushNotificationService;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Manages news pushes: an alarm makes PushNotificationService show the pushes that wait, at most
- * once per INTERPUSH_DELAY. The alarm's time and the last push's time are kept in the push
- * preferences.
+ * Manages news pushes: an alarm makes PushNotificationService show the pushes that wait, timed so
+ * that news pushes come INTERPUSH_DELAY apart. The alarm's time and the last push's time are kept
+ * in the push preferences.
  */
 public class NewsPushManager {
     /** The least time between two news pushes. */

@@ -6,11 +6,13 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.net.Uri;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,6 +31,15 @@ public class WebArchiveTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ContentResolver resolver = app.getContentResolver();
     private final File dir = new File(WebArchiveDirectory.getPath());
+
+    /**
+     * Robolectric's pipe is a plain file, so a read that outran the decompressing task would end
+     * early instead of waiting as on a device: the task runs before the read end is handed out.
+     */
+    @Before
+    public void decompressBeforeReading() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
 
     private File write(String name, String text) throws Exception {
         dir.mkdirs();

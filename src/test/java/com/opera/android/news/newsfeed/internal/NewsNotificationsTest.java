@@ -31,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -199,8 +200,10 @@ public class NewsNotificationsTest {
         assertEquals(Arrays.asList(news("7")), pending);
         assertEquals("Polled", pending.get(0).title);
 
-        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-        if (hour >= 6) { // push is used from 06:00: the server is asked to push to the token
+        // Push is used from 06:00: at local noon the server is asked to push to the token.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT" + String.format("%+d", 12 - Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY))));
+        try {
             store.setPending(new ArrayList<PushNotification>());
             push.edit().putString("push_token", "tok").commit();
             newsfeed.edit().putBoolean("push_enabled", true).commit();
@@ -210,6 +213,8 @@ public class NewsNotificationsTest {
             LoopbackServer.Request request = server.received().get(1);
             assertEquals("/request", request.path);
             assertEquals("tok", request.bodyText());
+        } finally {
+            TimeZone.setDefault(zone);
         }
     }
 

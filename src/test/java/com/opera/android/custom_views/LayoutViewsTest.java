@@ -4,8 +4,14 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.Shader;
 import android.support.v7.widget.RecyclerView;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.View.MeasureSpec;
@@ -16,12 +22,17 @@ import com.opera.android.OperaMiniApplicationTest.Recorder;
 import com.allavel.libs.undobar.MaxWidthLinearLayout;
 import com.opera.android.R;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.ClickEvent;
 import unnamed.EventBus;
@@ -29,7 +40,6 @@ import unnamed.EventBus;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LayoutViewsTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
@@ -114,50 +124,85 @@ public class LayoutViewsTest {
         return activity.getResources().getDimensionPixelSize(id);
     }
 
-    private static int pixel(View view, int width, int height, int x, int y) {
+    /** One drawing call: its kind, the paint's colour and shader, its bounds, and an arc's angles or the vertices. */
+    private record Drawn(String kind, int color, Shader shader, RectF bounds, float... points) { }
+
+    /** Records the drawing calls of a view in place of pixels, which the machine may not render. */
+    private static class Recording extends Canvas {
+        final List<Drawn> calls = new ArrayList<>();
+
+        private void add(String kind, Paint paint, RectF bounds, float... points) {
+            calls.add(new Drawn(kind, paint == null ? 0 : paint.getColor(), paint == null ? null : paint.getShader(), bounds, points));
+        }
+
+        @Override public void drawRect(Rect rect, Paint paint) { add("rect", paint, new RectF(rect)); }
+        @Override public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) { add("bitmap", paint, null); }
+        @Override public void drawArc(RectF oval, float start, float sweep, boolean useCenter, Paint paint) { add("arc", paint, new RectF(oval), start, sweep); }
+        @Override public void drawCircle(float x, float y, float r, Paint paint) { add("circle", paint, new RectF(x - r, y - r, x + r, y + r)); }
+        @Override public void drawVertices(VertexMode mode, int count, float[] verts, int vertOffset, float[] texs, int texOffset,
+                int[] colors, int colorOffset, short[] indices, int indexOffset, int indexCount, Paint paint) {
+            calls.add(new Drawn("vertices", colors[colorOffset], null, null, Arrays.copyOfRange(verts, vertOffset, vertOffset + count)));
+        }
+    }
+
+    private static List<Drawn> draw(View view, int width, int height, String kind) {
         view.measure(exactly(width), exactly(height));
         view.layout(0, 0, width, height);
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap.getPixel(x, y);
+        Recording canvas = new Recording();
+        view.draw(canvas);
+        return canvas.calls.stream().filter(call -> call.kind.equals(kind)).collect(Collectors.toList());
     }
 
     @Test
     public void spinnerDrawsItsDrawable() {
         Spinner spinner = new Spinner(activity, attrs(R.attr.spinnerDrawable, "@android:color/white"));
-        assertEquals(Color.WHITE, pixel(spinner, 20, 20, 10, 10));
+        Drawn rect = draw(spinner, 20, 20, "rect").get(0);
+        assertEquals(Color.WHITE, rect.color);
+        assertEquals(new RectF(-10, -10, 10, 10), rect.bounds);
     }
 
     @Test
     public void arrowFillsATriangleWithItsApexAtTheTop() {
         ArrowView arrow = new ArrowView(activity, attrs(R.attr.arrowFillColor, "#FF00FF00"));
-        assertEquals(Color.GREEN, pixel(arrow, 40, 20, 20, 15));
-        assertEquals(0, pixel(arrow, 40, 20, 2, 2));
+        Drawn triangle = draw(arrow, 40, 20, "vertices").get(0);
+        assertEquals(Color.GREEN, triangle.color);
+        assertArrayEquals(new float[] {0, 20, 20, 0, 40, 20}, triangle.points, 0);
     }
 
     @Test
     public void scrollViewShowsTheIndicatorOnTheSideWithMoreContent() {
         IndicatingHorizontalScrollView scroll = new IndicatingHorizontalScrollView(activity);
         scroll.addView(child(1000, 40));
-        assertEquals(0xFF606060, pixel(scroll, 200, 40, 200 - dimen(R.dimen.scroll_indicator_gap) - 4, 20));
-        assertEquals(0, pixel(scroll, 200, 40, 4, 20));
+        assertEquals(1, draw(scroll, 200, 40, "bitmap").size());
+        // Robolectric draws a bitmap drawable at the origin, so the side is read from its bounds.
+        Drawable indicator = ReflectionHelpers.getField(scroll, "indicator");
+        assertEquals(200 - dimen(R.dimen.scroll_indicator_gap), indicator.getBounds().right);
     }
 
     @Test
     public void circlesDrawTheirProgressAndImage() {
         DataSavingsCircle circle = new DataSavingsCircle(activity);
         circle.setProgress(0.25f);
-        assertEquals(activity.getColor(R.color.data_savings_progress), pixel(circle, 100, 100, 82, 18));
-        assertEquals(0xFFD6D6D6, pixel(circle, 100, 100, 82, 82));
+        Recording buffer = new Recording();
+        ReflectionHelpers.setField(circle, "buffer", Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        ReflectionHelpers.setField(circle, "bufferCanvas", buffer);
+        draw(circle, 100, 100, "bitmap");
+        assertEquals(activity.getColor(R.color.data_savings_progress), buffer.calls.get(0).color);
+        assertArrayEquals(new float[] {-90, 90}, buffer.calls.get(0).points, 0);
+        assertEquals(0xFFD6D6D6, buffer.calls.get(1).color);
+        assertArrayEquals(new float[] {0, 270}, buffer.calls.get(1).points, 0);
 
         CircleImageView image = new CircleImageView(activity);
-        Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        image.setImageBitmap(red);
+        image.setImageBitmap(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
         image.measure(exactly(100), exactly(80));
         assertEquals(80, image.getMeasuredWidth());
-        assertEquals(Color.RED, pixel(image, 80, 80, 40, 40));
-        assertEquals(0, pixel(image, 80, 80, 2, 2));
+        Drawn picture = draw(image, 80, 80, "circle").get(1);
+        assertEquals(new RectF(0, 0, 80, 80), picture.bounds);
+        Matrix matrix = new Matrix();
+        picture.shader.getLocalMatrix(matrix);
+        RectF mapped = new RectF(0, 0, 40, 40);
+        matrix.mapRect(mapped);
+        assertEquals(picture.bounds, mapped);
     }
 
     @Test

@@ -14,10 +14,6 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         application.registerActivityLifecycleCallbacks(new ActivityTracker());
     }
 
-    public static Activity getCurrentActivity() {
-        return current.get();
-    }
-
     @Override public void onActivityResumed(Activity activity) { current = new WeakReference<>(activity); }
     @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { }
     @Override public void onActivityStarted(Activity activity) { }

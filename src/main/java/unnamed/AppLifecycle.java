@@ -20,10 +20,6 @@ public class AppLifecycle implements DeviceStateMonitor.Listener {
         public State merge(State newer) {
             return new State(startedActivities + newer.startedActivities, newer.deviceIdle);
         }
-
-        public boolean isForeground() {
-            return startedActivities > 0;
-        }
     }
 
     /** Counts the started activities. */

@@ -40,15 +40,6 @@ public class EventBus {
         }
     }
 
-    public static boolean isRegistered(Object subscriber) {
-        for (Registration registration : registrations) {
-            if (registration.subscriber == subscriber) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** Delivers the event to its subscribers now, on this thread (Main subscribers on the UI thread). */
     public static void post(final Object event) {
         for (final Registration registration : registrations) {

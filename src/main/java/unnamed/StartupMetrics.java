@@ -3,5 +3,4 @@ package unnamed;
 /** Startup timing of the browser process. */
 public class StartupMetrics {
     public static final StartupMetrics instance = new StartupMetrics();
-    public final long createdAt = System.currentTimeMillis();
 }

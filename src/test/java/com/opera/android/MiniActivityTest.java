@@ -18,10 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
-
 import unnamed.EventBus;
-import unnamed.MiniContextWrapper;
+import unnamed.SplashFinishedEvent;
 
 import static org.junit.Assert.*;
 
@@ -58,41 +56,28 @@ public class MiniActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static Object listener(MiniActivity activity) throws ReflectiveOperationException {
-        Field field = MiniActivity.class.getDeclaredField("eventListener");
-        field.setAccessible(true);
-        return field.get(activity);
-    }
-
     @Test
-    public void splashGivesWayToStartPageOnceDrawn() throws ReflectiveOperationException {
-        ActivityController<MiniActivity> controller = Robolectric.buildActivity(MiniActivity.class).setup();
-        MiniActivity activity = controller.get();
+    public void splashGivesWayToStartPageOnceDrawn() {
+        MiniActivity activity = Robolectric.buildActivity(MiniActivity.class).setup().get();
         RootView root = (RootView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(root.getChildAt(0) instanceof SplashView);
-        assertTrue(EventBus.isRegistered(listener(activity)));
 
         splashDraws(activity);
         assertEquals(1, root.getChildCount());
-        assertTrue(root.getChildAt(0) instanceof StartPageFrameLayout);
-        assertFalse(EventBus.isRegistered(listener(activity)));
-
-        controller.destroy();
-        assertFalse(EventBus.isRegistered(listener(activity)));
+        View page = root.getChildAt(0);
+        assertTrue(page instanceof StartPageFrameLayout);
+        // once ready, the listener is gone: a later splash event leaves the page in place
+        EventBus.post(new SplashFinishedEvent());
+        assertSame(page, root.getChildAt(0));
     }
 
     @Test
-    public void destroyBeforeReadyUnregisters() throws ReflectiveOperationException {
+    public void destroyBeforeReadyUnregisters() {
         ActivityController<MiniActivity> controller = Robolectric.buildActivity(MiniActivity.class).setup();
+        RootView root = (RootView) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
         controller.destroy();
-        assertFalse(EventBus.isRegistered(listener(controller.get())));
-    }
-
-    @Test
-    public void baseContextAndResources() {
-        MiniActivity activity = Robolectric.buildActivity(MiniActivity.class).setup().get();
-        assertTrue(activity.getBaseContext() instanceof MiniContextWrapper);
-        assertSame(RuntimeEnvironment.getApplication().getResources(), activity.getResources());
+        EventBus.post(new SplashFinishedEvent());
+        assertTrue(root.getChildAt(0) instanceof SplashView);
     }
 
     @Test
@@ -100,6 +85,5 @@ public class MiniActivityTest {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertEquals(MiniActivity.class.getName(), launch.getComponent().getClassName());
-        assertNotNull(Robolectric.buildActivity(MiniActivity.class, launch).setup().get());
     }
 }

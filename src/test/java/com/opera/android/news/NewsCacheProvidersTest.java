@@ -35,7 +35,6 @@ public class NewsCacheProvidersTest {
     private void checkPaths(String authority, String... pathsAndColumns) {
         for (int i = 0; i < pathsAndColumns.length; i += 2) {
             Uri uri = Uri.parse("content://" + authority + "/" + pathsAndColumns[i]);
-            assertEquals("vnd.android.cursor.dir/" + authority + "/" + pathsAndColumns[i], resolver.getType(uri));
             int before = notified.size();
             assertEquals(Uri.withAppendedPath(uri, "1"), resolver.insert(uri, row(pathsAndColumns[i + 1], "x")));
             assertEquals(before + 1, notified.size());

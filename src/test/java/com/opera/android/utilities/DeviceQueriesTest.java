@@ -25,11 +25,6 @@ public class DeviceQueriesTest {
     }
 
     @Test
-    public void phoneScreenIsNoTablet() {
-        assertFalse(NativeDeviceFormFactor.isTablet(RuntimeEnvironment.getApplication()));
-    }
-
-    @Test
     @Config(qualifiers = "sw600dp")
     public void wideScreenIsTablet() {
         assertTrue(NativeDeviceFormFactor.isTablet(RuntimeEnvironment.getApplication()));

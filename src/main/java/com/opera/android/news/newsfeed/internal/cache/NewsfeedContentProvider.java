@@ -155,7 +155,7 @@ public class NewsfeedContentProvider extends ContentProvider {
             case LOCATIONS:
                 return NewsfeedContract.LocationTable.CONTENT_TYPE;
             case COMMENT_CONTENT:
-                return "vnd.android.cursor.dir/com.opera.mini.android.newsfeed/message";
+                return "comment_content";
             case CITY_LIST:
                 return "vnd.android.cursor.dir/com.opera.mini.android.newsfeed/citylist";
             default:

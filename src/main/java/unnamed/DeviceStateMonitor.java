@@ -3,13 +3,13 @@ package unnamed;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
+import android.os.Build;
 import android.os.PowerManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Watches the device's idle and charging state and tells its listeners. */
+/** Watches the device's idle state and tells its listeners. */
 public class DeviceStateMonitor {
     public interface Listener {
         void onDeviceStateChanged(DeviceStateMonitor monitor);
@@ -18,7 +18,6 @@ public class DeviceStateMonitor {
     public final Context context;
     public final List<Listener> listeners = new ArrayList<>();
     public boolean idle;
-    public boolean charging;
 
     public final BroadcastReceiver idleModeReceiver = new BroadcastReceiver() {
         @Override
@@ -29,22 +28,15 @@ public class DeviceStateMonitor {
         }
     };
 
-    private final BroadcastReceiver powerReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            charging = Intent.ACTION_POWER_CONNECTED.equals(intent.getAction());
-            notifyListeners();
-        }
-    };
-
     public DeviceStateMonitor(Context context) {
         this.context = context;
     }
 
+    /** Takes the first reading; idleModeReceiver keeps it up to date. */
     public void start() {
-        IntentFilter filter = new IntentFilter(Intent.ACTION_POWER_CONNECTED);
-        filter.addAction(Intent.ACTION_POWER_DISCONNECTED);
-        context.registerReceiver(powerReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            idle = ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).isDeviceIdleMode();
+        }
     }
 
     void notifyListeners() {

@@ -16,20 +16,14 @@ public class EventBus {
 
     private static final class Registration {
         final Object subscriber;
-        final ThreadMode mode;
 
-        Registration(Object subscriber, ThreadMode mode) {
+        Registration(Object subscriber) {
             this.subscriber = subscriber;
-            this.mode = mode;
         }
     }
 
     public static void register(Object subscriber) {
-        register(subscriber, ThreadMode.Posting);
-    }
-
-    public static void register(Object subscriber, ThreadMode mode) {
-        registrations.add(new Registration(subscriber, mode));
+        registrations.add(new Registration(subscriber));
     }
 
     public static void unregister(Object subscriber) {
@@ -40,19 +34,10 @@ public class EventBus {
         }
     }
 
-    /** Delivers the event to its subscribers now, on this thread (Main subscribers on the UI thread). */
-    public static void post(final Object event) {
-        for (final Registration registration : registrations) {
-            if (registration.mode == ThreadMode.Main && !UiThread.isUiThread()) {
-                UiThread.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        deliver(registration.subscriber, event);
-                    }
-                });
-            } else {
-                deliver(registration.subscriber, event);
-            }
+    /** Delivers the event to its subscribers now, on this thread. */
+    public static void post(Object event) {
+        for (Registration registration : registrations) {
+            deliver(registration.subscriber, event);
         }
     }
 

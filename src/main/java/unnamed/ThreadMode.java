@@ -1,7 +1,0 @@
-package unnamed;
-
-/** Where an EventBus subscriber receives its events. */
-public enum ThreadMode {
-    Posting,
-    Main
-}

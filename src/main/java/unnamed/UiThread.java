@@ -19,10 +19,6 @@ public class UiThread {
 
     public static void check() { assertOnUiThread(); }
 
-    public static void checkUiThread() { assertOnUiThread(); }
-
-    public static void assertUiThread() { assertOnUiThread(); }
-
     private static synchronized Handler handler() {
         if (handler == null) {
             handler = new Handler(Looper.getMainLooper());

@@ -17,7 +17,7 @@ public abstract class BaseActivity extends Activity {
     protected MiniDelegate delegate;
     protected RootView rootView;
     /** Shows popups over the content. */
-    public PopupContainer popups;
+    private PopupContainer popups;
 
     protected abstract Controller createController();
 

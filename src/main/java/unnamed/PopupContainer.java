@@ -44,11 +44,6 @@ public class PopupContainer {
         show(event.descriptor);
     }
 
-    /** The popup shown now, or null. */
-    public BasePopupView getPopup() {
-        return current == null ? null : current.popup;
-    }
-
     void add(BasePopupView popup) {
         root.addView(dimmer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         ((FrameLayout.LayoutParams) popup.getLayoutParams()).gravity = popup.getDialogGravity();

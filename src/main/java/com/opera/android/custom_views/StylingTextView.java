@@ -1,7 +1,6 @@
 package com.opera.android.custom_views;
 
 import android.content.Context;
-import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.TextView;
@@ -34,10 +33,6 @@ public class StylingTextView extends TextView implements ThemeAware {
     @Override
     public void onThemeChanged() {
         refreshDrawableState();
-    }
-
-    public void applyColors(ColorStateList colors) {
-        setTextColor(colors);
     }
 
     public void applyGravity(int gravity) {

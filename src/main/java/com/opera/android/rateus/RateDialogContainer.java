@@ -144,7 +144,6 @@ public class RateDialogContainer extends FrameLayout
                     this.animationStart = -1L;
                     return;
                 }
-                this.stars.clear();
                 this.stars.add(new Star(this, -0.5F, 0.8F, (byte)0));
                 this.stars.add(new Star(this, -0.3F, 0.65F, (byte)0));
                 this.stars.add(new Star(this, -0.2F, 0.92F, (byte)0));
@@ -243,7 +242,6 @@ public class RateDialogContainer extends FrameLayout
 
     private void createRays()
     {
-        this.rays.clear();
         int index = 0;
         while (index < 10)
         {

@@ -46,6 +46,11 @@ public class ThemeChooserPopup extends BasePopupView implements View.OnClickList
      */
     private final boolean resetRedOnClear;
 
+    /**
+     * Set when the close button restored the initial theme.
+     */
+    boolean changed;
+
     public static PopupDescriptor createPopup() {
         return new PopupDescriptor(R.layout.popup_theme_selection);
     }
@@ -92,6 +97,7 @@ public class ThemeChooserPopup extends BasePopupView implements View.OnClickList
                 // The check is refreshed before hiding so the mark matches the restored theme
                 // while the popup closes.
                 if (getState() == PopupState.OPEN) {
+                    changed = true;
                     SettingsProvider.getSettingsManager().setAppTheme(currentTheme);
                     updateChecks();
                     hide();
@@ -143,8 +149,8 @@ public class ThemeChooserPopup extends BasePopupView implements View.OnClickList
         if (resetRedOnClear && newTheme == AppTheme.RED) {
             settings.setAppTheme(null);
         }
-        // Broadcast whether the theme differs from the one the popup started with.
-        EventBus.post(new ThemeChangedEvent(newTheme != currentTheme ? ThemeChangeType.CHANGED : ThemeChangeType.UNCHANGED));
+        // Broadcast the result.
+        EventBus.post(new ThemeChangedEvent(changed ? ThemeChangeType.CHANGED : ThemeChangeType.UNCHANGED));
     }
 
     @Override

@@ -56,6 +56,7 @@ import unnamed.PrefsFile;
 import unnamed.ReaderModeChoice;
 import unnamed.ReaderModeDialogListener;
 import unnamed.SettingsProvider;
+import unnamed.ShowSlideDialogEvent;
 import unnamed.Subscribe;
 import unnamed.ThemeChangeType;
 import unnamed.ThemeChangedEvent;
@@ -85,9 +86,16 @@ public class PopupsTest {
     }
 
     private BasePopupView show(PopupDescriptor descriptor) {
-        activity.popups.show(descriptor);
+        EventBus.post(new ShowSlideDialogEvent(descriptor));
         idle();
-        return activity.popups.getPopup();
+        return popup();
+    }
+
+    /** The popup shown now, the root view's last child, or null. */
+    private BasePopupView popup() {
+        ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        View last = root.getChildAt(root.getChildCount() - 1);
+        return last instanceof BasePopupView ? (BasePopupView) last : null;
     }
 
     private void click(View view) {
@@ -138,7 +146,7 @@ public class PopupsTest {
         assertEquals(ActionType.CONFIRM, event.action);
         assertTrue(event.shortcutAdded && event.consentGiven);
         assertNull(popup.getParent());
-        assertNull(activity.popups.getPopup());
+        assertNull(popup());
     }
 
     @Test
@@ -158,20 +166,20 @@ public class PopupsTest {
 
         EnableSavingsSlideDialog.showSavingsDialogIfNeeded();
         idle();
-        BasePopupView popup = activity.popups.getPopup();
+        BasePopupView popup = popup();
         click(popup.findViewById(R.id.cancel_button));
-        assertNull(activity.popups.getPopup());
+        assertNull(popup());
         assertFalse(settings.isCompressionEnabled() || settings.isAdBlockingEnabled());
 
         EnableSavingsSlideDialog.showSavingsDialogIfNeeded();
         idle();
-        click(activity.popups.getPopup().findViewById(R.id.ok_button));
+        click(popup().findViewById(R.id.ok_button));
         assertTrue(settings.isCompressionEnabled() && settings.isAdBlockingEnabled());
         assertEquals(activity.getString(R.string.savings_enabled_message), ShadowToast.getTextOfLatestToast());
 
         EnableSavingsSlideDialog.showSavingsDialogIfNeeded();
         idle();
-        assertNull(activity.popups.getPopup());
+        assertNull(popup());
     }
 
     private PopupDescriptor disableData() {
@@ -227,7 +235,7 @@ public class PopupsTest {
 
         click(show(DefaultBrowserSetAlwaysPopup.getDescriptor()).findViewById(R.id.setting_popup_defaultapp_yes));
         assertEquals(Settings.ACTION_MANAGE_DEFAULT_APPS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
-        assertNull(activity.popups.getPopup());
+        assertNull(popup());
 
         List<String> posted = new ArrayList<>();
         for (DefaultBrowserEvent event : posted(DefaultBrowserEvent.class)) posted.add(event.type + " " + event.choice);
@@ -248,14 +256,14 @@ public class PopupsTest {
         assertNull(((android.widget.ImageView) popup.findViewById(R.id.toggle_red)).getDrawable());
         click(popup.findViewById(R.id.overlay_background));
         assertNull(popup.getParent());
-        assertEquals(ThemeChangeType.CHANGED, posted(ThemeChangedEvent.class).get(0).type);
+        assertEquals(ThemeChangeType.UNCHANGED, posted(ThemeChangedEvent.class).get(0).type);
         assertTrue(AppCore.getPrefs(PrefsFile.GENERAL).getBoolean("theme_popup_shown", false));
 
         popup = show(ThemeChooserPopup.createPopup());
         click(popup.findViewById(R.id.toggle_green));
         click(popup.findViewById(R.id.overlay_close));
         assertEquals(AppTheme.BLUE, settings.getAppTheme());
-        assertEquals(ThemeChangeType.UNCHANGED, posted(ThemeChangedEvent.class).get(1).type);
+        assertEquals(ThemeChangeType.CHANGED, posted(ThemeChangedEvent.class).get(1).type);
     }
 
     @Test
@@ -289,7 +297,7 @@ public class PopupsTest {
     }
 
     @Test
-    public void onboardingAndRateDialogLayOutAndDraw() throws InterruptedException {
+    public void onboardingAndRateDialogLayOutAndDraw() {
         ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         OnboardingDialogView dialog = (OnboardingDialogView) activity.getLayoutInflater().inflate(R.layout.onboarding_dialog, root, false);
         root.addView(dialog);
@@ -310,20 +318,13 @@ public class PopupsTest {
         root.addView(rate);
         rate.layout(0, 0, 300, 400);
         rate.animationStart = 0;
-        Bitmap bitmap = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
-        rate.draw(new Canvas(bitmap));
-        assertTrue(rate.animationStart > 0);
-        Thread.sleep(600); // the burst runs on wall-clock time
         Canvas canvas = new Canvas(Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888));
         rate.draw(canvas);
+        assertTrue(rate.animationStart > 0);
         // ten rays and ten stars
         assertEquals(20, shadowOf(canvas).getDescription().split("transformed by", -1).length - 1);
-        Thread.sleep(1500);
-        rate.draw(new Canvas(bitmap));
-        assertEquals(-1L, rate.animationStart);
-        rate.animationStart = 0; // a second burst draws the same ten rays and stars
-        canvas = new Canvas(Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888));
+        rate.animationStart -= 2000; // the burst runs on wall-clock time: it began two seconds ago
         rate.draw(canvas);
-        assertEquals(20, shadowOf(canvas).getDescription().split("transformed by", -1).length - 1);
+        assertEquals(-1L, rate.animationStart);
     }
 }

@@ -5,7 +5,6 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 /**
  * The start and end padding a view gives in its attributes, kept on the right sides in either direction,
@@ -56,13 +55,8 @@ public class ButtonStyle {
         if (xOffset != 0) {
             view.setTranslationX(view.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL ? -xOffset : xOffset);
         }
-        if (gravity == UNSET) {
-            return;
-        }
-        if (view instanceof LinearLayout) {
+        if (gravity != UNSET && view instanceof LinearLayout) {
             ((LinearLayout) view).setGravity(gravity);
-        } else if (view instanceof RelativeLayout) {
-            ((RelativeLayout) view).setGravity(gravity);
         }
     }
 
@@ -70,14 +64,6 @@ public class ButtonStyle {
     public void setGravity(View view, int gravity) {
         this.gravity = gravity;
         applyTo(view);
-    }
-
-    public void setDirection(View view, int direction) {
-        if (direction != this.direction) {
-            this.direction = direction;
-            applyTo(view);
-            view.requestLayout();
-        }
     }
 
     /** Shifts the view sideways by offset pixels, towards the end for a positive offset. */

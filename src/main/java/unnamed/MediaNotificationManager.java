@@ -12,6 +12,7 @@ import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
+import com.opera.android.MiniActivity;
 import com.opera.android.R;
 import com.opera.android.mediaplayer.audio.AudioPlayerService;
 
@@ -59,7 +60,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
 
     /** Opens the browser. */
     public static PendingIntent createContentIntent(Context context) {
-        Intent intent = new Intent().setClassName(context, "com.opera.mini.android.Browser")
+        Intent intent = new Intent(context, MiniActivity.class)
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return PendingIntent.getActivity(context, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

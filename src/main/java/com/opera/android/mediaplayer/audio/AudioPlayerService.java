@@ -243,10 +243,6 @@ public class AudioPlayerService extends MediaBrowserService implements PlaybackC
                 playback.relaxResources(false);
                 CachedMedia cached = playback.mediaLookup.find(mediaId);
                 playback.currentMedia = cached != null ? cached.media : null;
-                if (playback.currentMedia == null) {
-                    onError();
-                    return;
-                }
                 String url = playback.currentMedia.getUrl();
                 Map<String, String> headers = new HashMap<>(2);
                 playback.currentMedia.addHeaders(headers);

@@ -8,12 +8,15 @@ import android.os.Process;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.media.MediaMetadata;
+import android.media.MediaPlayer;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.KeyEvent;
+
+import com.opera.android.MiniActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,6 +105,8 @@ public class AudioPlayerServiceTest {
         assertEquals(2131755009, shadowOf(service).getLastForegroundNotificationId());
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals("First", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(MiniActivity.class.getName(),
+                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 
         service.onStartCommand(new Intent("com.example.android.mediabrowserservice.ACTION_CMD")
                 .putExtra("CMD_NAME", "CMD_PAUSE"), 0, 2);
@@ -146,14 +151,14 @@ public class AudioPlayerServiceTest {
     @Test
     public void failedTracksAreSkippedThenReportedAsError() {
         MusicLibrary.getInstance().entries.clear();
-        addTrack("gone", "Gone");
-        String url = addTrack("bad", "Bad");
+        addTrack("lost", "Lost");
         ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
-                Uri.parse(url), Collections.emptyMap()), new IOException("unreachable"));
+                Uri.parse(addTrack("bad", "Bad")), Collections.emptyMap()), new IOException("unreachable"));
         AudioPlayerService.loadQueue(service, true);
-        MusicLibrary.getInstance().entries.remove("gone");
 
         session().onPlay();
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
+        shadowOf(AudioPlayerService.getPlayback(service).mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
         assertEquals(PlaybackStateCompat.STATE_ERROR, state());
         assertEquals("This audio could not be played", controller.getPlaybackState().getErrorMessage().toString());
         assertEquals(1, controller.getPlaybackState().getActiveQueueItemId());

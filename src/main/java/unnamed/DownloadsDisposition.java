@@ -3,10 +3,5 @@ package unnamed;
 /** The downloads disposition setting. Stored as the constant minus one. */
 public class DownloadsDisposition {
     public static final int ASK = 1;
-    public static final int AUTO = 2;
     public static final int DEFAULT = ASK;
-
-    public static int[] values() {
-        return new int[]{1, 2};
-    }
 }

@@ -1,7 +1,5 @@
 package unnamed;
 
 public enum MatchStatus {
-    NOT_STARTED,
-    STARTED,
     COMPLETED
 }

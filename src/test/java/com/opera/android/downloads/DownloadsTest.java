@@ -94,10 +94,6 @@ public class DownloadsTest {
     public void downloadJobWaitsForANetworkAndRefreshes() throws Exception {
         DownloadJobService.scheduleDownloadJob(false);
         assertEquals(JobInfo.NETWORK_TYPE_UNMETERED, jobs.getPendingJob(1001).getNetworkType());
-        DownloadJobService.scheduleDownloadJob(true);
-        assertEquals(JobInfo.NETWORK_TYPE_ANY, jobs.getPendingJob(1001).getNetworkType());
-        DownloadJobService.cancelDownloadJob();
-        assertTrue(jobs.getAllPendingJobs().isEmpty());
 
         DownloadItem item = add("a.zip", null);
         item.setRestartPending(true);

@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.opera.android.OperaMiniApplicationTest.Recorder;
 import com.opera.android.TestApp;
 import com.opera.android.hub.internal.cricket.notifications.CricketBarService;
 import com.opera.android.hub.internal.cricket.views.details.video.VideoFragment;
@@ -25,8 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.LoopbackServer;
@@ -40,7 +39,6 @@ import unnamed.LoadingPlaceholderAdapter;
 import unnamed.MatchListAdapter;
 import unnamed.MatchStatus;
 import unnamed.SettingsProvider;
-import unnamed.Subscribe;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,15 +49,6 @@ public class CricketHubTest {
     private final TestApp app = (TestApp) RuntimeEnvironment.getApplication();
     private LoopbackServer server;
     private Activity activity;
-
-    public static class Recorder {
-        public final List<AnalyticsEvent> events = new ArrayList<>();
-
-        @Subscribe
-        public void on(AnalyticsEvent event) {
-            events.add(event);
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -115,7 +104,7 @@ public class CricketHubTest {
         waitFor(() -> list.getAdapter() instanceof MatchListAdapter);
         layOut(list).getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(EventType.MATCH_VIDEOS, recorder.events.get(0).type);
+        assertEquals(EventType.MATCH_VIDEOS, ((AnalyticsEvent) recorder.events.get(0)).type);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Uri.parse("https://v.example/2"), intent.getData());
         assertEquals("Cricket video", intent.getStringExtra(Intent.EXTRA_TITLE));

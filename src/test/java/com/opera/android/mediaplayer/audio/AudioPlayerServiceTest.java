@@ -14,6 +14,7 @@ import android.media.session.MediaSession;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.KeyEvent;
 
 import com.opera.android.MiniActivity;
 
@@ -127,6 +128,15 @@ public class AudioPlayerServiceTest {
 
         assertNull(service.onGetRoot("com.example.other", Process.myUid() + 1, null));
         assertNull(service.onGetRoot("com.example.other", Process.myUid(), null));
+    }
+
+    @Test
+    public void mediaButtonPauseReachesSession() {
+        play();
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
+        session().onMediaButtonEvent(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE)));
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, state());
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import unnamed.MiniContextWrapper;
 import unnamed.EventBus;
 import unnamed.SplashFinishedEvent;
 
@@ -85,5 +86,12 @@ public class MiniActivityTest {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertEquals(MiniActivity.class.getName(), launch.getComponent().getClassName());
+    }
+
+    @Test
+    public void baseContextAndResources() {
+        MiniActivity activity = Robolectric.buildActivity(MiniActivity.class).setup().get();
+        assertTrue(activity.getBaseContext() instanceof MiniContextWrapper);
+        assertSame(RuntimeEnvironment.getApplication().getResources(), activity.getResources());
     }
 }

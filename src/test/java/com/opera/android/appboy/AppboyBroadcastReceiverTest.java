@@ -125,7 +125,8 @@ public class AppboyBroadcastReceiverTest {
         delete.putString("operation", "delete");
         delete.putString("card_id", "c1");
         send(new Intent(pkg + ".intent.APPBOY_PUSH_RECEIVED").putExtra("_ab", "true").putExtra("extra", delete));
-        for (int i = 0; i < 100 && cards.currentCard != null; i++) Thread.sleep(20);
+        // The task clears the card before cardShown, so waiting on cardShown sees both.
+        for (int i = 0; i < 100 && cards.cardShown; i++) Thread.sleep(20);
         assertNull(cards.currentCard);
         assertFalse(cards.cardShown);
 

@@ -4,6 +4,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import unnamed.AppCore;
 import unnamed.PrefsFile;
@@ -19,5 +20,6 @@ public class OperaFirebaseMessagingServiceTest {
         service.onNewToken("");
         assertEquals("tok", AppCore.getPreferences(PrefsFile.PUSH_NOTIFICATIONS).getString("push_token", null));
         service.onSendError("m1", new Exception("lost"));
+        assertEquals(1, ShadowLog.getLogsForTag("PushErrorLog").size());
     }
 }

@@ -202,7 +202,7 @@ public class NewsNotificationsTest {
 
         // Push is used from 06:00: at local noon the server is asked to push to the token.
         TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("GMT" + String.format("%+d", 12 - Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY))));
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT" + String.format(java.util.Locale.ROOT, "%+d", 12 - Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY))));
         try {
             store.setPending(new ArrayList<PushNotification>());
             push.edit().putString("push_token", "tok").commit();

@@ -10,6 +10,8 @@ import android.os.Looper;
 import com.opera.android.gcm.PushNotificationService;
 
 import org.junit.Before;
+import com.opera.android.OperaMiniApplicationTest.Recorder;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +27,6 @@ import unnamed.AppboyEngagementViewManager;
 import unnamed.PushOrigin;
 import unnamed.PushTextEvent;
 import unnamed.EventBus;
-import unnamed.Subscribe;
 import unnamed.TrackingPushEvent;
 
 import static org.junit.Assert.*;
@@ -33,15 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppboyBroadcastReceiverTest {
-    public static class Recorder {
-        public final List<Object> events = new ArrayList<>();
-
-        @Subscribe
-        public void on(Object event) {
-            events.add(event);
-        }
-    }
-
     private final Context app = RuntimeEnvironment.getApplication();
     private final ShadowApplication shadowApp = shadowOf(RuntimeEnvironment.getApplication());
     private final Recorder recorder = new Recorder();

@@ -16,6 +16,8 @@ import com.opera.android.notifications.NotificationGcmIntentService;
 import com.opera.android.sync.SyncGcmIntentService;
 
 import org.junit.Before;
+import com.opera.android.OperaMiniApplicationTest.Recorder;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +37,6 @@ import unnamed.PushNotificationParser;
 import unnamed.PushOrigin;
 import unnamed.PushReceivedEvent;
 import unnamed.SettingsProvider;
-import unnamed.Subscribe;
 import unnamed.WakeLockHelper;
 
 import static org.junit.Assert.*;
@@ -43,15 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GcmPushTest {
-    public static class Recorder {
-        public final List<Object> events = new ArrayList<>();
-
-        @Subscribe
-        public void on(Object event) {
-            events.add(event);
-        }
-    }
-
     private final Context app = RuntimeEnvironment.getApplication();
     private final Recorder recorder = new Recorder();
     private final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

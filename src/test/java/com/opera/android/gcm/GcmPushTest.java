@@ -25,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPowerManager;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import unnamed.DropReason;
 import unnamed.EventBus;

@@ -1,6 +1,7 @@
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -21,7 +22,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * uploads (POST, PUT) with 200. A path can be set to answer with another status. The app's base
  * URL settings point at {@link #baseUrl()}.
  */
-public class LoopbackServer {
+public class LoopbackServer implements HttpHandler {
     /** One request as the server received it. */
     public static final class Request {
         public final String method;
@@ -60,7 +61,7 @@ public class LoopbackServer {
 
     public LoopbackServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", this::handle);
+        server.createContext("/", this);
         server.start();
     }
 
@@ -86,7 +87,8 @@ public class LoopbackServer {
         server.stop(0);
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         byte[] body = readAll(exchange.getRequestBody());
         received.add(new Request(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(),

@@ -52,10 +52,6 @@ public class AppUtils {
         view.setBackgroundTintList(ColorStateList.valueOf(color));
     }
 
-    public static boolean isRtl(View view) {
-        return view.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
-    }
-
     /** The layout direction lists lay out by: View.LAYOUT_DIRECTION_LTR or RTL. */
     public static int getEdgeSpanOffset(View list) {
         return list.getLayoutDirection();

@@ -47,6 +47,8 @@ public class DownloadNotificationManager {
         Context context = AppCore.getContext();
         for (DownloadGroup group : DownloadGroup.values()) {
             cancel(group);
+        }
+        for (DownloadGroup group : DownloadGroup.values()) {
             int count = 0;
             for (DownloadItem item : manager.downloads) {
                 if (!dismissed.contains(group) && DownloadGroup.of(item) == group) {

@@ -34,7 +34,12 @@ public abstract class MediaBrowserService extends MediaBrowserServiceCompat {
     }
 
     @Override
-    public void onLoadChildren(String parentId, Result<List<MediaBrowserCompat.MediaItem>> result) {
-        onLoadChildren(result::sendResult);
+    public void onLoadChildren(String parentId, final Result<List<MediaBrowserCompat.MediaItem>> result) {
+        onLoadChildren(new ResultCallback<List<MediaBrowserCompat.MediaItem>>() {
+            @Override
+            public void sendResult(List<MediaBrowserCompat.MediaItem> items) {
+                result.sendResult(items);
+            }
+        });
     }
 }

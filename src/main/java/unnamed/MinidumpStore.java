@@ -3,6 +3,7 @@ package unnamed;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.util.Arrays;
+import java.util.Comparator;
 
 /**
  * The crash dumps in a directory. A dump is named {@code <name>.dmp}; after each failed upload it
@@ -10,7 +11,12 @@ import java.util.Arrays;
  * name starts with {@code test} are test dumps.
  */
 public class MinidumpStore {
-    public static final FilenameFilter MINIDUMP_FILTER = (dir, name) -> name.contains(".dmp");
+    public static final FilenameFilter MINIDUMP_FILTER = new FilenameFilter() {
+        @Override
+        public boolean accept(File dir, String name) {
+            return name.contains(".dmp");
+        }
+    };
 
     private static final String ATTEMPT_SUFFIX = ".try";
 
@@ -28,7 +34,12 @@ public class MinidumpStore {
     /** The dumps, newest first. */
     public File[] listLatestMinidumps() {
         File[] files = listMinidumps(MINIDUMP_FILTER);
-        Arrays.sort(files, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
+        Arrays.sort(files, new Comparator<File>() {
+            @Override
+            public int compare(File a, File b) {
+                return Long.compare(b.lastModified(), a.lastModified());
+            }
+        });
         return files;
     }
 

@@ -13,19 +13,22 @@ public class MusicLibrary {
     public final Map<String, TrackEntry> entries = new LinkedHashMap<>();
 
     /** The metadata of every track. */
-    public final Iterable<MediaMetadataCompat> tracks = () -> {
-        Iterator<TrackEntry> it = entries.values().iterator();
-        return new Iterator<MediaMetadataCompat>() {
-            @Override
-            public boolean hasNext() {
-                return it.hasNext();
-            }
+    public final Iterable<MediaMetadataCompat> tracks = new Iterable<MediaMetadataCompat>() {
+        @Override
+        public Iterator<MediaMetadataCompat> iterator() {
+            final Iterator<TrackEntry> it = entries.values().iterator();
+            return new Iterator<MediaMetadataCompat>() {
+                @Override
+                public boolean hasNext() {
+                    return it.hasNext();
+                }
 
-            @Override
-            public MediaMetadataCompat next() {
-                return it.next().metadata;
-            }
-        };
+                @Override
+                public MediaMetadataCompat next() {
+                    return it.next().metadata;
+                }
+            };
+        }
     };
 
     public static synchronized MusicLibrary getInstance() {

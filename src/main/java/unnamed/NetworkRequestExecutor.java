@@ -34,6 +34,10 @@ public class NetworkRequestExecutor {
                     try (Reader reader = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
                         body = gson.fromJson(reader, type);
                     }
+                    if (body == null) {
+                        fail(callback, "Empty response", -1);
+                        return;
+                    }
                     UiThread.post(new Runnable() {
                         @Override
                         public void run() {

@@ -44,7 +44,12 @@ public class OspStatsUploader {
     /** Posts the batch, off the UI thread; {@link #getLastResult} then tells how it went. */
     public static void upload() {
         if (UiThread.isUiThread()) {
-            AppCore.getExecutor().execute(OspStatsUploader::upload);
+            AppCore.getExecutor().execute(new Runnable() {
+                @Override
+                public void run() {
+                    upload();
+                }
+            });
             return;
         }
         synchronized (OspStatsUploader.class) {

@@ -15,7 +15,7 @@ import java.util.concurrent.Executors;
  * on the UI thread.
  */
 public class RequestManager {
-    /** The news push server; the system property push.url points it elsewhere (a loopback server). */
+    /** The news push server; the system property push.url points it at another server. */
     public static final String PUSH_SERVER = "https://push.example/";
 
     private final ExecutorService executor = Executors.newSingleThreadExecutor();

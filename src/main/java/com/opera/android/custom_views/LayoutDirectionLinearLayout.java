@@ -135,7 +135,7 @@ public class LayoutDirectionLinearLayout extends LinearLayout implements ThemeAw
     }
 
     @Override
-    protected void onAttachedToWindow() {
+    public void onAttachedToWindow() {
         super.onAttachedToWindow();
         directionHelper.onAttach();
     }
@@ -150,7 +150,7 @@ public class LayoutDirectionLinearLayout extends LinearLayout implements ThemeAw
     }
 
     @Override
-    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+    public void onLayout(boolean changed, int l, int t, int r, int b) {
         measuring = true;
         super.onLayout(changed, l, t, r, b);
         measuring = false;

@@ -39,7 +39,7 @@ public class PrivateLinearLayout extends LayoutDirectionLinearLayout implements 
         }
     }
 
-    protected void onSelectedStateChanged() {
+    public void onSelectedStateChanged() {
     }
 
     @Override

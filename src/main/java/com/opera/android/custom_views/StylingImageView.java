@@ -142,7 +142,7 @@ public class StylingImageView extends ImageView implements ThemeAware, Selection
     }
 
     @Override
-    protected void drawableStateChanged() {
+    public void drawableStateChanged() {
         Drawable drawable = getDrawable();
         int w = 0;
         int h = 0;
@@ -228,7 +228,7 @@ public class StylingImageView extends ImageView implements ThemeAware, Selection
     }
 
     @Override
-    protected void onAttachedToWindow() {
+    public void onAttachedToWindow() {
         super.onAttachedToWindow();
         styleHelper.onAttach();
         attachedToWindow = true;
@@ -236,7 +236,7 @@ public class StylingImageView extends ImageView implements ThemeAware, Selection
     }
 
     @Override
-    protected void onDetachedFromWindow() {
+    public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Clearing the flag stops a later visibility change from loading the default image while
         // detached.

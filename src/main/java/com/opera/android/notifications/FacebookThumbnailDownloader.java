@@ -129,7 +129,7 @@ public class FacebookThumbnailDownloader extends IntentService {
     }
 
     private static File ensureThumbDir() {
-        File dir = new File(AppCore.getContext().getCacheDir(), "fb_thumbs");
+        File dir = new File(AppCore.getAppContext().getCacheDir(), "fb_thumbs");
         if (!dir.exists()) {
             dir.mkdirs();
         }

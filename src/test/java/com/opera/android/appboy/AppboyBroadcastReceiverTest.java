@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.opera.android.MiniActivity;
 import com.opera.android.gcm.PushNotificationService;
 
 import org.junit.Before;
@@ -83,11 +84,14 @@ public class AppboyBroadcastReceiverTest {
 
     @Test
     public void openedNotificationStartsItsUriUnlessReportOnly() {
+        shadowApp.checkActivities(true);
         send(new Intent(pkg + ".intent.APPBOY_NOTIFICATION_OPENED").putExtra("uri", "https://example.com/x")
                 .putExtra("appboy_report_only", true));
         assertNull(shadowApp.getNextStartedActivity());
-        send(new Intent(pkg + ".intent.APPBOY_NOTIFICATION_OPENED").putExtra("uri", "https://example.com/x"));
-        assertEquals(Uri.parse("https://example.com/x"), shadowApp.getNextStartedActivity().getData());
+        send(new Intent(pkg + ".intent.APPBOY_NOTIFICATION_OPENED").putExtra("uri", "https://shop.example.com/deals?id=5"));
+        Intent opened = shadowApp.getNextStartedActivity();
+        assertEquals(Uri.parse("https://shop.example.com/deals?id=5"), opened.getData());
+        assertEquals(MiniActivity.class.getName(), app.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
     }
 
     @Test

@@ -10,8 +10,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 
 import com.opera.android.MiniActivity;
+import com.opera.android.R;
 import com.opera.android.OperaMiniApplicationTest.Recorder;
 
 import org.junit.Test;
@@ -22,6 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import unnamed.AppCore;
@@ -127,9 +132,17 @@ public class DownloadsTest {
         DownloadItem item = add("a.zip", null);
         receive("PAUSE_DOWNLOAD", item);
         assertTrue(item.getProgress().paused);
+        manager.notifications.refresh();
         receive("RESUME_DOWNLOAD", item);
         drain();
         assertTrue(item.isRunning());
+        List<String> actions = new ArrayList<>();
+        for (StatusBarNotification shown : notifications.getActiveNotifications()) {
+            if (shown.getNotification().actions != null) actions.add(shown.getNotification().actions[0].title.toString());
+        }
+        assertEquals(Collections.singletonList(app.getString(R.string.download_pause)), actions);
+        DownloadService.dismissAllGroups();
+        assertEquals(0, notifications.getActiveNotifications().length);
     }
 
     @Test

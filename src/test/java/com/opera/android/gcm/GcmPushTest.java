@@ -8,9 +8,11 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.PowerManager;
 
+import com.opera.android.MiniActivity;
 import com.opera.android.R;
 import com.opera.android.notifications.NotificationGcmIntentService;
 import com.opera.android.sync.SyncGcmIntentService;
@@ -120,10 +122,15 @@ public class GcmPushTest {
     }
 
     @Test
-    public void newPushIsShownAndInvalidPushIsDroppedAndReported() {
+    public void newPushIsShownAndInvalidPushIsDroppedAndReported() throws Exception {
         service.onHandleIntent(PushNotificationService.newPushIntent(app, push("7", null)));
         Notification n = shadowOf(nm).getNotification("push", 7);
         assertEquals("Hello", n.extras.getString(Notification.EXTRA_TITLE));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        n.contentIntent.send();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Uri.parse("https://example.com/a"), opened.getData());
+        assertEquals(MiniActivity.class.getName(), app.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
 
         recorder.events.clear();
         Bundle bad = push("8", null);

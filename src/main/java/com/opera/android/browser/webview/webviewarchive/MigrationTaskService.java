@@ -39,8 +39,9 @@ public class MigrationTaskService extends BackgroundTaskService {
             if (file.isDirectory()) {
                 continue;
             }
-            // Compressed names fail this check, so a rerun never compresses a file twice.
-            if (!CompressedArchiveProvider.isArchiveName(file.getName())) {
+            // Compressed names are skipped too, so a rerun never compresses a file twice.
+            if (!CompressedArchiveProvider.isArchiveName(file.getName())
+                    || CompressedArchiveProvider.isCompressedName(file.getName())) {
                 continue;
             }
             // The check runs before each file, so one large file can carry a run past the budget.

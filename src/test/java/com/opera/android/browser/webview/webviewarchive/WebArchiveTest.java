@@ -79,9 +79,6 @@ public class WebArchiveTest {
         assertTrue(new File(dir, "a.gzip.webarchivexml.metadata").exists());
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertNull(shadowOf(alarms).getNextScheduledAlarm());
-        try (InputStream in = resolver.openInputStream(uri(page))) {
-            assertEquals("page a", new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
 
         // A page that fails to move (here: no metadata) stays plain, and another run is scheduled.
         File lone = write("b.mht", "page b");
@@ -89,5 +86,9 @@ public class WebArchiveTest {
         assertTrue(lone.exists());
         assertFalse(new File(dir, "b.mht.gzip").exists());
         assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+        // The second run left the compressed page as it was.
+        try (InputStream in = resolver.openInputStream(uri(page))) {
+            assertEquals("page a", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 }

@@ -119,6 +119,10 @@ public class CricketHubTest {
         waitFor(() -> all.getAdapter() != null && all.getAdapter().getClass() == EmptyStateAdapter.class);
         assertEquals("No videos yet", ((TextView) layOut(all).getChildAt(0)).getText().toString());
 
+        publish("cricket_videos", "");
+        RecyclerView empty = open("m3");
+        waitFor(() -> empty.getAdapter() instanceof BrokenPlaceholderAdapter);
+
         server.setStatus(API + "cricket_videos", 500);
         RecyclerView match = open("m1");
         waitFor(() -> match.getAdapter() instanceof BrokenPlaceholderAdapter);

@@ -132,6 +132,9 @@ public class DownloadNotifierReceiver extends BroadcastReceiver {
                     // An unknown file or download is ignored.
                     if (i != null) {
                         i.setPaused(true);
+                        // As after a resume, the manager sets the keep-alive service and refreshes
+                        // the notifications.
+                        DownloadManager.refreshNetworkState();
                         return;
                     }
                     return;

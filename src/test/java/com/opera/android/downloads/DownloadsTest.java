@@ -127,20 +127,38 @@ public class DownloadsTest {
         assertEquals(0, notifications.getActiveNotifications().length);
     }
 
+    /** The group and action of each download notification shown. */
+    private List<String> shownActions() {
+        List<String> actions = new ArrayList<>();
+        for (StatusBarNotification shown : notifications.getActiveNotifications()) {
+            if (shown.getNotification().actions != null) {
+                actions.add(shown.getNotification().getGroup() + " " + shown.getNotification().actions[0].title);
+            }
+        }
+        return actions;
+    }
+
     @Test
     public void pauseAndResumeActions() throws Exception {
         DownloadItem item = add("a.zip", null);
+        DownloadManager.refreshNetworkState();
+        drain();
+        assertNotNull(shadowOf(app).getNextStartedService());
         receive("PAUSE_DOWNLOAD", item);
+        drain();
         assertTrue(item.getProgress().paused);
-        manager.notifications.refresh();
+        assertEquals(Collections.singletonList("PAUSED " + app.getString(R.string.download_resume)), shownActions());
+        assertEquals(DownloadService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         receive("RESUME_DOWNLOAD", item);
         drain();
         assertTrue(item.isRunning());
-        List<String> actions = new ArrayList<>();
-        for (StatusBarNotification shown : notifications.getActiveNotifications()) {
-            if (shown.getNotification().actions != null) actions.add(shown.getNotification().actions[0].title.toString());
-        }
-        assertEquals(Collections.singletonList(app.getString(R.string.download_pause)), actions);
+        assertEquals(Collections.singletonList("ACTIVE " + app.getString(R.string.download_pause)), shownActions());
+        assertNotNull(shadowOf(app).getNextStartedService());
+        // Another download still runs, so the service stays.
+        add("b.zip", null);
+        receive("PAUSE_DOWNLOAD", item);
+        drain();
+        assertNull(shadowOf(app).getNextStoppedService());
         DownloadService.dismissAllGroups();
         assertEquals(0, notifications.getActiveNotifications().length);
     }

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppCore;
+import unnamed.CompressionMode;
 import unnamed.EventBus;
 import unnamed.NavigationOrigin;
 import unnamed.NavigationRequest;
@@ -117,5 +118,16 @@ public class OperaMiniApplicationTest {
         SettingChangedEvent event = (SettingChangedEvent) recorder.events.get(1);
         assertEquals("install_referrer", event.key);
         assertEquals("r", event.value);
+
+        // Turning compression off while the override is on: the last mode posted is no compression.
+        settings.setCompressionMode(CompressionMode.TURBO);
+        settings.setCompressionOverride(true);
+        settings.setCompressionMode(CompressionMode.NO_COMPRESSION);
+        String mode = null;
+        for (Object posted : recorder.events) {
+            SettingChangedEvent change = (SettingChangedEvent) posted;
+            if (change.key.equals("compression_mode")) mode = change.value;
+        }
+        assertEquals(CompressionMode.NO_COMPRESSION.toString(), mode);
     }
 }

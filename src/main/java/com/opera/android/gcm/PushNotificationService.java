@@ -366,9 +366,8 @@ public class PushNotificationService extends IntentService {
                 notifications = nm.getActiveNotifications();
             } catch (NullPointerException ignored) {
             }
-            if (notifications != null && notifications.length > 0) {
-                // Only the first active notification is examined.
-                StatusBarNotification sbn = notifications[0];
+            for (int i = 0; notifications != null && i < notifications.length; i++) {
+                StatusBarNotification sbn = notifications[i];
                 Notification n = sbn.getNotification();
                 String tag = sbn.getTag();
                 if ("news".equals(tag) &&

@@ -29,7 +29,6 @@ import unnamed.SafeClickListener;
  */
 public class FacebookPopup extends BasePopupView {
     ConsentListener        consentListener;
-    private PopupEvent pendingEvent;
 
     /**
      * A null listener hides the consent box and leaves consentListener unset, so clicks and
@@ -123,15 +122,13 @@ public class FacebookPopup extends BasePopupView {
             consentPresent = true;
         }
 
+        // Consent is reported to the listener only when the user confirms or dismisses.
         boolean consentChecked = false;
         if (consentPresent) {
             consentChecked = consentCheckbox.isChecked();
-            consentListener.onConsent(consentChecked);
         }
 
-        // Stored, not posted. Once show() has run, dismiss() posts this SHOW event instead of
-        // building a DISMISS event.
-        pendingEvent = new PopupEvent(shortcutDone, shortcutDone, ActionType.SHOW, consentPresent, consentChecked, consentChecked);
+        EventBus.post(new PopupEvent(shortcutDone, shortcutDone, ActionType.SHOW, consentPresent, consentChecked, consentChecked));
 
         super.show(dimmer);
     }
@@ -141,26 +138,21 @@ public class FacebookPopup extends BasePopupView {
         // The base dismissal runs before any event is posted.
         super.dismiss();
 
-        if (pendingEvent != null) {
-            EventBus.post(pendingEvent);
-        } else {
-            // Reached only if show() never ran. Both lookups are null-checked, and this is the
-            // only path that calls onDismiss().
-            CheckBox pinHomeShortcut = (CheckBox) findViewById(R.id.add_shortcut);
-            CheckBox consentCheckbox = (CheckBox) findViewById(R.id.consent);
+        // Both lookups are null-checked, and this is the only path that calls onDismiss().
+        CheckBox pinHomeShortcut = (CheckBox) findViewById(R.id.add_shortcut);
+        CheckBox consentCheckbox = (CheckBox) findViewById(R.id.consent);
 
-            if (consentListener != null) {
-                consentListener.onDismiss();
-            }
-
-            EventBus.post(new PopupEvent(
-                            pinHomeShortcut != null && pinHomeShortcut.isChecked(),
-                            false,
-                            ActionType.DISMISS,
-                            consentCheckbox != null && consentListener != null,
-                            consentCheckbox != null && consentListener != null && consentCheckbox.isChecked(),
-                            false));
+        if (consentListener != null) {
+            consentListener.onDismiss();
         }
+
+        EventBus.post(new PopupEvent(
+                        pinHomeShortcut != null && pinHomeShortcut.isChecked(),
+                        false,
+                        ActionType.DISMISS,
+                        consentCheckbox != null && consentListener != null,
+                        consentCheckbox != null && consentListener != null && consentCheckbox.isChecked(),
+                        false));
     }
 
     /**

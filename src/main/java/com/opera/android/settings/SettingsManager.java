@@ -524,12 +524,12 @@ public class SettingsManager {
     }
 
     /**
-     * The old mode is read before the override is cleared. Clearing the override may post its own
-     * compression_mode event. setInt and setBoolean also post per-key events.
+     * Clearing the override may post its own compression_mode event, so the old mode is read after
+     * it. setInt and setBoolean also post per-key events.
      */
     public final void setCompressionMode(CompressionMode compressionMode) {
-        CompressionMode oldMode = getCompressionMode();
         setCompressionOverride(false);
+        CompressionMode oldMode = getCompressionMode();
         switch (compressionMode) {
             case TURBO:
                 setInt("compression", CompressionSetting.TURBO - 1);

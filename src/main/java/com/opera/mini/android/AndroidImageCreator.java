@@ -18,9 +18,11 @@ public class AndroidImageCreator extends ImageAdapter {
 
 	@Override
 	public final ImageAdapter Code(byte[] bytes, int offset, int length) {
-		// decodeByteArray returns null for undecodable bytes, which then throws
-		// NullPointerException at getWidth.
+		// decodeByteArray returns null for undecodable bytes; the image is then skipped.
 		Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, offset, length);
+		if (bitmap == null) {
+			return null;
+		}
 		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
 		// Rows are read with a stride equal to the width. The pixels are always converted with
 		// alpha true, while the image flag follows bitmap.hasAlpha().

@@ -130,6 +130,9 @@ public abstract class ImageAdapter {
             if (resource[offset] != -119) {
             }
             image = decodeImage(resource, offset, len);
+            if (image == null) {
+                return null;
+            }
             if (scale == 256) {
                 height = image.getHeight();
                 width = image.getWidth();
@@ -222,7 +225,7 @@ public abstract class ImageAdapter {
                 int width4 = (size & -65536) >> 16;
                 int height4 = size & 65535;
                 int level2;
-                for (level2 = 3; (256 >> level2) <= scale; level2--) {
+                for (level2 = 3; level2 > 0 && (256 >> level2) <= scale; level2--) {
                 }
                 if (width4 >> level2 == 0 || height4 >> level2 == 0) {
                     return null;

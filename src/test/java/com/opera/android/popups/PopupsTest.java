@@ -141,12 +141,22 @@ public class PopupsTest {
         assertEquals(1, broadcasts.size());
         Intent shortcut = broadcasts.get(0).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         assertEquals(MiniActivity.class.getName(), shortcut.getComponent().getClassName());
-        assertEquals(Arrays.asList("consent false", "consent true"), calls);
-        PopupEvent event = posted(PopupEvent.class).get(0);
+        assertEquals(Arrays.asList("consent true"), calls);
+        assertEquals(ActionType.SHOW, posted(PopupEvent.class).get(0).action);
+        PopupEvent event = posted(PopupEvent.class).get(1);
         assertEquals(ActionType.CONFIRM, event.action);
         assertTrue(event.shortcutAdded && event.consentGiven);
         assertNull(popup.getParent());
         assertNull(popup());
+
+        // Dismissed after it was shown: the listener hears of it, and a DISMISS event follows.
+        calls.clear();
+        tapOutside(show(FacebookPopup.createDescriptor(true, new ConsentListener() {
+            @Override public void onConsent(boolean consented) { calls.add("consent " + consented); }
+            @Override public void onDismiss() { calls.add("dismiss"); }
+        })));
+        assertEquals(Arrays.asList("dismiss"), calls);
+        assertEquals(ActionType.DISMISS, posted(PopupEvent.class).get(3).action);
     }
 
     @Test

@@ -243,6 +243,12 @@ public class AudioPlayerService extends MediaBrowserService implements PlaybackC
                 playback.relaxResources(false);
                 CachedMedia cached = playback.mediaLookup.find(mediaId);
                 playback.currentMedia = cached != null ? cached.media : null;
+                if (playback.currentMedia == null) {
+                    if (playback.callback != null) {
+                        playback.callback.onError();
+                    }
+                    return;
+                }
                 String url = playback.currentMedia.getUrl();
                 Map<String, String> headers = new HashMap<>(2);
                 playback.currentMedia.addHeaders(headers);

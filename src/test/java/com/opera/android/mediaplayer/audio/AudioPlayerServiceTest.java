@@ -151,16 +151,18 @@ public class AudioPlayerServiceTest {
     @Test
     public void failedTracksAreSkippedThenReportedAsError() {
         MusicLibrary.getInstance().entries.clear();
+        addTrack("removed", "Removed");
         addTrack("lost", "Lost");
         ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
                 Uri.parse(addTrack("bad", "Bad")), Collections.emptyMap()), new IOException("unreachable"));
         AudioPlayerService.loadQueue(service, true);
+        MusicLibrary.getInstance().entries.remove("removed");
 
         session().onPlay();
         assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
         shadowOf(AudioPlayerService.getPlayback(service).mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
         assertEquals(PlaybackStateCompat.STATE_ERROR, state());
         assertEquals("This audio could not be played", controller.getPlaybackState().getErrorMessage().toString());
-        assertEquals(1, controller.getPlaybackState().getActiveQueueItemId());
+        assertEquals(2, controller.getPlaybackState().getActiveQueueItemId());
     }
 }

@@ -185,19 +185,20 @@ public class FindInPage extends LayoutDirectionLinearLayout
     @Override
     public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
         // && binds tighter than ||. A search runs only on the IME search action or an Enter
-        // key-up, and only when matchIndex is 0 or 1. Above 1, IME next moves to the previous
-        // match and anything else hides the keyboard.
+        // key-up, and only when matchIndex is 0 or 1. Above 1, IME next moves to the next match
+        // and anything else hides the keyboard.
         if (actionId != EditorInfo.IME_ACTION_SEARCH
                 && !(AppUtils.isEnterKey(event) && event.getAction() == KeyEvent.ACTION_UP) || matchIndex > 1) {
             if (actionId == EditorInfo.IME_ACTION_NEXT && matchIndex > 1) {
-                findPrevious();
+                actionState.action = FindAction.NEXT;
+                queryChanged = false;
+                EventBus.post(actionState);
             } else {
                 DimensionUtils.hideKeyboard(searchInput);
             }
         } else {
-            // Re-posts the text already held in the request, not the field's text, with
-            // queryChanged false.
-            startSearch(actionState.text, false);
+            // Posts the field's text with queryChanged false.
+            startSearch(searchInput.getText().toString(), false);
         }
         // The action is always reported as handled.
         return true;

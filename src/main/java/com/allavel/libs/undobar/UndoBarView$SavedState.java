@@ -8,7 +8,7 @@ import android.view.View;
  * Carries the undo bar message across a save and restore of instance state.
  */
 class SavedState extends View.BaseSavedState {
-    private static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
+    public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
         public SavedState createFromParcel(final Parcel source) {
             return new SavedState(source);
         }

@@ -43,6 +43,7 @@ public class AdStarRatingView extends ExtraClickFrameLayout {
     private void init(Context context) {
         setWillNotDraw(false);
         starDrawable = DrawableLoader.getDrawable(context, R.drawable.ad_star_icon);
+        starDrawable.setBounds(0, 0, starDrawable.getIntrinsicWidth(), starDrawable.getIntrinsicHeight());
         filledColor = ResourceUtils.getColor(getContext(), R.color.offer_title_color105);
         emptyColor = ResourceUtils.getColor(getContext(), R.color.ad_rating_empty);
         starSpacing = (int) DensityUtils.dpToPx(2.0F);

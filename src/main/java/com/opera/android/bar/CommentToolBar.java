@@ -186,12 +186,12 @@ public class CommentToolBar extends PrivateLinearLayout implements View.OnClickL
 	public static void update(final CommentToolBar toolBar, CommentData data)
 	{
 		toolBar.data = data;
-		toolBar.loggedIn = toolBar.data.isLoggedIn();
+		toolBar.loggedIn = toolBar.data != null && toolBar.data.isLoggedIn();
 
 		final int imageId = toolBar.loggedIn ? 2131297367 : 2131297362;
 		toolBar.actionButton.setImageResource(imageId);
 		// Logged-out users can still tap the action button when the data allows replies.
-		toolBar.actionButton.setEnabled(toolBar.loggedIn || toolBar.data.canReply());
+		toolBar.actionButton.setEnabled(toolBar.loggedIn || (toolBar.data != null && toolBar.data.canReply()));
 
 		CommentTarget newTarget;
 		if (toolBar.data == null)

@@ -157,7 +157,7 @@ public class EditCommentLayout extends PrivateLinearLayout implements View.OnCli
 		else if (v == sendView)
 		{
 			// The field is disabled while the post is pending. clearInput, through reset or the
-			// post-result listener, enables it again.
+			// post-result listener, enables it again. When nothing is posted, it is enabled here.
 			String rawText = editText.getText().toString();
 			editText.setEnabled(false);
 			editText.clearFocus();
@@ -169,6 +169,7 @@ public class EditCommentLayout extends PrivateLinearLayout implements View.OnCli
 					// nothing.
 					if ("FAKE".equals(replyTarget.id) || "FAKE".equals(replyTarget.name) || Author.isInvalid(replyTarget.author))
 					{
+						editText.setEnabled(true);
 						return;
 					}
 				}
@@ -193,6 +194,8 @@ public class EditCommentLayout extends PrivateLinearLayout implements View.OnCli
 									new CommentService$8(request.service, callback, request.target, targetID, targetName, targetAuthor.token, text, rawText),
 									new CommentService$9(request.service, callback, rawText));
 					}
+					else
+						editText.setEnabled(true);
 				}
 				else
 				{
@@ -207,8 +210,12 @@ public class EditCommentLayout extends PrivateLinearLayout implements View.OnCli
 									new CommentService$1(request.service, callback, request.target, text, rawText),
 									new CommentService$7(request.service, callback, rawText));
 					}
+					else
+						editText.setEnabled(true);
 				}
 			}
+			else
+				editText.setEnabled(true);
 		}
 	}
 

@@ -56,8 +56,8 @@ public class FavoriteSyncListFolder extends View implements FavoriteChangeListen
 
 		// Example: 200 px wide, 10 px padding on each side and an 8 px gap give (200 - 20 - 8) / 2
 		// = 86 px cells. Icons are created at the current cell size, so they are rebuilt only when
-		// the bounds changed.
-		if (changed) {
+		// the bounds changed, and only once a folder is set.
+		if (changed && folder != null) {
 			updateItems();
 		}
 	}
@@ -136,10 +136,10 @@ public class FavoriteSyncListFolder extends View implements FavoriteChangeListen
 			}
 			// Remove excessive icons
 			while (row < itemViews.size()) {
-				// Keys are always 0..size-1 here, so removing key row shrinks size until it equals
-				// row.
-				itemViews.get(row).release();
-				itemViews.remove(row);
+				// Keys are always 0..size-1 here, so index row holds key row, and removing at index
+				// row shrinks size until it equals row.
+				itemViews.valueAt(row).release();
+				itemViews.removeAt(row);
 			}
 			invalidate();
 		}

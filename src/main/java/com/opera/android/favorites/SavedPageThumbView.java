@@ -101,8 +101,9 @@ public class SavedPageThumbView extends View {
 	}
 
 	private void loadThumbnail(boolean allowApproximate) {
-		// Before layout the size is 0 and nothing loads; onLayout calls this again later.
-		if (getWidth() > 0 && getHeight() > 0) {
+		// Before layout the size is 0 and nothing loads; onLayout calls this again later. Without
+		// an entry nothing loads either; setEntry calls this again.
+		if (entry != null && getWidth() > 0 && getHeight() > 0) {
 			String thumbnailPath = this.entry.getThumbnailPath();
 
 			if (!TextUtils.isEmpty(thumbnailPath)) {

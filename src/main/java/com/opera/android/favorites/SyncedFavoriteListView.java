@@ -50,15 +50,14 @@ public class SyncedFavoriteListView extends AnimatingListView implements Adapter
 	@Override
 	public void setAdapter(ListAdapter adapter) {
 		// The adapter must be both a BaseFavoriteAdapter and a FavoriteAdapter, or the casts
-		// throw. Passing null detaches this view from the current adapter.
+		// throw. This view is first detached from the current adapter.
+		FavoriteAdapter favoriteAdapter = (FavoriteAdapter) super.getAdapter();
+		if (favoriteAdapter != null) {
+			favoriteAdapter.removeListener(this);
+		}
 		if (adapter != null) {
 			((BaseFavoriteAdapter)adapter).itemCallback = new FavoriteItemCallback(this, (byte)0);
 			((FavoriteAdapter)adapter).addListener(this);
-		} else {
-			FavoriteAdapter favoriteAdapter = (FavoriteAdapter) super.getAdapter();
-			if (favoriteAdapter != null) {
-				favoriteAdapter.removeListener(this);
-			}
 		}
 		super.setAdapter(adapter);
 	}

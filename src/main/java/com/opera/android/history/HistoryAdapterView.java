@@ -378,6 +378,7 @@ public class HistoryAdapterView extends AdapterView implements View.OnClickListe
                     cancelEvent.setAction(MotionEvent.ACTION_CANCEL | (event.getActionIndex()
                             << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
                     view.onTouchEvent(cancelEvent);
+                    cancelEvent.recycle();
                 }
                 if (swiping) {
                     view.setTranslationX(deltaX);
@@ -958,7 +959,7 @@ public class HistoryAdapterView extends AdapterView implements View.OnClickListe
                         if (host.dualPane) {
                             headerTop -= child.getPaddingBottom();
                         }
-                        child.layout(childLeft, headerTop + rowTop, childLeft + child.getMeasuredWidth(), headerHeight + rowTop);
+                        child.layout(childLeft, headerTop + rowTop, childLeft + child.getMeasuredWidth(), headerTop + headerHeight + rowTop);
                     } else {
                         int left = childLeft;
                         HistoryEntry entry = HistoryAdapterView.getHistoryAdapter(host).entryAt(HistoryAdapterView.getItemPosition(child));

@@ -97,6 +97,11 @@ public class RateDialogContainer extends FrameLayout
                 rayPath.lineTo(0.0F, 0.0F);
                 rayPath.lineTo(rayHalfWidth * 2.0F, 0.0F);
                 rayPath.close();
+                // A repeated request first frees the bitmaps of the previous run.
+                if (this.rayBitmap != null)
+                    this.rayBitmap.release();
+                if (this.starBitmap != null)
+                    this.starBitmap.release();
                 this.rayBitmap = BitmapHolder.create(rayHalfWidth << 1, rayLength, Bitmap.Config.ALPHA_8, 0, false, "rate rays");
                 if (this.rayBitmap != null)
                 {
@@ -144,6 +149,8 @@ public class RateDialogContainer extends FrameLayout
                     this.animationStart = -1L;
                     return;
                 }
+                this.stars.clear();
+                this.rays.clear();
                 this.stars.add(new Star(this, -0.5F, 0.8F, (byte)0));
                 this.stars.add(new Star(this, -0.3F, 0.65F, (byte)0));
                 this.stars.add(new Star(this, -0.2F, 0.92F, (byte)0));

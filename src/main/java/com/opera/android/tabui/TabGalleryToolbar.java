@@ -139,7 +139,7 @@ public class TabGalleryToolbar extends LayoutDirectionFrameLayout implements Vie
 
     public final void updateMenuVisibility() {
         ImageView menuButton = (ImageView) toolbarView.findViewById(R.id.gallery_toolbar_menu_button);
-        AppUtils.setEnabledState(menuButton, false);
+        AppUtils.setEnabledState(menuButton, true);
         AppCore.refreshState();
 
         // INVISIBLE rather than GONE, so the button keeps its space in the layout.

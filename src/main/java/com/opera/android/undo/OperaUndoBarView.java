@@ -69,6 +69,7 @@ public class OperaUndoBarView extends UndoBarView {
             boolean isRtl = AppUtils.isRtl(messageContainer);
             undoButton2.setBackgroundResource(isRtl ? R.drawable.undo_left : R.drawable.undo_right);
             messageContainer.setBackgroundResource(!isRtl ? R.drawable.undo_left : R.drawable.undo_right);
+            setBackgroundResource(0);
         }
         else {
             divider.setVisibility(View.GONE);

@@ -45,7 +45,7 @@ public class StartPageRecyclerView extends RecyclerView {
     }
 
     public StartPageRecyclerView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs);
+        super(context, attrs, defStyle);
         initInsets();
     }
 

@@ -245,6 +245,11 @@ public class SwipeRefreshGestureHandler extends FrameLayout implements Scrolling
                 }
 
                 case MotionEvent.ACTION_CANCEL:
+                    dragging = false;
+                    activePointerId = -1;
+                    if (refreshIndicator != null) {
+                        refreshIndicator.cancelPull();
+                    }
                     return false;
             }
             return true;

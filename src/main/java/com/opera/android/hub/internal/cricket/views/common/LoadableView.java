@@ -106,9 +106,7 @@ public class LoadableView extends ViewFlipper {
                     info.index = -1;
                 }
             } else {
-                if (info.layoutId == 0) {
-                    info.index = indexOfChild(info.view);
-                }
+                info.index = indexOfChild(info.view);
             }
         }
     }

@@ -236,8 +236,8 @@ public class CardView extends LayoutDirectionFrameLayout implements ThemeAware {
 	@Override
 	public final void onThemeChanged() {
 		super.onThemeChanged();
-		// Refreshed only when the card tracks the theme color and has a content view.
-		if (contentView != null && useThemeColor) {
+		// Refreshed only when the card tracks the theme color.
+		if (useThemeColor) {
 			updateColorFilter();
 		}
 	}

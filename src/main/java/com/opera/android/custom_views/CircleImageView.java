@@ -91,6 +91,7 @@ public class CircleImageView extends StylingImageView {
                     bitmap = null;
                 }
                 else {
+                    this.bitmapBuffer.eraseColor(0);
                     Canvas bufferCanvas = new Canvas(this.bitmapBuffer);
                     drawable.setBounds(0, 0, width, height);
                     drawable.draw(bufferCanvas);

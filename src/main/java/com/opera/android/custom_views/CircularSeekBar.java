@@ -290,8 +290,8 @@ public class CircularSeekBar extends View implements ThemeAware, StateListener {
                 float textBottom = (((float)this.textBounds.bottom));
                 this.lastTextSize = textSize;
                 this.lastText = label;
-                this.textX = -textWidth / 2f - textBottom;
-                this.textY = textHeight / 2f;
+                this.textX = -textWidth / 2f;
+                this.textY = textHeight / 2f - textBottom;
                 position.set(this.textX, this.textY);
             }
             else {
@@ -440,17 +440,15 @@ public class CircularSeekBar extends View implements ThemeAware, StateListener {
     }
 
     private void applyAttributes(Context context, AttributeSet attrs) {
-        if(attrs != null) {
-            TypedArray array = context.obtainStyledAttributes(attrs, ResourceIds.CircularSeekBar);
-            this.backgroundColorStates = array.getColorStateList(1);
-            this.progressColorStates = array.getColorStateList(3);
-            float defaultTrackWidth = DimensionUtils.dpToPx(6f, this.getContext().getResources());
-            // The track defaults to 6dp. The thumb style defaults to 0, so getScaledSize falls
-            // back to a quarter of the size.
-            this.trackStyle = new SeekBarStyle(this, array, 0, defaultTrackWidth);
-            this.thumbStyle = new SeekBarStyle(this, array, 2, 0f);
-            array.recycle();
-        }
+        TypedArray array = context.obtainStyledAttributes(attrs, ResourceIds.CircularSeekBar);
+        this.backgroundColorStates = array.getColorStateList(1);
+        this.progressColorStates = array.getColorStateList(3);
+        float defaultTrackWidth = DimensionUtils.dpToPx(6f, this.getContext().getResources());
+        // The track defaults to 6dp. The thumb style defaults to 0, so getScaledSize falls
+        // back to a quarter of the size.
+        this.trackStyle = new SeekBarStyle(this, array, 0, defaultTrackWidth);
+        this.thumbStyle = new SeekBarStyle(this, array, 2, 0f);
+        array.recycle();
 
         this.refreshStyles();
     }

@@ -87,7 +87,8 @@ public class DataSavingsCircle extends View implements ThemeAware {
         // progress is a fraction; for example, 0.25 sweeps 90 degrees.
         float sweep = 360f * this.progress;
         float halfStroke = this.strokeWidth / 2f;
-        if(this.buffer == null) {
+        // A buffer of another size, from before a resize, is replaced.
+        if(this.buffer == null || this.buffer.getWidth() != width || this.buffer.getHeight() != height) {
             this.buffer = BitmapUtils.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             if(this.buffer == null) {
                 // If allocation fails, this frame draws nothing, and the next draw tries again.

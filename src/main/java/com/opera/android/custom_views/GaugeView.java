@@ -122,6 +122,7 @@ public class GaugeView extends View implements Choreographer.FrameCallback {
 
     private void applyValue(float angle) {
         animating = false;
+        Choreographer.getInstance().removeFrameCallback(this);
         currentValue = angle;
         targetValue = angle;
         if (needle != null) {

@@ -157,10 +157,16 @@ public class LayoutDirectionLinearLayout extends LinearLayout implements ThemeAw
     }
 
     public final void setGravityMode(int gravityMode) {
+        if (styleHelper == null) {
+            styleHelper = new ButtonStyle();
+        }
         styleHelper.setGravity(this, gravityMode);
     }
 
     public final void setDirection(int direction) {
+        if (styleHelper == null) {
+            styleHelper = new ButtonStyle();
+        }
         // Restyles and requests a layout only when the direction actually changes.
         if (direction != styleHelper.direction) {
             styleHelper.direction = direction;

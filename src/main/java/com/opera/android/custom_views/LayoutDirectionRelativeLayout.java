@@ -98,8 +98,8 @@ public class LayoutDirectionRelativeLayout extends RelativeLayout implements The
         int count = getChildCount();
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
-            // checkLayoutParams keeps every child on DirectionalLayoutParams, so this cast holds.
-            DirectionalLayoutParams lp = (DirectionalLayoutParams) child.getLayoutParams();
+            // A child added with plain relative params keeps them and has no start or end rules.
+            DirectionalLayoutParams lp = child.getLayoutParams() instanceof DirectionalLayoutParams ? (DirectionalLayoutParams) child.getLayoutParams() : null;
             if (lp != null) {
                 if (lp.startAnchor != 0 || lp.endAnchor != 0) {
                     // Both slots are rewritten on each call, so switching direction overwrites the

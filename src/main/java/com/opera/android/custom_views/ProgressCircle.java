@@ -110,7 +110,7 @@ public class ProgressCircle extends View {
         int width = this.getWidth();
         int height = this.getHeight();
         float minDim = Math.min(width, height);
-        float radius = (minDim - this.inset * 2.0f) / 2.0f;
+        float radius = (minDim - this.scaleToMax(this.inset, width) * 2.0f) / 2.0f;
         float cx = (float) width / 2.0f;
         float cy = (float) height / 2.0f;
         this.paint.setStyle(Paint.Style.STROKE);
@@ -183,30 +183,28 @@ public class ProgressCircle extends View {
     }
 
     private void loadAttributes(Context context, AttributeSet attrs) {
-        if (attrs != null) {
-            TypedArray array = context.obtainStyledAttributes(attrs, ResourceIds.ProgressCircle);
-            this.startColorList = array.getColorStateList(6);
-            this.endColorList = array.getColorStateList(7);
-            this.primaryTint = array.getColorStateList(8);
-            this.secondaryTint = array.getColorStateList(2);
-            this.progress = array.getFloat(1, 0.0f);
-            // Out-of-range values are clamped, for example 1.5 becomes 1.
-            if (this.progress < 0.0f || this.progress > 1.0f) {
-                this.progress = Math.max(0.0f, Math.min(1.0f, this.progress));
-            }
-            // 20 dp converted to pixels; this is the default for the primary and tertiary rings.
-            float defaultRingSize = TypedValue.applyDimension(
-                    TypedValue.COMPLEX_UNIT_DIP,
-                    20f,
-                    this.getContext().getResources().getDisplayMetrics()
-            );
-            this.maxRing = new ProgressAttribute(this, array, 3, 0.0f);
-            this.primaryRing = new ProgressAttribute(this, array, 0, defaultRingSize);
-            this.secondaryRing = new ProgressAttribute(this, array, 4, 0.0f);
-            this.tertiaryRing = new ProgressAttribute(this, array, 5, defaultRingSize);
-            this.labelSize = new ProgressAttribute(this, array, 9, 0.0f);
-            array.recycle();
+        TypedArray array = context.obtainStyledAttributes(attrs, ResourceIds.ProgressCircle);
+        this.startColorList = array.getColorStateList(6);
+        this.endColorList = array.getColorStateList(7);
+        this.primaryTint = array.getColorStateList(8);
+        this.secondaryTint = array.getColorStateList(2);
+        this.progress = array.getFloat(1, 0.0f);
+        // Out-of-range values are clamped, for example 1.5 becomes 1.
+        if (this.progress < 0.0f || this.progress > 1.0f) {
+            this.progress = Math.max(0.0f, Math.min(1.0f, this.progress));
         }
+        // 20 dp converted to pixels; this is the default for the primary and tertiary rings.
+        float defaultRingSize = TypedValue.applyDimension(
+                TypedValue.COMPLEX_UNIT_DIP,
+                20f,
+                this.getContext().getResources().getDisplayMetrics()
+        );
+        this.maxRing = new ProgressAttribute(this, array, 3, 0.0f);
+        this.primaryRing = new ProgressAttribute(this, array, 0, defaultRingSize);
+        this.secondaryRing = new ProgressAttribute(this, array, 4, 0.0f);
+        this.tertiaryRing = new ProgressAttribute(this, array, 5, defaultRingSize);
+        this.labelSize = new ProgressAttribute(this, array, 9, 0.0f);
+        array.recycle();
         this.icon = (ProgressDrawable) DrawableLoader.getDrawable(context, 2131297421);
         this.refreshAttributes();
     }
@@ -217,7 +215,7 @@ public class ProgressCircle extends View {
         this.secondaryRing.update();
         this.tertiaryRing.update();
         // The outward strokes extend past radius by their size. Insetting by the larger of the two
-        // unscaled sizes keeps them inside the view.
+        // sizes, scaled in onDraw, keeps them inside the view.
         this.inset = Math.max(this.primaryRing.value, this.tertiaryRing.value);
         this.labelSize.update();
         // The current color is the fallback, so a state with no matching entry keeps the last

@@ -203,7 +203,7 @@ public class PullSpinner extends View implements Animator.AnimatorListener, Valu
     {
         // Leaving idle is refused while refresh is disabled in RefreshSettings; other phases
         // proceed.
-        if (m_phase == 0 && !RefreshSettings.isEnabled())
+        if (getPhase() == 0 && !RefreshSettings.isEnabled())
             return;
 
         setPhase(phase);

@@ -162,9 +162,9 @@ public class RecommendationsLayoutManager extends RecyclerLayoutManager
     public final void onScrollStateChanged(int state)
     {
         super.onScrollStateChanged(state);
-        // Scroll state 0 resets the offset to 0.
+        // Scroll state 0 (idle) ends the scroll; the offset stays with the scrolled views.
         if (state == 0)
-            resetScroll();
+            m_hasScrolled = false;
     }
 
     @Override

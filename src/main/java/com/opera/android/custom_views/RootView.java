@@ -119,6 +119,7 @@ public class RootView extends RootLayoutBase
         if (debugTouch)
         {
             TouchSession.DEBUG.begin();
+            TouchSession.DEBUG.end();
         }
 
         TouchSession.MAIN.begin();

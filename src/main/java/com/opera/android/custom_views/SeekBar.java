@@ -85,7 +85,7 @@ public class SeekBar extends android.widget.SeekBar implements ThemeAware, State
 		}
 
 		if (getProgressDrawable() != null) {
-			((LayerDrawable) getProgressDrawable()).findDrawableByLayerId(android.R.id.progress).mutate().setColorFilter(filter);
+			((LayerDrawable) getProgressDrawable()).findDrawableByLayerId(android.R.id.progress).mutate().setColorFilter(tintEnabled ? filter : null);
 		}
 	}
 

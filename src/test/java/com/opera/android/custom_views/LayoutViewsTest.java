@@ -6,13 +6,18 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.support.v7.widget.RecyclerView;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.ShapeDrawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup.LayoutParams;
@@ -35,7 +40,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.ClickEvent;
+import unnamed.ColorPalette;
 import unnamed.EventBus;
+import unnamed.SettingsProvider;
 
 import static org.junit.Assert.*;
 
@@ -206,6 +213,29 @@ public class LayoutViewsTest {
     }
 
     @Test
+    public void circlesRedrawIntoAClearBufferOfTheirSize() {
+        DataSavingsCircle circle = new DataSavingsCircle(activity);
+        draw(circle, 100, 100, "bitmap");
+        draw(circle, 60, 40, "bitmap");
+        Bitmap buffer = ReflectionHelpers.getField(circle, "buffer");
+        assertEquals(60, buffer.getWidth());
+        assertEquals(40, buffer.getHeight());
+
+        CircleImageView image = new CircleImageView(activity);
+        ShapeDrawable shape = new ShapeDrawable();
+        shape.setIntrinsicWidth(10);
+        shape.setIntrinsicHeight(10);
+        shape.getPaint().setColor(Color.TRANSPARENT);
+        image.setImageDrawable(shape);
+        draw(image, 40, 40, "circle");
+        Bitmap imageBuffer = ReflectionHelpers.getField(image, "bitmapBuffer");
+        // What an earlier, opaque image left in the buffer.
+        imageBuffer.eraseColor(Color.RED);
+        draw(image, 40, 40, "circle");
+        assertEquals(0, imageBuffer.getPixel(5, 5));
+    }
+
+    @Test
     public void dialogTitleHeightDependsOnItsText() {
         OperaDialogTitle title = new OperaDialogTitle(activity);
         title.setMaxLines(1);
@@ -242,6 +272,26 @@ public class LayoutViewsTest {
         assertEquals(170, content.getHeight());
         assertEquals(170, footer.getTop());
         assertEquals(200, footer.getBottom());
+    }
+
+    @Test
+    public void layoutBuiltInCodeTakesGravityAndDirection() {
+        LayoutDirectionLinearLayout aligned = new LayoutDirectionLinearLayout(activity);
+        aligned.setGravityMode(Gravity.END);
+        assertEquals(Gravity.END, aligned.getGravity() & Gravity.END);
+        LayoutDirectionLinearLayout reversed = new LayoutDirectionLinearLayout(activity);
+        reversed.setDirection(View.LAYOUT_DIRECTION_RTL);
+        assertEquals(View.LAYOUT_DIRECTION_RTL, reversed.getLayoutDirection());
+    }
+
+    @Test
+    public void cardWithoutContentViewFollowsTheTheme() {
+        CardView card = new CardView(activity);
+        ColorDrawable background = new ColorDrawable(Color.GRAY);
+        card.setBackground(background);
+        SettingsProvider.getSettingsManager().setBoolean("night_mode", true);
+        card.onThemeChanged();
+        assertEquals(new PorterDuffColorFilter(ColorPalette.getCardBackgroundColor(), PorterDuff.Mode.MULTIPLY), background.getColorFilter());
     }
 
     @Test

@@ -150,9 +150,7 @@ public class FindInPage extends LayoutDirectionLinearLayout
         if (id == R.id.find_search) {
             performSearch();
         } else if (id == R.id.find_next) {
-            actionState.action = FindAction.NEXT;
-            queryChanged = false;
-            EventBus.post(actionState);
+            findNext();
         } else if (id == R.id.find_previous) {
             findPrevious();
         }
@@ -190,9 +188,7 @@ public class FindInPage extends LayoutDirectionLinearLayout
         if (actionId != EditorInfo.IME_ACTION_SEARCH
                 && !(AppUtils.isEnterKey(event) && event.getAction() == KeyEvent.ACTION_UP) || matchIndex > 1) {
             if (actionId == EditorInfo.IME_ACTION_NEXT && matchIndex > 1) {
-                actionState.action = FindAction.NEXT;
-                queryChanged = false;
-                EventBus.post(actionState);
+                findNext();
             } else {
                 DimensionUtils.hideKeyboard(searchInput);
             }
@@ -202,6 +198,12 @@ public class FindInPage extends LayoutDirectionLinearLayout
         }
         // The action is always reported as handled.
         return true;
+    }
+
+    private void findNext() {
+        actionState.action = FindAction.NEXT;
+        queryChanged = false;
+        EventBus.post(actionState);
     }
 
     private void findPrevious() {

@@ -62,6 +62,11 @@ public class RateDialogContainer extends FrameLayout
     protected void onDetachedFromWindow()
     {
         super.onDetachedFromWindow();
+        releaseBitmaps();
+    }
+
+    private void releaseBitmaps()
+    {
         if (this.starBitmap != null)
         {
             this.starBitmap.release();
@@ -98,10 +103,7 @@ public class RateDialogContainer extends FrameLayout
                 rayPath.lineTo(rayHalfWidth * 2.0F, 0.0F);
                 rayPath.close();
                 // A repeated request first frees the bitmaps of the previous run.
-                if (this.rayBitmap != null)
-                    this.rayBitmap.release();
-                if (this.starBitmap != null)
-                    this.starBitmap.release();
+                releaseBitmaps();
                 this.rayBitmap = BitmapHolder.create(rayHalfWidth << 1, rayLength, Bitmap.Config.ALPHA_8, 0, false, "rate rays");
                 if (this.rayBitmap != null)
                 {

@@ -8,14 +8,19 @@ import android.view.View;
 import com.opera.android.custom_views.PrivateLinearLayout;
 import com.opera.android.custom_views.StylingImageView;
 
+import java.util.List;
+
 import unnamed.AppCore;
 import unnamed.AppUtils;
 import unnamed.ActionEvent;
 import unnamed.ActionType;
 import unnamed.CommentChangeListener;
+import unnamed.CommentCountInfo;
 import unnamed.CommentData;
+import unnamed.CommentInfo;
 import unnamed.CommentLifecycle;
 import unnamed.CommentListCallback;
+import unnamed.CommentListResult;
 import unnamed.CommentService;
 import unnamed.CommentTarget;
 import unnamed.ClickListeners;
@@ -44,13 +49,56 @@ public class CommentToolBar extends PrivateLinearLayout implements View.OnClickL
 
 	public static void doNothing() {}
 
-	private final CommentChangeListener listener = new CommentToolBar$1(this);
-	private CommentLifecycle lifecycleHelper;
-
-	static boolean access$300(CommentToolBar toolBar, CommentTarget target)
+	/**
+	 * Keeps the badge in step with local additions and removals. Events for another target, or not
+	 * marked important, are ignored.
+	 */
+	private final CommentChangeListener listener = new CommentChangeListener()
 	{
-		return toolBar.hasTargetChanged(target);
-	}
+		@Override
+		public final void onCommentAdded(CommentTarget target, boolean important, CommentInfo comment)
+		{
+			if (hasTargetChanged(target) || !important) {
+				return;
+			}
+
+			countButton.setCount(countButton.count + 1);
+			countButton.setShown(true);
+		}
+
+		@Override
+		public final void onCommentsRemoved(CommentTarget target, boolean important, CommentInfo lastComment, int removedCount)
+		{
+			if (hasTargetChanged(target) || !important) {
+				return;
+			}
+
+			// Clamped at 0, so removing 3 from a count of 2 shows 0, not -1.
+			countButton.setCount(Math.max(countButton.count - removedCount, 0));
+			countButton.setShown(true);
+		}
+
+		/**
+		 * Score, state, load and update events leave the count unchanged.
+		 */
+		@Override
+		public final void onCommentScoreChanged(CommentTarget target, CommentInfo comment, int diff) {
+		}
+
+		@Override
+		public final void onCommentStateChanged(CommentTarget target, boolean important, CommentInfo comment,
+												boolean updateThread) {
+		}
+
+		@Override
+		public final void onCommentLoaded(CommentTarget target, CommentInfo comment) {
+		}
+
+		@Override
+		public final void onCommentUpdated(CommentTarget target, CommentInfo comment, boolean updateThread) {
+		}
+	};
+	private CommentLifecycle lifecycleHelper;
 
 	public CommentToolBar(Context context)
 	{
@@ -219,8 +267,23 @@ public class CommentToolBar extends PrivateLinearLayout implements View.OnClickL
 				{
 					final CommentService service = AppCore.getInstance().getServices().commentService;
 					// Remembers the target it was requested for, so a late result for an older
-					// target is dropped.
-					final CommentListCallback onResult = new CommentToolBar$2(toolBar, target);
+					// target is dropped. An empty list leaves the badge unchanged.
+					final CommentListCallback onResult = new CommentListCallback()
+					{
+						@Override
+						public final void onResult(CommentListResult result)
+						{
+							if (!toolBar.hasTargetChanged(target))
+							{
+								final List<CommentCountInfo> list = (List<CommentCountInfo>) result.items;
+								if (!list.isEmpty())
+								{
+									toolBar.countButton.setCount(list.get(0).count);
+									toolBar.countButton.setShown(true);
+								}
+							}
+						}
+					};
 					if (AppUtils.isEnabled() && service.account != null)
 					{
 						service.apiFactory.forAccount(service.account).requestCommentCount(onResult, target);

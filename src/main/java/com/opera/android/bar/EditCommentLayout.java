@@ -14,11 +14,13 @@ import com.opera.android.custom_views.StylingTextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.AppCore;
 import unnamed.AppUtils;
 import unnamed.Author;
 import unnamed.ClickListeners;
 import unnamed.ColorMath;
 import unnamed.ColorPalette;
+import unnamed.CommentInfo;
 import unnamed.CommentPostListener;
 import unnamed.CommentRequest;
 import unnamed.CommentRequest$1;
@@ -36,6 +38,7 @@ import unnamed.RequestCallback;
 import unnamed.ResourceUtils;
 import unnamed.StateListener;
 import unnamed.ThemeAware;
+import unnamed.Toaster;
 import unnamed.UiThread;
 
 /**
@@ -174,7 +177,51 @@ public class EditCommentLayout extends PrivateLinearLayout implements View.OnCli
 					}
 				}
 
-				CommentPostListener listener = new EditCommentLayout$1(this);
+				// Acts only while the layout still shows the target the post belongs to, then
+				// forwards the event to commentListeners.
+				CommentPostListener listener = new CommentPostListener()
+				{
+					@Override
+					public final void onCommentPosted(CommentTarget target, CommentInfo comment)
+					{
+						if (!hasTargetChanged(target))
+						{
+							editText.setText("");
+							Toaster.makeText(AppCore.getContext(), 2131296787, 2500).show(false);
+							for (CommentPostListener commentListener : commentListeners)
+							{
+								commentListener.onCommentPosted(target, comment);
+							}
+
+						}
+					}
+
+					@Override
+					public final void onCommentPostResult(CommentTarget target, boolean result, CommentInfo comment)
+					{
+						// Success fully resets the field and drops any reply target. Failure
+						// re-enables the field and restores the comment's text.
+						if (!hasTargetChanged(target))
+						{
+							if (result)
+							{
+								reset();
+							}
+							else
+							{
+								clearInput();
+								editText.setText(comment.text);
+								Toaster.makeText(AppCore.getContext(), 2131296786, 2500).show(false);
+							}
+
+							for (CommentPostListener commentListener : commentListeners)
+							{
+								commentListener.onCommentPostResult(target, result, comment);
+							}
+
+						}
+					}
+				};
 				CommentRequest request = new CommentRequest(target, listener);
 				if (replyTarget != null)
 				{
@@ -276,8 +323,15 @@ public class EditCommentLayout extends PrivateLinearLayout implements View.OnCli
 		if (visible)
 		{
 			layout.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
-			// Posted so the keyboard opens after the current UI work.
-			UiThread.post(new EditCommentLayout$2(layout));
+			// Posted so the keyboard opens on a later UI pass, after setEditing has finished.
+			UiThread.post(new Runnable()
+			{
+				@Override
+				public final void run()
+				{
+					DimensionUtils.showKeyboard(layout.editText);
+				}
+			});
 			if (layout.dimmer != null)
 			{
 				layout.dimmer.dim(layout.keyboardListener, 0, 0);

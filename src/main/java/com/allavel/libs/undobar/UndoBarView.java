@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -123,5 +124,41 @@ public class UndoBarView extends MaxWidthLinearLayout {
         super.onRestoreInstanceState(savedState.getSuperState());
 
         setMessage(savedState.text);
+    }
+
+    /**
+     * Carries the undo bar message across a save and restore of instance state.
+     */
+    static class SavedState extends View.BaseSavedState {
+        public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
+            public SavedState createFromParcel(final Parcel source) {
+                return new SavedState(source);
+            }
+
+            public SavedState[] newArray(final int size) {
+                return new SavedState[size];
+            }
+        };
+
+        String text;
+
+        SavedState(final Parcelable parcelable) {
+            super(parcelable);
+        }
+
+        @Override
+        public void writeToParcel(final Parcel dest, final int flags) {
+            super.writeToParcel(dest, flags);
+
+            // Super state is written first, then text. The parcel constructor must read them in
+            // that same order. text may be null.
+            dest.writeString(text);
+        }
+
+        private SavedState(final Parcel parcel) {
+            super(parcel);
+
+            text = parcel.readString();
+        }
     }
 }

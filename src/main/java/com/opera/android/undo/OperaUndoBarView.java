@@ -80,11 +80,12 @@ public class OperaUndoBarView extends UndoBarView {
     }
 
     /**
-     * Recomputes visibility and backgrounds after super.a, from the message view's current text.
+     * Recomputes visibility and backgrounds after super.setMessage, from the message view's current
+     * text.
      */
     @Override
-    public final void a(CharSequence message) {
-        super.a(message);
+    public final void setMessage(CharSequence message) {
+        super.setMessage(message);
         updateVisibility();
     }
 }

@@ -46,7 +46,7 @@ public class TabLayout extends FrameLayout {
     public static void selectTab(TabLayout layout, View tab) {
         Integer index = layout.tabIndexByView.get(tab);
         if (index != null && layout.viewPager != null) {
-            layout.viewPager.c(index.intValue());
+            layout.viewPager.setCurrentItem(index);
         }
     }
 
@@ -102,7 +102,7 @@ public class TabLayout extends FrameLayout {
         // A pager set before inflation finished is synced again now that tabs and indicator are
         // bound.
         if (viewPager != null) {
-            pageChangeListener.selectPage(viewPager.c);
+            pageChangeListener.selectPage(viewPager.getCurrentItem());
         }
     }
 
@@ -111,10 +111,10 @@ public class TabLayout extends FrameLayout {
         super.onSizeChanged(w, h, oldw, oldh);
 
         if (viewPager != null && indicator != null) {
-            // Integer division. With w 1080 and 4 tabs, tabWidth is 270, so viewPager.c of 2 gives
+            // Integer division. With w 1080 and 4 tabs, tabWidth is 270, so current item 2 gives
             // a translation of 540.
             int tabWidth = w/tabCount;
-            indicator.setTranslationX(tabWidth*viewPager.c);
+            indicator.setTranslationX(tabWidth*viewPager.getCurrentItem());
         }
     }
 
@@ -143,14 +143,14 @@ public class TabLayout extends FrameLayout {
     public final void setViewPager(ViewPager pager) {
         if (pager != viewPager) {
             if (viewPager != null) {
-                viewPager.b(pageChangeListener);
+                viewPager.removeOnPageChangeListener(pageChangeListener);
             }
 
             viewPager = pager;
 
             if (viewPager != null) {
-                viewPager.a(pageChangeListener);
-                pageChangeListener.selectPage(viewPager.c);
+                viewPager.addOnPageChangeListener(pageChangeListener);
+                pageChangeListener.selectPage(viewPager.getCurrentItem());
             }
         }
     }

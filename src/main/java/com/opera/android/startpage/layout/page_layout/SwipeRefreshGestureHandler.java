@@ -2,24 +2,24 @@ package com.opera.android.startpage.layout.page_layout;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.support.v4.view.NestedScrollingChild;
+import android.support.v4.view.NestedScrollingChildHelper;
+import android.support.v4.view.NestedScrollingParent;
+import android.support.v4.view.NestedScrollingParentHelper;
+import android.support.v4.view.ViewCompat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 import unnamed.RefreshIndicator;
-import unnamed.ScrollChildHelper;
-import unnamed.ScrollParentHelper;
-import unnamed.ScrollingChild;
-import unnamed.ScrollingParent;
-import unnamed.ViewHelper;
 
 /**
  * A subclass of the {@link FrameLayout} that performs the pull-down-to-refresh gesture.
  * It supports both touch and nested scroll events and reports the pull progress to
  * the refresh indicator.
  */
-public class SwipeRefreshGestureHandler extends FrameLayout implements ScrollingChild, ScrollingParent {
+public class SwipeRefreshGestureHandler extends FrameLayout implements NestedScrollingChild, NestedScrollingParent {
 
     private int touchSlop;
     /**
@@ -47,8 +47,8 @@ public class SwipeRefreshGestureHandler extends FrameLayout implements Scrolling
      */
     private final int[] parentConsumedBuffer = new int[2];
     private final int[] windowOffsetBuffer = new int[2];
-    private final ScrollParentHelper parentHelper;
-    private final ScrollChildHelper childHelper;
+    private final NestedScrollingParentHelper parentHelper;
+    private final NestedScrollingChildHelper childHelper;
 
     public SwipeRefreshGestureHandler(Context context) {
         this(context, null);
@@ -59,8 +59,8 @@ public class SwipeRefreshGestureHandler extends FrameLayout implements Scrolling
 
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 
-        parentHelper = new ScrollParentHelper(this);
-        childHelper = new ScrollChildHelper(this);
+        parentHelper = new NestedScrollingParentHelper(this);
+        childHelper = new NestedScrollingChildHelper(this);
 
         /* The gesture handler can be put in a nested scroll layout, and still work. */
         setNestedScrollingEnabled(true);
@@ -103,7 +103,7 @@ public class SwipeRefreshGestureHandler extends FrameLayout implements Scrolling
     public void requestDisallowInterceptTouchEvent(boolean b) {
         // When the target has nested scrolling off, its requests are dropped so this view can
         // still intercept the pull.
-        if (scrollTarget == null || ViewHelper.isNestedScrollingEnabled(scrollTarget)) {
+        if (scrollTarget == null || ViewCompat.isNestedScrollingEnabled(scrollTarget)) {
             super.requestDisallowInterceptTouchEvent(b);
         }
     }
@@ -284,7 +284,7 @@ public class SwipeRefreshGestureHandler extends FrameLayout implements Scrolling
 
     @Override
     public void onNestedScrollAccepted(View child, View target, int axes) {
-        parentHelper.nestedScrollAxes = axes;
+        parentHelper.onNestedScrollAccepted(child, target, axes);
         // Dispatch up to the nested parent.
         startNestedScroll(axes & View.SCROLL_AXIS_VERTICAL);
         // Reset the counter of how much pull distance has been collected.
@@ -319,13 +319,13 @@ public class SwipeRefreshGestureHandler extends FrameLayout implements Scrolling
 
     @Override
     public int getNestedScrollAxes() {
-        return parentHelper.nestedScrollAxes;
+        return parentHelper.getNestedScrollAxes();
     }
 
     @Override
     public void onStopNestedScroll(View view) {
         // Reset values for nested scrolling.
-        parentHelper.nestedScrollAxes = 0;
+        parentHelper.onStopNestedScroll(view);
         nestedScrollActive = false;
         // Ending the nested scroll releases any collected pull, then resets it, so it cannot carry
         // over.
@@ -360,7 +360,7 @@ public class SwipeRefreshGestureHandler extends FrameLayout implements Scrolling
 
     @Override
     public boolean isNestedScrollingEnabled() {
-        return childHelper.nestedScrollingEnabled;
+        return childHelper.isNestedScrollingEnabled();
     }
 
     @Override

@@ -409,10 +409,10 @@ public class HistoryAdapterView extends AdapterView implements View.OnClickListe
             scroller = null;
             return;
         }
-        Scroller scroller = getScroller(this);
+        Scroller scroller = this.scroller;
         scroller.computeScrollOffset();
         int newY = scroller.getCurrY();
-        int maxScroll = getMaxScrollOffset(this);
+        int maxScroll = computeMaxScroll();
         // The fling ends once it finishes or reaches either end. Its last position is clamped to
         // 0..max.
         if (scroller.isFinished() || newY <= 0 || newY >= maxScroll) {
@@ -502,14 +502,14 @@ public class HistoryAdapterView extends AdapterView implements View.OnClickListe
             // collapsing section so it can be animated; the collapsed count stays in effect afterwards.
             HistorySection group = layoutState.sectionAt(layoutState.sectionIndex);
             int countRight = layoutState.count;
-            group.itemCount = HistorySection.getItemCount(group) - countRight;
+            group.itemCount -= countRight;
             positionSections();
             for (HistorySection section : sections) {
                 section.releaseViews();
             }
-            group.itemCount = HistorySection.getItemCount(group) + countRight;
+            group.itemCount += countRight;
             layoutChildren(childWidth, true, false);
-            group.itemCount = HistorySection.getItemCount(group) - countRight;
+            group.itemCount -= countRight;
         }
         // A pass that ScrollBounds.update does not accept schedules another pass through
         // scrollHandler. Once it is accepted, the state is marked finished and later calls return
@@ -554,7 +554,7 @@ public class HistoryAdapterView extends AdapterView implements View.OnClickListe
                 // During an expansion, visibility comes from the snapshot taken before it. A
                 // section's start index is shifted back by the inserted count when it lies after
                 // the insertion point, so the sections that were on screen stay attached.
-                int startIndex = HistorySection.getStartIndex(section);
+                int startIndex = section.startIndex;
                 if (startIndex > expand.position) {
                     startIndex -= expand.count;
                 }
@@ -634,7 +634,7 @@ public class HistoryAdapterView extends AdapterView implements View.OnClickListe
 
     private void positionSections() {
         int y = 0;
-        int fixedBottom = headerHeight + 0;
+        int fixedBottom = headerHeight;
         for (HistorySection section : sections) {
             // In dual pane, a section goes to the right column only when the left column's bottom
             // y is already past the right column's bottom fixedBottom. The right column starts one
@@ -645,7 +645,7 @@ public class HistoryAdapterView extends AdapterView implements View.OnClickListe
                 fixedBottom += itemHeight;
             }
             int height = section.getSectionHeight();
-            boolean aboveTarget = (dualPane && y > fixedBottom) ? false : true;
+            boolean aboveTarget = !(dualPane && y > fixedBottom);
             if (aboveTarget) {
                 section.sectionTop = y;
                 y += height;
@@ -734,9 +734,7 @@ public class HistoryAdapterView extends AdapterView implements View.OnClickListe
         // as it was. The group's entries go right after the entry at position.
         layoutState = new LayoutState(snapshotLayout(), position
                 , group.entries.size(), true);
-        HistoryAdapter adapter = historyAdapter;
-        LinkedList<HistoryEntry> list = group.entries;
-        adapter.entries.addAll(position + 1, list);
+        historyAdapter.entries.addAll(position + 1, group.entries);
         rebuildSections();
         layoutContent(getWidth());
     }
@@ -911,7 +909,7 @@ public class HistoryAdapterView extends AdapterView implements View.OnClickListe
                     }
                 }
             }
-            if (HistoryAdapterView.getLayoutState(host) != null && !HistoryAdapterView.getLayoutState(host).finished) {
+            if (host.layoutState != null && !host.layoutState.finished) {
                 anchorBottom = -1;
             }
             // Row 0 starts at the top padding. Row r > 0 starts at headerHeight + (r - 1) *
@@ -962,7 +960,7 @@ public class HistoryAdapterView extends AdapterView implements View.OnClickListe
                         child.layout(childLeft, headerTop + rowTop, childLeft + child.getMeasuredWidth(), headerTop + headerHeight + rowTop);
                     } else {
                         int left = childLeft;
-                        HistoryEntry entry = HistoryAdapterView.getHistoryAdapter(host).entryAt(HistoryAdapterView.getItemPosition(child));
+                        HistoryEntry entry = host.historyAdapter.entryAt(getViewPosition(child));
                         if (host.focusedEntry == entry) {
                             left = child.getMeasuredWidth();
                         }
@@ -976,9 +974,9 @@ public class HistoryAdapterView extends AdapterView implements View.OnClickListe
                 }
                 // The bottom of the row at layoutState.position becomes the anchor that drawChild
                 // clips inserted rows against.
-                if (HistoryAdapterView.getLayoutState(host) != null &&
-                        !HistoryAdapterView.getLayoutState(host).finished &&
-                        HistoryAdapterView.getItemPosition(child) == HistoryAdapterView.getLayoutState(host).position) {
+                if (host.layoutState != null &&
+                        !host.layoutState.finished &&
+                        getViewPosition(child) == host.layoutState.position) {
                     anchorBottom = child.getBottom();
                 }
                 rowTop += row == 0 ? host.headerHeight : host.itemHeight;
@@ -1008,14 +1006,14 @@ public class HistoryAdapterView extends AdapterView implements View.OnClickListe
             laidOut = true;
             // A full layout clears any expansion offset and slide progress. It lays out only
             // visible rows unless a layout state is active.
-            layoutItems(true, HistoryAdapterView.getLayoutState(host) == null);
+            layoutItems(true, host.layoutState == null);
             setExpandRemaining(0);
             setSlideProgress(-1f);
         }
 
         @Override
         protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
-            int stackHeight = HistoryAdapterView.getItemPosition(child);
+            int stackHeight = getViewPosition(child);
             Integer restoreCount = null;
             if (expandRemaining != 0) {
                 // While an expansion is drawn, rows after the inserted block are shifted up by
@@ -1024,11 +1022,11 @@ public class HistoryAdapterView extends AdapterView implements View.OnClickListe
                 // anchorBottom 200, count 3, item height 48 and 100 remaining, the line sits at
                 // 200 + 144 - 100 = 244. These lines read the layout state without a null check,
                 // so expandRemaining must stay zero whenever no layout state is set.
-                if (stackHeight > HistoryAdapterView.getLayoutState(host).position + 1 - 1 + HistoryAdapterView.getLayoutState(host).count) {
+                if (stackHeight > host.layoutState.position + host.layoutState.count) {
                     restoreCount = canvas.save();
                     canvas.translate(0, -expandRemaining);
-                } else if (stackHeight >= HistoryAdapterView.getLayoutState(host).position + 1) {
-                    stackHeight = (anchorBottom + (HistoryAdapterView.getLayoutState(host).count * host.itemHeight)) - expandRemaining;
+                } else if (stackHeight >= host.layoutState.position + 1) {
+                    stackHeight = (anchorBottom + (host.layoutState.count * host.itemHeight)) - expandRemaining;
                     if (child.getTop() > stackHeight) {
                         return false;
                     }

@@ -3,6 +3,7 @@ package com.opera.android.rateus;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -54,7 +55,7 @@ public class RateDialogContainer extends FrameLayout
     {
         super.onFinishInflate();
         // Opaque white. Only the alpha changes per frame, which tints the ALPHA_8 ray bitmap.
-        this.paint.setColor(-1);
+        this.paint.setColor(Color.WHITE);
         // FrameLayout skips onDraw by default, and the animation is drawn there.
         setWillNotDraw(false);
     }
@@ -131,7 +132,7 @@ public class RateDialogContainer extends FrameLayout
                     {
                         Canvas starCanvas = new Canvas(this.starBitmap.bitmap);
                         Paint starPaint = new Paint();
-                        starPaint.setColor(-1);
+                        starPaint.setColor(Color.WHITE);
                         starPaint.setAntiAlias(true);
                         starCanvas.drawPath(starPath, starPaint);
                     }

@@ -50,13 +50,13 @@ public class OnboardingDialogView extends OperaDialogView
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
         // Hide the content when there is not enough room for it.
-        this.dialogContent.setVisibility(0);
+        this.dialogContent.setVisibility(View.VISIBLE);
         // Content is made visible before every pass, so content hidden by an earlier, tighter
         // measure can reappear when more room is offered.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (this.dialogContent.getMeasuredHeight() < this.minContentHeight)
         {
-            this.dialogContent.setVisibility(8);
+            this.dialogContent.setVisibility(View.GONE);
             // Second pass with the content gone, so the other children get its space.
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }

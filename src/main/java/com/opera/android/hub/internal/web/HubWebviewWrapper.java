@@ -35,7 +35,7 @@ public class HubWebviewWrapper extends FrameLayout {
         super(context, attrs, defStyle);
         webView = new WebView(getContext(), new WebEventListener(this));
         webView.setWebViewClient(new WebViewClient(this));
-        webView.setLayoutParams(new LayoutParams(-1, -1));
+        webView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addView(webView);
         refreshState();
     }
@@ -99,19 +99,19 @@ public class HubWebviewWrapper extends FrameLayout {
     }
 
     public static void onLoadFinished(HubWebviewWrapper wrapper, boolean failed) {
-        boolean errorOccurred = wrapper.pageLoading && !failed;
-        if (errorOccurred && wrapper.initialUrl == null) {
+        boolean loaded = wrapper.pageLoading && !failed;
+        if (loaded && wrapper.initialUrl == null) {
             wrapper.initialUrl = wrapper.pendingUrl;
         }
         wrapper.refreshState();
         if (wrapper.webviewListener != null) {
-            wrapper.webviewListener.onLoadFinished(errorOccurred);
+            wrapper.webviewListener.onLoadFinished(loaded);
         }
     }
 
-    public static boolean setPageLoading(HubWebviewWrapper wrapper, boolean a) {
-        wrapper.pageLoading = a;
-        return a;
+    public static boolean setPageLoading(HubWebviewWrapper wrapper, boolean loading) {
+        wrapper.pageLoading = loading;
+        return loading;
     }
 
     public static void refreshState(HubWebviewWrapper wrapper) {

@@ -91,16 +91,16 @@ public class TabGalleryModeToolbar extends LayoutDirectionFrameLayout implements
         int allCount = TabGallery.getTabList(tabGalleryPresenter.gallery).getTabCount();
         boolean isFirstPrivate = TabGallery.getCurrentIndex(tabGalleryPresenter.gallery)
                 >= TabGallery.getTabList(tabGalleryPresenter.gallery).getSize();
-        // Despite its name, this holds the count of the current section, private or normal.
-        int privateCount;
+        // The count of the current section, private or normal.
+        int sectionCount;
         if (isFirstPrivate) {
             TabList tabList = TabGallery.getTabList(tabGalleryPresenter.gallery);
             UiThread.checkUiThread();
-            privateCount = tabList.tabs.getPrivateTabsCount();
+            sectionCount = tabList.tabs.getPrivateTabsCount();
         } else {
             TabList tabList = TabGallery.getTabList(tabGalleryPresenter.gallery);
             UiThread.checkUiThread();
-            privateCount = tabList.tabs.getNormalTabsCount();
+            sectionCount = tabList.tabs.getNormalTabsCount();
         }
         int pos = isFirstPrivate
                 ? TabGallery.getCurrentIndex(tabGalleryPresenter.gallery)
@@ -109,7 +109,7 @@ public class TabGalleryModeToolbar extends LayoutDirectionFrameLayout implements
 
         Context context = TabGallery.getContext(tabGalleryPresenter.gallery);
         String desc = context.getResources().getString(
-                R.string.tab_toolbar_view_description, pos + 1, privateCount, allCount);
+                R.string.tab_toolbar_view_description, pos + 1, sectionCount, allCount);
         setContentDescription(desc);
     }
 }

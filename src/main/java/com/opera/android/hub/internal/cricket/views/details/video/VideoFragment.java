@@ -38,11 +38,11 @@ public class VideoFragment extends ContentFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup ignored, Bundle savedState) {
-        String string = arguments == null ? null : arguments.getString("MATCH_KEY");
+        String matchKey = arguments == null ? null : arguments.getString("MATCH_KEY");
         final Integer partnerColor;
-        final boolean hasKey = !TextUtils.isEmpty(string);
+        final boolean hasKey = !TextUtils.isEmpty(matchKey);
         if (hasKey) {
-            MatchItem item = AppUtils.getCricketManager(getContext()).getMatch(string);
+            MatchItem item = AppUtils.getCricketManager(getContext()).getMatch(matchKey);
             viewLayoutPolicy = item.videoPolicy;
             int colorId = item.status == MatchStatus.COMPLETED
                     ? 2131689583

@@ -29,7 +29,6 @@ public class BottomToolBarContainer extends BaseToolBarContainer {
 	public void requestLayout() {
 		super.requestLayout();
 		// May be called from the super constructor before the field is set.
-		final MeasureHelper measureHelper = this.measureHelper;
 		if (measureHelper != null)
 			measureHelper.valid = false;
 	}
@@ -40,7 +39,6 @@ public class BottomToolBarContainer extends BaseToolBarContainer {
 	@Override
 	public void forceLayout() {
 		super.forceLayout();
-		final MeasureHelper measureHelper = this.measureHelper;
 		if (measureHelper != null)
 			measureHelper.valid = false;
 	}
@@ -50,7 +48,6 @@ public class BottomToolBarContainer extends BaseToolBarContainer {
 		// Height is always measured unconstrained, whatever the parent asks. So only the width
 		// spec varies between cache checks.
 		heightMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-		final MeasureHelper measureHelper = this.measureHelper;
 		if (measureHelper.isCacheValid(widthMeasureSpec, heightMeasureSpec))
 			setMeasuredDimension(measureHelper.cachedWidth, measureHelper.cachedHeight);
 		else {

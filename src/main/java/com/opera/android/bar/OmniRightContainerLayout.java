@@ -24,7 +24,7 @@ public class OmniRightContainerLayout extends LayoutDirectionLinearLayout
     }
 
     public OmniRightContainerLayout(Context context) {
-        this(context, (AttributeSet) null);
+        this(context, null);
     }
 
     public OmniRightContainerLayout(Context context, AttributeSet attrs)
@@ -40,12 +40,11 @@ public class OmniRightContainerLayout extends LayoutDirectionLinearLayout
         // Shifts the comments button by the negative offset. A ButtonStyle is created if missing,
         // so setXOffset has one to use.
         StylingImageView imageView = (StylingImageButton) findViewById(R.id.comments);
-        int xOffset = -offset;
         if (imageView.imageStyle == null)
         {
             imageView.imageStyle = new ButtonStyle();
         }
-        imageView.imageStyle.setXOffset(imageView, xOffset);
+        imageView.imageStyle.setXOffset(imageView, -offset);
         // Without this, getChildDrawingOrder below is never consulted.
         setChildrenDrawingOrderEnabled(true);
 

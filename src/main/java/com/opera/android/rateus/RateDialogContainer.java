@@ -82,7 +82,7 @@ public class RateDialogContainer extends FrameLayout
 
     protected void onDraw(Canvas canvas)
     {
-        int growing = 0;
+        boolean growing = false;
         super.onDraw(canvas);
         if (this.animationStart != -1L)
         {
@@ -113,7 +113,7 @@ public class RateDialogContainer extends FrameLayout
                     rayPaint.setAntiAlias(true);
                     rayCanvas.drawPath(rayPath, rayPaint);
                 }
-                int created = 0;
+                boolean created = false;
                 // The two bitmaps are kept as a pair. If the star bitmap fails, the ray bitmap is
                 // released and the animation is cancelled.
                 if (this.rayBitmap != null)
@@ -140,14 +140,14 @@ public class RateDialogContainer extends FrameLayout
                     {
                         this.rayBitmap.release();
                         this.rayBitmap = null;
-                        created = 0;
+                        created = false;
                     }
                     else
                     {
-                        created = 1;
+                        created = true;
                     }
                 }
-                if (created == 0)
+                if (!created)
                 {
                     this.animationStart = -1L;
                     return;
@@ -176,7 +176,7 @@ public class RateDialogContainer extends FrameLayout
             {
                 float showFraction = Math.min(1.0F, (float)elapsed / 500.0F);
                 progress = this.showInterpolator.getInterpolation(showFraction);
-                growing = 1;
+                growing = true;
             }
             else
             {
@@ -200,7 +200,7 @@ public class RateDialogContainer extends FrameLayout
                 // Moves the apex to the origin, so scaling and rotation pivot on it before it is
                 // placed at the view centre.
                 this.matrix.postTranslate(-this.rayBitmap.bitmap.getWidth() / 2.0F, -this.rayBitmap.bitmap.getHeight());
-                if (growing != 0)
+                if (growing)
                 {
                     // While growing, length and width scale with progress. While fading, length
                     // stays full and width narrows by up to 0.3.
@@ -220,7 +220,7 @@ public class RateDialogContainer extends FrameLayout
             while (starIterator.hasNext())
             {
                 Star star = (Star)starIterator.next();
-                if (growing != 0)
+                if (growing)
                 {
                     int width = getWidth();
                     int height = getHeight();

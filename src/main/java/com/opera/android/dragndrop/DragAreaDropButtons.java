@@ -41,8 +41,8 @@ public class DragAreaDropButtons extends LayoutDirectionLinearLayout implements 
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         List<DragAreaDropButton> views = DimensionUtils.getChildren(this, DragAreaDropButton.class);
         // choose longest button
-        DragAreaDropButton lView = null;
-        int lViewWidth = 0;
+        DragAreaDropButton widestButton = null;
+        int widestLabelWidth = 0;
         for (DragAreaDropButton view : views) {
             if (view.state != DropButtonState.HIDDEN) {
                 // Turns the label on so the unconstrained measure includes the text width.
@@ -50,16 +50,16 @@ public class DragAreaDropButtons extends LayoutDirectionLinearLayout implements 
                 int s = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
                 view.measure(s, s);
                 int w = view.textView.getMeasuredWidth();
-                if (lView == null || w > lViewWidth) {
-                    lViewWidth = w;
-                    lView = view;
+                if (widestButton == null || w > widestLabelWidth) {
+                    widestLabelWidth = w;
+                    widestButton = view;
                 }
             }
         }
         // check that all fit to screen
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // The button with the widest label got less width than that label needs.
-        if (lView != null && lView.getMeasuredWidth() < lViewWidth) {
+        if (widestButton != null && widestButton.getMeasuredWidth() < widestLabelWidth) {
             // if not - hide labels and measure buttons again
             for (DragAreaDropButton view : views) {
                 view.setActive(false);
@@ -72,7 +72,7 @@ public class DragAreaDropButtons extends LayoutDirectionLinearLayout implements 
      * With a drop area, only the area's listed buttons get the new state; without one, every child
      * button does.
      */
-    public final void applyState(final int state, DropArea ctx) {
+    public final void applyState(final int state, DropArea area) {
         switch (state) {
             case DropButtonState.HIDDEN:
                 // INVISIBLE, unlike GONE, keeps the row's space in the layout.
@@ -83,16 +83,16 @@ public class DragAreaDropButtons extends LayoutDirectionLinearLayout implements 
                 setVisibility(View.VISIBLE);
                 break;
         }
-        if (ctx != null) {
+        if (area != null) {
             int maxTextSize = 0;
-            for (DropButtonType type : ctx.buttonTypes) {
+            for (DropButtonType type : area.buttonTypes) {
                 DragAreaDropButton button = (DragAreaDropButton) findViewById(type.viewId);
                 button.setState(state);
                 maxTextSize = (int) Math.max(maxTextSize, button.textView.getTextSize());
             }
             View spacer = findViewById(R.id.drop_wight_spacer);
             // The spacer separates buttons, so a single button needs none.
-            spacer.setVisibility(ctx.buttonTypes.size() == 1 ? View.GONE : View.VISIBLE);
+            spacer.setVisibility(area.buttonTypes.size() == 1 ? View.GONE : View.VISIBLE);
             ViewGroup.LayoutParams params = spacer.getLayoutParams();
             if (params.height != maxTextSize) {
                 params.height = maxTextSize * 2;

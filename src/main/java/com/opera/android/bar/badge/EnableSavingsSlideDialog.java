@@ -49,10 +49,8 @@ public class EnableSavingsSlideDialog extends BasePopupView implements View.OnCl
         super.onFinishInflate();
         String appName = getResources().getString(R.string.app_name);
         final TextView message = (TextView) findViewById(R.id.message);
-            {
-                // The app name is passed as the format argument of the message string.
-                message.setText(getResources().getString(R.string.enable_savings_slide_dialog_message, appName));
-            }
+        // The app name is passed as the format argument of the message string.
+        message.setText(getResources().getString(R.string.enable_savings_slide_dialog_message, appName));
 
         // Both buttons go to onClick. Any other view id falls through to the default case and does
         // nothing.

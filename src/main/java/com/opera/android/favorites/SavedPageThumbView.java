@@ -1,7 +1,6 @@
 package com.opera.android.favorites;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -69,8 +68,6 @@ public class SavedPageThumbView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-
-		Rect bounds = this.bounds;
 
 		if (bitmap != null) {
 			canvas.drawBitmap(bitmap, null, bounds, null);
@@ -166,9 +163,8 @@ public class SavedPageThumbView extends View {
 		// inScaled = false skips density scaling. RGB_565 uses 2 bytes per pixel and has no alpha.
 		options.inScaled = false;
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
-		Resources resources = this.getResources();
 		DecodeHelper.prepare();
-		bitmap = BitmapFactory.decodeResource(resources, R.drawable.saved_page_placeholder, options);
+		bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.saved_page_placeholder, options);
 		invalidate();
 	}
 }

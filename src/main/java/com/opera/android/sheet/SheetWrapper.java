@@ -12,7 +12,7 @@ import unnamed.DimmerUtils;
 /**
  * An empty wrapper for a Sheet with a Dimmer view.
  */
-public class SheetWrapper extends android.widget.FrameLayout {
+public class SheetWrapper extends FrameLayout {
 
     public SheetWrapper(Context context) {
         super(context);

@@ -25,13 +25,13 @@ public class NegativeFeedbackPopup extends BasePopupView {
             public void onLoad(final PopupHost popup) {
                 // The host handed to onLoad is cast to this class, so the descriptor's layout must
                 // inflate a NegativeFeedbackPopup.
-                final NegativeFeedbackPopup np = (NegativeFeedbackPopup) popup;
-                final LayoutInflater inflater = LayoutInflater.from(np.getContext());
+                final NegativeFeedbackPopup feedbackPopup = (NegativeFeedbackPopup) popup;
+                final LayoutInflater inflater = LayoutInflater.from(feedbackPopup.getContext());
                 for (final FeedbackItem item : items) {
                     // attachToRoot is false so the row gets the container's layout params; it is
                     // added to the container explicitly after its listener is set.
                     View view = inflater.inflate(
-                            R.layout.negative_feedback_popup_item, np.container, false);
+                            R.layout.negative_feedback_popup_item, feedbackPopup.container, false);
                     ((StylingImageView) view.findViewById(R.id.feedback_item_icon)).setImageResource(item.iconResId);
                     ((TextView) view.findViewById(R.id.feedback_item_title)).setText(item.title);
                     ((TextView) view.findViewById(R.id.feedback_item_subtitle)).setText(item.subtitle);
@@ -40,12 +40,12 @@ public class NegativeFeedbackPopup extends BasePopupView {
                         public void onClick(View v) {
                             // Disabling the popup disables every row first, so a second tap before
                             // dismissal cannot run another item's onSelected.
-                            np.setEnabled(false);
+                            feedbackPopup.setEnabled(false);
                             item.onSelected();
-                            np.dismiss();
+                            feedbackPopup.dismiss();
                         }
                     });
-                    np.container.addView(view);
+                    feedbackPopup.container.addView(view);
                 }
             }
 

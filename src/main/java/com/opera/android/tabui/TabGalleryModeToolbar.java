@@ -89,11 +89,11 @@ public class TabGalleryModeToolbar extends LayoutDirectionFrameLayout implements
 
         TabGalleryPresenter tabGalleryPresenter = tabGallery.presenter;
         int allCount = TabGallery.getTabList(tabGalleryPresenter.gallery).getTabCount();
-        boolean isFirstPrivate = TabGallery.getCurrentIndex(tabGalleryPresenter.gallery)
+        boolean isPrivate = TabGallery.getCurrentIndex(tabGalleryPresenter.gallery)
                 >= TabGallery.getTabList(tabGalleryPresenter.gallery).getSize();
         // The count of the current section, private or normal.
         int sectionCount;
-        if (isFirstPrivate) {
+        if (isPrivate) {
             TabList tabList = TabGallery.getTabList(tabGalleryPresenter.gallery);
             UiThread.checkUiThread();
             sectionCount = tabList.tabs.getPrivateTabsCount();
@@ -102,7 +102,7 @@ public class TabGalleryModeToolbar extends LayoutDirectionFrameLayout implements
             UiThread.checkUiThread();
             sectionCount = tabList.tabs.getNormalTabsCount();
         }
-        int pos = isFirstPrivate
+        int pos = isPrivate
                 ? TabGallery.getCurrentIndex(tabGalleryPresenter.gallery)
                         - TabGallery.getTabList(tabGalleryPresenter.gallery).getSize()
                 : TabGallery.getCurrentIndex(tabGalleryPresenter.gallery);

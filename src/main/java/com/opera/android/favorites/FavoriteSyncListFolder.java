@@ -1,7 +1,6 @@
 package com.opera.android.favorites;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.util.SparseArray;
@@ -31,20 +30,17 @@ public class FavoriteSyncListFolder extends View implements FavoriteChangeListen
 
 	public FavoriteSyncListFolder(Context context) {
 		super(context);
-		Resources res = getResources();
-		gap = res.getDimensionPixelSize(R.dimen.favorite_folder_icon_spacing);
+		gap = getResources().getDimensionPixelSize(R.dimen.favorite_folder_icon_spacing);
 	}
 
 	public FavoriteSyncListFolder(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		Resources res = getResources();
-		gap = res.getDimensionPixelSize(R.dimen.favorite_folder_icon_spacing);
+		gap = getResources().getDimensionPixelSize(R.dimen.favorite_folder_icon_spacing);
 	}
 
 	public FavoriteSyncListFolder(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		Resources res = getResources();
-		gap = res.getDimensionPixelSize(R.dimen.favorite_folder_icon_spacing);
+		gap = getResources().getDimensionPixelSize(R.dimen.favorite_folder_icon_spacing);
 	}
 
 	@Override

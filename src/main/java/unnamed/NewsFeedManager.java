@@ -74,4 +74,36 @@ public class NewsFeedManager {
             callback.onResult(notifications);
         }
     }
+
+    /** Polls the news server for notifications; the callback gets them. */
+    public static class PollTask implements Runnable {
+        private final NewsFeedManager manager;
+        private final PollCallback callback;
+
+        public PollTask(NewsFeedManager manager, PollCallback callback) {
+            this.manager = manager;
+            this.callback = callback;
+        }
+
+        @Override
+        public void run() {
+            manager.poll(callback);
+        }
+    }
+
+    /** Asks the news server to push notifications to this device. */
+    public static class RequestPushTask implements Runnable {
+        private final NewsFeedManager manager;
+        private final NotificationRequest request;
+
+        public RequestPushTask(NewsFeedManager manager, NotificationRequest request) {
+            this.manager = manager;
+            this.request = request;
+        }
+
+        @Override
+        public void run() {
+            manager.requestPush(request);
+        }
+    }
 }

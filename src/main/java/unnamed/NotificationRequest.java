@@ -4,7 +4,7 @@ import android.util.Log;
 
 /** A request that the news server push notifications to this device; it hears the server's answer. */
 public class NotificationRequest implements ResultCallback<Boolean> {
-    public NotificationRequest(byte unused) {
+    public NotificationRequest() {
     }
 
     @Override

@@ -8,7 +8,7 @@ import java.util.List;
 public class PollCallback implements ResultCallback<List<PushNotification>> {
     private final NewsFeedNotificationPollService service;
 
-    public PollCallback(NewsFeedNotificationPollService service, byte unused) {
+    public PollCallback(NewsFeedNotificationPollService service) {
         this.service = service;
     }
 

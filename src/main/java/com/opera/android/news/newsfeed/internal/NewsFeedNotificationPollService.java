@@ -19,8 +19,6 @@ import unnamed.AppCore;
 import unnamed.NewsBackend;
 import unnamed.NewsFeedFeatures;
 import unnamed.NewsFeedManager;
-import unnamed.NewsFeedManager$1;
-import unnamed.NewsFeedManager$2;
 import unnamed.NotificationRequest;
 import unnamed.PendingNotificationStore;
 import unnamed.PollCallback;
@@ -89,10 +87,10 @@ public class NewsFeedNotificationPollService extends IntentService {
         // instead when it is enabled.
         if (NewsFeedFeatures.isPushEnabled() && isWithinActiveHours()) {
             NewsFeedManager manager = this.manager;
-            UiThread.post(new NewsFeedManager$2(manager, new NotificationRequest((byte) 0)));
+            UiThread.post(new NewsFeedManager.RequestPushTask(manager, new NotificationRequest()));
         } else if (NewsFeedFeatures.isPollEnabled()) {
             NewsFeedManager manager2 = this.manager;
-            UiThread.post(new NewsFeedManager$1(manager2, new PollCallback(this, (byte) 0)));
+            UiThread.post(new NewsFeedManager.PollTask(manager2, new PollCallback(this)));
         }
     }
 

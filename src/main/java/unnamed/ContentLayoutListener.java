@@ -11,7 +11,7 @@ public class ContentLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
     public final Rect bounds = new Rect();
     private final CardView card;
 
-    public ContentLayoutListener(CardView card, byte unused) {
+    public ContentLayoutListener(CardView card) {
         this.card = card;
     }
 

@@ -12,7 +12,7 @@ import java.util.List;
 public class MediaSessionCallback extends MediaSessionCompat.Callback {
     private final AudioPlayerService service;
 
-    public MediaSessionCallback(AudioPlayerService service, byte unused) {
+    public MediaSessionCallback(AudioPlayerService service) {
         this.service = service;
     }
 

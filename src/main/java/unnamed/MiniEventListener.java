@@ -6,7 +6,7 @@ import com.opera.android.MiniActivity;
 public class MiniEventListener {
     private final MiniActivity activity;
 
-    public MiniEventListener(MiniActivity activity, byte unused) {
+    public MiniEventListener(MiniActivity activity) {
         this.activity = activity;
     }
 

@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
 public class PlaybackHandler extends Handler {
     private final WeakReference<AudioPlayerService> service;
 
-    public PlaybackHandler(AudioPlayerService service, byte unused) {
+    public PlaybackHandler(AudioPlayerService service) {
         super(Looper.getMainLooper());
         this.service = new WeakReference<>(service);
     }

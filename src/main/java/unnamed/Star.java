@@ -2,7 +2,6 @@ package unnamed;
 
 import android.graphics.Point;
 import android.graphics.PointF;
-import android.view.View;
 
 /** One star of the rate dialog's burst: where it flies to, and where it is drawn now. */
 public class Star {
@@ -11,7 +10,7 @@ public class Star {
     public int rotation;
     public int alpha;
 
-    public Star(View view, float x, float y, byte unused) {
+    public Star(float x, float y) {
         direction = new PointF(x, y);
     }
 }

@@ -18,7 +18,7 @@ import unnamed.MiniEventListener;
 import unnamed.MiniViewFactory;
 
 public class MiniActivity extends BaseActivity {
-    private final MiniEventListener eventListener = new MiniEventListener(this, (byte) 0);
+    private final MiniEventListener eventListener = new MiniEventListener(this);
     private final MiniViewFactory viewFactory = new MiniViewFactory();
 
     @Override

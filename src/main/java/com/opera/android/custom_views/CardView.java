@@ -102,7 +102,7 @@ public class CardView extends LayoutDirectionFrameLayout implements ThemeAware {
 			}
 
 			// Registered only while attached (see the attach and detach callbacks).
-			layoutListener = new ContentLayoutListener(this, (byte) 0);
+			layoutListener = new ContentLayoutListener(this);
 		}
 
 		updateColorFilter();

@@ -153,16 +153,16 @@ public class RateDialogContainer extends FrameLayout
                 }
                 this.stars.clear();
                 this.rays.clear();
-                this.stars.add(new Star(this, -0.5F, 0.8F, (byte)0));
-                this.stars.add(new Star(this, -0.3F, 0.65F, (byte)0));
-                this.stars.add(new Star(this, -0.2F, 0.92F, (byte)0));
-                this.stars.add(new Star(this, -0.1F, 0.5F, (byte)0));
-                this.stars.add(new Star(this, 0.0F, 0.7F, (byte)0));
-                this.stars.add(new Star(this, 0.15F, 0.55F, (byte)0));
-                this.stars.add(new Star(this, 0.2F, 0.97F, (byte)0));
-                this.stars.add(new Star(this, 0.3F, 0.75F, (byte)0));
-                this.stars.add(new Star(this, 0.4F, 0.95F, (byte)0));
-                this.stars.add(new Star(this, 0.5F, 0.85F, (byte)0));
+                this.stars.add(new Star(-0.5F, 0.8F));
+                this.stars.add(new Star(-0.3F, 0.65F));
+                this.stars.add(new Star(-0.2F, 0.92F));
+                this.stars.add(new Star(-0.1F, 0.5F));
+                this.stars.add(new Star(0.0F, 0.7F));
+                this.stars.add(new Star(0.15F, 0.55F));
+                this.stars.add(new Star(0.2F, 0.97F));
+                this.stars.add(new Star(0.3F, 0.75F));
+                this.stars.add(new Star(0.4F, 0.95F));
+                this.stars.add(new Star(0.5F, 0.85F));
                 createRays();
                 // Set only after setup succeeds, so elapsed starts near zero on this first frame.
                 this.animationStart = System.currentTimeMillis();

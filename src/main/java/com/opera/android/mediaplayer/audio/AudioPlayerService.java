@@ -48,7 +48,7 @@ import unnamed.TrackEntry;
 public class AudioPlayerService extends MediaBrowserService implements PlaybackCallbacks {
     private static final int stopDelayMillis = (int) TimeUnit.MINUTES.toMillis(1);
 
-    private final PlaybackHandler stopHandler = new PlaybackHandler(this, (byte) 0);
+    private final PlaybackHandler stopHandler = new PlaybackHandler(this);
 
     private MusicLibrary musicLibrary;
     private MediaSessionCompat mediaSession;
@@ -133,7 +133,7 @@ public class AudioPlayerService extends MediaBrowserService implements PlaybackC
         mediaSession = new MediaSessionCompat(this, "AudioPlayerService"); //NON-NLS
         MediaSessionCompat.Token token = mediaSession.getSessionToken();
         setSessionToken(token);
-        mediaSession.setCallback(new MediaSessionCallback(this, (byte) 0), new Handler());
+        mediaSession.setCallback(new MediaSessionCallback(this), new Handler());
         mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS
                 | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
 

@@ -203,13 +203,13 @@ public class RateDialogContainer extends FrameLayout
                 {
                     // While growing, length and width scale with progress. While fading, length
                     // stays full and width narrows by up to 0.3.
-                    this.matrix.postScale(progress * Ray.getWidthScale(ray), progress);
-                    this.matrix.postRotate(Ray.getAngle(ray));
+                    this.matrix.postScale(progress * ray.widthScale, progress);
+                    this.matrix.postRotate(ray.angle);
                 }
                 else
                 {
-                    this.matrix.postScale(Ray.getWidthScale(ray) - 0.3F * (1.0F - progress), 1.0F);
-                    this.matrix.postRotate(Ray.getAngle(ray));
+                    this.matrix.postScale(ray.widthScale - 0.3F * (1.0F - progress), 1.0F);
+                    this.matrix.postRotate(ray.angle);
                 }
                 this.matrix.postTranslate(getWidth() / 2, getHeight() / 2);
                 canvas.drawBitmap(this.rayBitmap.bitmap, this.matrix, this.paint);

@@ -53,7 +53,7 @@ public class AppUtils {
     }
 
     /** The layout direction lists lay out by: View.LAYOUT_DIRECTION_LTR or RTL. */
-    public static int getEdgeSpanOffset(View list) {
+    public static int getLayoutDirection(View list) {
         return list.getLayoutDirection();
     }
 

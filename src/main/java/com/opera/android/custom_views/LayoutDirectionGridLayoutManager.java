@@ -22,7 +22,7 @@ public class LayoutDirectionGridLayoutManager extends GridLayoutManager {
 
     @Override
     public final int getLayoutDirection() {
-        return AppUtils.getEdgeSpanOffset(recyclerView);
+        return AppUtils.getLayoutDirection(recyclerView);
     }
 
     @Override

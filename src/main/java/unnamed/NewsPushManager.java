@@ -54,7 +54,7 @@ public class NewsPushManager {
     }
 
     /** How long ago the last news push was: the span since the time that setLastTime stored. */
-    public long getLastTime() {
+    public long getTimeSinceLastPush() {
         return now() - prefs().getLong(KEY_LAST, 0);
     }
 
@@ -81,7 +81,7 @@ public class NewsPushManager {
     public void scheduleAlarm(Context context) {
         long time = getScheduledTime();
         if (time < now()) {
-            time = now() + Math.max(0, INTERPUSH_DELAY - getLastTime());
+            time = now() + Math.max(0, INTERPUSH_DELAY - getTimeSinceLastPush());
         }
         setAlarm(context, time);
     }

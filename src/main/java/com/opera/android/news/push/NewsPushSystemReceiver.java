@@ -31,7 +31,7 @@ public class NewsPushSystemReceiver extends WakeLockHelper {
                     // Long.MIN_VALUE marks that no alarm is scheduled.
                     long scheduled = manager.getScheduledTime();
                     long now = NewsPushManager.now();
-                    long lastMarker = manager.getLastTime();
+                    long lastMarker = manager.getTimeSinceLastPush();
 
                     // no alarm is scheduled yet
                     if (scheduled == Long.MIN_VALUE) {

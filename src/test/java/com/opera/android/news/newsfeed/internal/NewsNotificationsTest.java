@@ -276,7 +276,7 @@ public class NewsNotificationsTest {
         new NewsPushSystemReceiver().onReceive(app, unlock);
         assertEquals(Long.MIN_VALUE, manager.getScheduledTime());
         assertFalse(manager.pending);
-        assertEquals(now - HOUR, now - manager.getLastTime(), 5000);
+        assertEquals(now - HOUR, now - manager.getTimeSinceLastPush(), 5000);
 
         // A news push waits: shown when the six hours since the last push are over.
         store.setPending(Arrays.asList(news("1")));

@@ -7,6 +7,6 @@ public class AcceptCookies {
     public static final int DEFAULT = ENABLED;
 
     public static int[] values() {
-        return new int[]{1, 2};
+        return new int[]{ENABLED, DISABLED};
     }
 }

@@ -9,6 +9,6 @@ public class AppLayout {
     public static final int LIST = 5;
 
     public static int[] values() {
-        return new int[]{1, 2, 3};
+        return new int[]{LEGACY, PHONE, TABLET};
     }
 }

@@ -8,6 +8,6 @@ public class CompressionSetting {
     public static final int DEFAULT = AUTO;
 
     public static int[] values() {
-        return new int[]{1, 2, 3};
+        return new int[]{TURBO, OBML, AUTO};
     }
 }

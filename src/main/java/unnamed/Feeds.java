@@ -7,6 +7,6 @@ public class Feeds {
     public static final int DEFAULT = ENABLED;
 
     public static int[] values() {
-        return new int[]{1, 2};
+        return new int[]{ENABLED, DISABLED};
     }
 }

@@ -7,6 +7,6 @@ public class ReaderMode {
     public static final int DEFAULT = 3;
 
     public static int[] values() {
-        return new int[]{1, 2, 3};
+        return new int[]{ALWAYS, NEVER, DEFAULT};
     }
 }

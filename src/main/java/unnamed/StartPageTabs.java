@@ -6,6 +6,6 @@ public class StartPageTabs {
     public static final int DISABLED = 2;
 
     public static int[] values() {
-        return new int[]{1, 2};
+        return new int[]{ENABLED, DISABLED};
     }
 }

@@ -7,6 +7,6 @@ public class TabDisposition {
     public static final int DEFAULT = FOREGROUND;
 
     public static int[] values() {
-        return new int[]{1, 2};
+        return new int[]{FOREGROUND, BACKGROUND};
     }
 }

@@ -8,6 +8,6 @@ public class TextSize {
     public static final int DEFAULT = NORMAL;
 
     public static int[] values() {
-        return new int[]{1, 2, 3};
+        return new int[]{SMALL, NORMAL, LARGE};
     }
 }

@@ -6,6 +6,6 @@ public class UserAgent {
     public static final int FALLBACK = 2;
 
     public static int[] values() {
-        return new int[]{1, 2};
+        return new int[]{DEFAULT, FALLBACK};
     }
 }

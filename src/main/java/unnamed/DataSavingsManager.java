@@ -4,5 +4,5 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /** Holds the current data savings state. */
 public class DataSavingsManager {
-    public final AtomicReference<Object> stateHolder = new AtomicReference<Object>(new DataSavingsState());
+    public final AtomicReference<DataSavingsState> stateHolder = new AtomicReference<>(new DataSavingsState());
 }

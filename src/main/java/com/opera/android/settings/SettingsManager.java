@@ -504,7 +504,7 @@ public class SettingsManager {
                 result = CompressionMode.AUTO;
                 // Neither key has been stored yet: follow the data savings state instead.
                 if (!hasKey("compression") && !hasKey("compression_enabled")) {
-                    DataSavingsState state = (DataSavingsState) AppCore.getDataSavingsManager().stateHolder.get();
+                    DataSavingsState state = AppCore.getDataSavingsManager().stateHolder.get();
                     // With nothing stored yet, AUTO reports NO_COMPRESSION only if the data
                     // savings state also has no compression and no records or pending records.
                     if (state.settings.compressionMode == CompressionMode.NO_COMPRESSION && state.records.isEmpty() && state.pendingRecords.isEmpty())

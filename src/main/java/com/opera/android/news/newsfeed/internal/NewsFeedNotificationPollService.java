@@ -86,11 +86,9 @@ public class NewsFeedNotificationPollService extends IntentService {
         // Push is used only from 06:00 until midnight. Outside that window, polling is used
         // instead when it is enabled.
         if (NewsFeedFeatures.isPushEnabled() && isWithinActiveHours()) {
-            NewsFeedManager manager = this.manager;
-            UiThread.post(new NewsFeedManager.RequestPushTask(manager, new NotificationRequest()));
+            UiThread.post(new NewsFeedManager.RequestPushTask(this.manager, new NotificationRequest()));
         } else if (NewsFeedFeatures.isPollEnabled()) {
-            NewsFeedManager manager2 = this.manager;
-            UiThread.post(new NewsFeedManager.PollTask(manager2, new PollCallback(this)));
+            UiThread.post(new NewsFeedManager.PollTask(this.manager, new PollCallback(this)));
         }
     }
 

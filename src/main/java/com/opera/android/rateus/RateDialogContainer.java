@@ -154,16 +154,16 @@ public class RateDialogContainer extends FrameLayout
                 }
                 this.stars.clear();
                 this.rays.clear();
-                this.stars.add(new Star(this, -0.5F, 0.8F, (byte)0));
-                this.stars.add(new Star(this, -0.3F, 0.65F, (byte)0));
-                this.stars.add(new Star(this, -0.2F, 0.92F, (byte)0));
-                this.stars.add(new Star(this, -0.1F, 0.5F, (byte)0));
-                this.stars.add(new Star(this, 0.0F, 0.7F, (byte)0));
-                this.stars.add(new Star(this, 0.15F, 0.55F, (byte)0));
-                this.stars.add(new Star(this, 0.2F, 0.97F, (byte)0));
-                this.stars.add(new Star(this, 0.3F, 0.75F, (byte)0));
-                this.stars.add(new Star(this, 0.4F, 0.95F, (byte)0));
-                this.stars.add(new Star(this, 0.5F, 0.85F, (byte)0));
+                this.stars.add(new Star(-0.5F, 0.8F));
+                this.stars.add(new Star(-0.3F, 0.65F));
+                this.stars.add(new Star(-0.2F, 0.92F));
+                this.stars.add(new Star(-0.1F, 0.5F));
+                this.stars.add(new Star(0.0F, 0.7F));
+                this.stars.add(new Star(0.15F, 0.55F));
+                this.stars.add(new Star(0.2F, 0.97F));
+                this.stars.add(new Star(0.3F, 0.75F));
+                this.stars.add(new Star(0.4F, 0.95F));
+                this.stars.add(new Star(0.5F, 0.85F));
                 createRays();
                 // Set only after setup succeeds, so elapsed starts near zero on this first frame.
                 this.animationStart = System.currentTimeMillis();
@@ -204,13 +204,13 @@ public class RateDialogContainer extends FrameLayout
                 {
                     // While growing, length and width scale with progress. While fading, length
                     // stays full and width narrows by up to 0.3.
-                    this.matrix.postScale(progress * Ray.getWidthScale(ray), progress);
-                    this.matrix.postRotate(Ray.getAngle(ray));
+                    this.matrix.postScale(progress * ray.widthScale, progress);
+                    this.matrix.postRotate(ray.angle);
                 }
                 else
                 {
-                    this.matrix.postScale(Ray.getWidthScale(ray) - 0.3F * (1.0F - progress), 1.0F);
-                    this.matrix.postRotate(Ray.getAngle(ray));
+                    this.matrix.postScale(ray.widthScale - 0.3F * (1.0F - progress), 1.0F);
+                    this.matrix.postRotate(ray.angle);
                 }
                 this.matrix.postTranslate(getWidth() / 2, getHeight() / 2);
                 canvas.drawBitmap(this.rayBitmap.bitmap, this.matrix, this.paint);

@@ -5,30 +5,29 @@ import java.util.Set;
 
 /**
  * Stand-in for Chromium's command line (not served by any registry): the process's switch list,
- * under the short names the app calls: b() is initialized, d() init, c() the instance,
- * b(String) append a switch, a(String) has a switch.
+ * under Chromium's names for the calls the app makes.
  */
 public class CommandLine {
     private static CommandLine instance;
     private final Set<String> switches = new HashSet<>();
 
-    public static boolean b() {
+    public static boolean isInitialized() {
         return instance != null;
     }
 
-    public static void d() {
+    public static void init() {
         instance = new CommandLine();
     }
 
-    public static CommandLine c() {
+    public static CommandLine getInstance() {
         return instance;
     }
 
-    public void b(String name) {
+    public void appendSwitch(String name) {
         switches.add(name);
     }
 
-    public boolean a(String name) {
+    public boolean hasSwitch(String name) {
         return switches.contains(name);
     }
 }

@@ -30,7 +30,7 @@ public class NativeMini {
     }
 
     public static void initContext(Context context) {
-        ContextUtils.a(context);
+        ContextUtils.initApplicationContext(context);
     }
 
     /**

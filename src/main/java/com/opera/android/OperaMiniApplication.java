@@ -157,10 +157,10 @@ public class OperaMiniApplication extends Application implements ComponentProvid
             ResourceSetup.apply(getResources());
         }
         ProcessInfoProvider.detectProcessName();
-        if (!CommandLine.b()) {
-            CommandLine.d();
+        if (!CommandLine.isInitialized()) {
+            CommandLine.init();
             if (BuildFlavorInfo.flavor == BuildFlavor.CRASH_REPORTING) {
-                CommandLine.c().b("enable-crash-reporter");
+                CommandLine.getInstance().appendSwitch("enable-crash-reporter");
             }
         }
         // Only the browser process continues past this point. Other processes stop after
@@ -168,7 +168,7 @@ public class OperaMiniApplication extends Application implements ComponentProvid
         if (!ProcessInfoProvider.isBrowserProcess()) {
             return;
         }
-        if (CommandLine.c().a("wait-for-java-debugger")) {
+        if (CommandLine.getInstance().hasSwitch("wait-for-java-debugger")) {
             // This blocks startup until a debugger attaches, but only when the switch is present.
             Debug.waitForDebugger();
         }

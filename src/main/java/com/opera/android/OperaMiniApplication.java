@@ -317,27 +317,27 @@ public class OperaMiniApplication extends Application implements ComponentProvid
             manager.migrate(settingsVersion);
         }
 
-        // version_code defaults to 0, so launchCount is 0 only when no version code was ever
+        // version_code defaults to 0, so previousVersionCode is 0 only when no version code was ever
         // stored. That is the only case where pending_initial_savings_reset defaults to 1.
-        manager.launchCount = manager.getInt("version_code");
+        manager.previousVersionCode = manager.getInt("version_code");
         manager.defaults.putInt("pending_initial_savings_reset",
-                manager.launchCount == 0 ? 1 : 0);
-        manager.pendingValue = manager.getString("version_name");
+                manager.previousVersionCode == 0 ? 1 : 0);
+        manager.previousVersionName = manager.getString("version_name");
         // When no version name is stored, it is derived from the old version code by its leading
         // digits. For example, 91234 gives "9", 10500 gives "10", and 70001 stays "70001".
-        if (TextUtils.isEmpty(manager.pendingValue)) {
+        if (TextUtils.isEmpty(manager.previousVersionName)) {
             DataDirectories.getPackageDataDirectory(AppCore.getContext(), "com.opera.mini.android");
-            if (manager.launchCount != 0) {
-                manager.pendingValue = String.valueOf(manager.launchCount);
-                if (manager.pendingValue.startsWith("8")) {
-                    manager.pendingValue = "8";
-                } else if (manager.pendingValue.startsWith("9")) {
-                    manager.pendingValue = "9";
-                } else if (manager.pendingValue.startsWith("10")) {
-                    manager.pendingValue = "10";
+            if (manager.previousVersionCode != 0) {
+                manager.previousVersionName = String.valueOf(manager.previousVersionCode);
+                if (manager.previousVersionName.startsWith("8")) {
+                    manager.previousVersionName = "8";
+                } else if (manager.previousVersionName.startsWith("9")) {
+                    manager.previousVersionName = "9";
+                } else if (manager.previousVersionName.startsWith("10")) {
+                    manager.previousVersionName = "10";
                 }
             } else if (DensityUtils.hasLegacyInstall()) {
-                manager.pendingValue = "7";
+                manager.previousVersionName = "7";
             }
         }
 
@@ -346,7 +346,7 @@ public class OperaMiniApplication extends Application implements ComponentProvid
             manager.generateInstallationId();
         }
         // Setup information for the very first launch
-        if (manager.launchCount == 0) {
+        if (manager.previousVersionCode == 0) {
             // This is written only on the first launch, when no version code exists.
             manager.getEditor().putString("settings_first_app_version", "28.0.2254.119224").apply();
         }

@@ -67,7 +67,7 @@ public class OperaMiniApplicationTest {
         SharedPreferences prefs = settings.prefs;
         assertEquals(1, prefs.getInt("obml_ad_blocking", 0));
         assertFalse(prefs.contains("turbo_ad_blocking"));
-        assertEquals("9", settings.pendingValue);
+        assertEquals("9", settings.previousVersionName);
         assertEquals(ReaderMode.ALWAYS, settings.getReaderMode());
         assertFalse(prefs.contains("settings_first_app_version"));
     }

@@ -59,10 +59,10 @@ public class SettingsManager {
     /**
      * Zero marks the first launch, which isFirstLaunch and isAppUpdated depend on.
      */
-    public int launchCount;
+    public int previousVersionCode;
     public Bundle defaults;
     public final AtomicBoolean pendingUpdate = new AtomicBoolean();
-    public String pendingValue;
+    public String previousVersionName;
     public static final Set<String> notificationChannels = new HashSet<>(2);
 
     static {
@@ -554,7 +554,7 @@ public class SettingsManager {
     }
 
     public final boolean isFirstLaunch() {
-        return launchCount == 0;
+        return previousVersionCode == 0;
     }
 
     /**

@@ -81,10 +81,10 @@ public class FindInPage extends LayoutDirectionLinearLayout
     public void onFinishInflate() {
         super.onFinishInflate();
 
-        searchInput = (EditText) findViewById(R.id.search_input);
-        searchButton = (StylingImageButton) findViewById(R.id.find_search);
-        nextButton = (StylingImageButton) findViewById(R.id.find_next);
-        previousButton = (StylingImageButton) findViewById(R.id.find_previous);
+        searchInput = findViewById(R.id.search_input);
+        searchButton = findViewById(R.id.find_search);
+        nextButton = findViewById(R.id.find_next);
+        previousButton = findViewById(R.id.find_previous);
         searchButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
         previousButton.setOnClickListener(this);
@@ -160,7 +160,7 @@ public class FindInPage extends LayoutDirectionLinearLayout
     public void afterTextChanged(Editable editable) {
         // Needs search_wrapper to be a LayoutDirectionLinearLayout. Text alignment follows that
         // wrapper's direction, not this view's.
-        final LayoutDirectionLinearLayout layout = (LayoutDirectionLinearLayout) findViewById(R.id.search_wrapper);
+        final LayoutDirectionLinearLayout layout = findViewById(R.id.search_wrapper);
         layout.getStyleHelper().setSearchText(AppUtils.normalizeForSearch(editable.toString()));
 
         final boolean rtlDirection = AppUtils.isRtl(layout);
@@ -241,7 +241,7 @@ public class FindInPage extends LayoutDirectionLinearLayout
             color = ResourceUtils.getColor(getContext(), R.color.find_counter_no_match);
         }
 
-        TextView counter = (TextView) findViewById(R.id.search_counter);
+        TextView counter = findViewById(R.id.search_counter);
         if (searchInput.getText().length() > 0) {
             counter.setVisibility(VISIBLE);
             // Format arguments go in the order matchCount, then matchIndex.

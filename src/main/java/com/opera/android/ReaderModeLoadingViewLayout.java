@@ -35,7 +35,7 @@ public class ReaderModeLoadingViewLayout extends ViewGroup implements ThemeAware
         super.onFinishInflate();
         // onMeasure, onLayout and updateColors all use these three children, looked up once here.
         this.spinnerView = findViewById(R.id.progress);
-        this.imageView = (StylingImageView) findViewById(R.id.loading_image);
+        this.imageView = findViewById(R.id.loading_image);
         this.textView = findViewById(R.id.loading_description);
     }
 

@@ -64,7 +64,7 @@ public abstract class SuggestionView extends LayoutDirectionLinearLayout impleme
             editButton.setOnClickListener(this);
         }
         setOnClickListener(this);
-        ImageView iconView = (ImageView) findViewById(R.id.autocomplete_icon);
+        ImageView iconView = findViewById(R.id.autocomplete_icon);
         // Pick the icon for the suggestion type
         int iconResource;
         // Types not listed here get the default icon.
@@ -117,7 +117,7 @@ public abstract class SuggestionView extends LayoutDirectionLinearLayout impleme
 
     protected final void highlightMatch(CharSequence query) {
         CharSequence normalizedQuery = UriQueryUtils.normalizeForDisplay(query.toString());
-        TextView titleView = (TextView) findViewById(R.id.autocomplete_url);
+        TextView titleView = findViewById(R.id.autocomplete_url);
         CharSequence suggestionText = getSuggestionText();
         String queryString = normalizedQuery.toString();
         String suggestion = suggestionText.toString();

@@ -84,8 +84,8 @@ public class TemporaryDisableDataSettingsPopup extends BasePopupView {
 	@Override
 	public void onFinishInflate() {
 		super.onFinishInflate();
-		TextView continueButton = (TextView) this.findViewById(R.id.disable_data);
-		TextView cancelButton = (TextView) this.findViewById(R.id.cancel_disable_data);
+		TextView continueButton = this.findViewById(R.id.disable_data);
+		TextView cancelButton = this.findViewById(R.id.cancel_disable_data);
 		continueButton.setOnClickListener(new SafeClickListener() {
 			@Override
 			public final void onSafeClick(View v) {

@@ -37,9 +37,9 @@ public class SpinnerButton extends LayoutDirectionLinearLayout {
 
         LayoutInflater.from(context).inflate(R.layout.spinner_button, this);
 
-        title = (StylingTextView) findViewById(R.id.title);
-        subtitle = (TextView) findViewById(R.id.subtitle);
-        arrow = (ImageView) findViewById(R.id.arrow);
+        title = findViewById(R.id.title);
+        subtitle = findViewById(R.id.subtitle);
+        arrow = findViewById(R.id.arrow);
 
         // Runs before the attributes are read so the subtitle starts hidden and the title gravity
         // is set even without attributes.

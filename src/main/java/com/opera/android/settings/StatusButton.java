@@ -30,7 +30,7 @@ public class StatusButton extends LayoutDirectionLinearLayout {
         super(context);
         // mode must be set before init, because init compares the attribute against it.
         mode = StatusButtonMode.DEFAULT;
-        init(context, (AttributeSet) null);
+        init(context, null);
     }
 
     public StatusButton(Context context, AttributeSet attrs) {
@@ -75,8 +75,8 @@ public class StatusButton extends LayoutDirectionLinearLayout {
 
     private void init(Context context, AttributeSet attrs) {
         LayoutInflater.from(context).inflate(R.layout.status_button, this);
-        title = (StylingTextView) findViewById(R.id.title);
-        subtitle = (TextView) findViewById(R.id.subtitle);
+        title = findViewById(R.id.title);
+        subtitle = findViewById(R.id.subtitle);
         setSubtitle("");
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.SettingsStatusButton);

@@ -41,9 +41,9 @@ public class SwitchButton extends LayoutDirectionLinearLayout implements Checkab
     public SwitchButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         LayoutInflater.from(context).inflate(R.layout.compat_switch_button, this);
-        title = (StylingTextView) findViewById(R.id.title);
-        subtitle = (TextView) findViewById(R.id.subtitle);
-        switchView = (SwitchCompat) findViewById(R.id.settings_switch);
+        title = findViewById(R.id.title);
+        subtitle = findViewById(R.id.subtitle);
+        switchView = findViewById(R.id.settings_switch);
         // Hides the subtitle until an attribute or caller supplies text.
         setSubtitle("");
         if (attrs != null) {

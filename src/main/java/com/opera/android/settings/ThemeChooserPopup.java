@@ -124,7 +124,7 @@ public class ThemeChooserPopup extends BasePopupView implements View.OnClickList
      * listener must also get a tag.
      */
     private void setupOption(int toggleId, int colorId, AppTheme theme) {
-        final StylingImageView icon = (StylingImageView) findViewById(toggleId);
+        final StylingImageView icon = findViewById(toggleId);
         int fill = ResourceUtils.getColor(getContext(), colorId);
         ColorPalette.applyTint(icon, fill, fill);
         icon.setOnClickListener(this);
@@ -137,7 +137,7 @@ public class ThemeChooserPopup extends BasePopupView implements View.OnClickList
         // Remember that the popup has been shown.
         markPopupShown();
         // Disable the toggles during the transition.
-        ViewGroup group = (ViewGroup) findViewById(R.id.toggle_group);
+        ViewGroup group = findViewById(R.id.toggle_group);
         for (int i = 0; i < group.getChildCount(); ++i) {
             group.getChildAt(i).setEnabled(false);
         }
@@ -169,7 +169,7 @@ public class ThemeChooserPopup extends BasePopupView implements View.OnClickList
         Drawable check = DrawableLoader.load(getContext(), 2131297465);
         AppTheme theme = SettingsProvider.getSettingsManager().getAppTheme();
 
-        ViewGroup group = (ViewGroup) findViewById(R.id.toggle_group);
+        ViewGroup group = findViewById(R.id.toggle_group);
         for (int i = 0; i < group.getChildCount(); ++i) {
             View toggle = group.getChildAt(i);
             // Untagged children are left as they are. A null current theme matches no tag, so

@@ -124,7 +124,7 @@ public class MiniDataProvider extends ContentProvider {
     }
 
     private SharedPreferences getPrefs() {
-        return getContext().getSharedPreferences("mini_data_prefs", 0);
+        return getContext().getSharedPreferences("mini_data_prefs", Context.MODE_PRIVATE);
     }
 
     @SuppressLint("PackageManagerGetSignatures")

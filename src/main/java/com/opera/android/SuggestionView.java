@@ -1,6 +1,7 @@
 package com.opera.android;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.text.SpannableString;
 import android.text.TextPaint;
 import android.text.TextUtils;
@@ -150,9 +151,8 @@ public abstract class SuggestionView extends LayoutDirectionLinearLayout impleme
 
     static class AccentColorStyleSpan extends StyleSpan {
         public AccentColorStyleSpan() {
-            // Style 0 is Typeface.NORMAL. updateDrawState does not call super, so only the accent
-            // color is applied.
-            super(0);
+            // updateDrawState does not call super, so only the accent color is applied.
+            super(Typeface.NORMAL);
         }
 
         @Override

@@ -3,6 +3,7 @@ package com.opera.android.settings;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -61,7 +62,7 @@ public class SpinnerButton extends LayoutDirectionLinearLayout {
 
     public final void setSubtitle(CharSequence text) {
         // text must not be null. Empty text hides the subtitle and switches the title's gravity.
-        title.applyGravity(((text.length() == 0) ? 16 : 80));
+        title.applyGravity((text.length() == 0) ? Gravity.CENTER_VERTICAL : Gravity.BOTTOM);
         subtitle.setVisibility((text.length() == 0) ? View.GONE : View.VISIBLE);
         subtitle.setText(text);
     }

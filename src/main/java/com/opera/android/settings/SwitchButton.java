@@ -3,6 +3,7 @@ package com.opera.android.settings;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Checkable;
@@ -121,7 +122,7 @@ public class SwitchButton extends LayoutDirectionLinearLayout implements Checkab
      * text must not be null. Empty text hides the subtitle and changes the title's gravity.
      */
     public final void setSubtitle(CharSequence text) {
-        title.applyGravity(((text.length() == 0) ? 16 : 80));
+        title.applyGravity((text.length() == 0) ? Gravity.CENTER_VERTICAL : Gravity.BOTTOM);
         subtitle.setVisibility((text.length() == 0) ? View.GONE : View.VISIBLE);
         subtitle.setText(text);
     }

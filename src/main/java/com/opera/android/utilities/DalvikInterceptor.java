@@ -76,10 +76,10 @@ public abstract class DalvikInterceptor {
         boolean unsupported;
         // Interception is refused outright for these two API level and model pairs.
         switch (Build.VERSION.SDK_INT) {
-            case 18:
+            case Build.VERSION_CODES.JELLY_BEAN_MR2:
                 unsupported = "AOSP on ARM Emulator".equals(Build.MODEL);
                 break;
-            case 19:
+            case Build.VERSION_CODES.KITKAT:
                 unsupported = "SD4930UR".equals(Build.MODEL);
                 break;
             default:

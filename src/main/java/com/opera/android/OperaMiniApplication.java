@@ -88,7 +88,7 @@ public class OperaMiniApplication extends Application implements ComponentProvid
     // Used to synchronize getResources function.
     private final Object resourcesLock = new Object();
     private final StartupTracer startupTracer = new StartupTracer(this);
-    private AppComponentProvider componentFactory;
+    private AppComponentProvider componentProvider;
     private Resources cachedResources;
 
     public OperaMiniApplication() {
@@ -182,12 +182,12 @@ public class OperaMiniApplication extends Application implements ComponentProvid
         // The flag guards against registering receivers and listeners twice.
         if (!AppUtils.servicesStarted) {
             AppUtils.servicesStarted = true;
-            DeviceStateMonitor deviceIdleReceiver = AppCore.getDeviceStateMonitor();
-            deviceIdleReceiver.start();
+            DeviceStateMonitor deviceStateMonitor = AppCore.getDeviceStateMonitor();
+            deviceStateMonitor.start();
             // ACTION_DEVICE_IDLE_MODE_CHANGED exists only from API 23, so the receiver is
             // registered only there.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                deviceIdleReceiver.context.registerReceiver(deviceIdleReceiver.idleModeReceiver,
+                deviceStateMonitor.context.registerReceiver(deviceStateMonitor.idleModeReceiver,
                         new IntentFilter(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED));
             }
             AppLifecycle appLifecycle = AppCore.getAppLifecycle();
@@ -439,9 +439,9 @@ public class OperaMiniApplication extends Application implements ComponentProvid
     @Override
     public final ComponentProvider getComponentProvider() {
         // Created on first call and reused afterwards.
-        if (componentFactory == null) {
-            componentFactory = new AppComponentProvider(this);
+        if (componentProvider == null) {
+            componentProvider = new AppComponentProvider(this);
         }
-        return componentFactory;
+        return componentProvider;
     }
 }

@@ -48,11 +48,11 @@ public class ReaderModeLoadingViewLayout extends ViewGroup implements ThemeAware
     }
 
     @Override protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        int horizontal = imageView.getMeasuredWidth() + spinnerView.getMeasuredWidth();
+        int rowWidth = imageView.getMeasuredWidth() + spinnerView.getMeasuredWidth();
         // For example, a view 100 wide with a 72-wide row starts the row at 14.
-        int left2 = (getWidth() - horizontal) / 2;
-        layoutView(spinnerView, left2, (imageView.getMeasuredHeight() - spinnerView.getMeasuredHeight()) / 2);
-        layoutView(imageView, spinnerView.getMeasuredWidth() + left2, 0);
+        int rowLeft = (getWidth() - rowWidth) / 2;
+        layoutView(spinnerView, rowLeft, (imageView.getMeasuredHeight() - spinnerView.getMeasuredHeight()) / 2);
+        layoutView(imageView, spinnerView.getMeasuredWidth() + rowLeft, 0);
         layoutView(textView, (getWidth() - textView.getMeasuredWidth()) / 2, imageView.getMeasuredHeight());
     }
 

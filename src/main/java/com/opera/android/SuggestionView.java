@@ -129,14 +129,14 @@ public abstract class SuggestionView extends LayoutDirectionLinearLayout impleme
         if (!queryString.isEmpty()) {
             CharSequence lowerCase = queryString.toLowerCase(Locale.getDefault());
             int indexOf = suggestion.toLowerCase(Locale.getDefault()).indexOf(lowerCase.toString(), 0);
-            int max = Math.min(indexOf, suggestionLength);
+            int spanStart = Math.min(indexOf, suggestionLength);
             if (indexOf >= 0) {
                 // The end is clamped to the suggestion length, because lowercasing can change a
                 // string's length.
                 int spanEnd = Math.min(lowerCase.length() + indexOf, suggestionLength);
                 // No span is set when the highlighted range would be empty.
-                if (max != spanEnd) {
-                    formattedStringBuilder.setSpan(new AccentColorStyleSpan(), max, spanEnd, 0);
+                if (spanStart != spanEnd) {
+                    formattedStringBuilder.setSpan(new AccentColorStyleSpan(), spanStart, spanEnd, 0);
                 }
             }
         }

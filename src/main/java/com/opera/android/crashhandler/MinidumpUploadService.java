@@ -114,8 +114,8 @@ public class MinidumpUploadService extends IntentService {
             }
         }
 
-        MinidumpUploader uploadResult = new MinidumpUploader(file);
-        boolean result = uploadResult.upload();
+        MinidumpUploader uploader = new MinidumpUploader(file);
+        boolean result = uploader.upload();
 
         if (result) {
             file.delete();
@@ -123,11 +123,11 @@ public class MinidumpUploadService extends IntentService {
                 return;
             }
             synchronized (PREF_UPLOAD_STAMPS) {
-                SharedPreferences prefs1 = AppCore.getPreferences(PrefsFile.CRASH_HANDLER);
+                SharedPreferences prefs = AppCore.getPreferences(PrefsFile.CRASH_HANDLER);
                 Set<Long> stamps = getRecentUploadStamps();
                 stamps.add(System.currentTimeMillis());
                 // A set drops duplicates, so two uploads in the same millisecond count as one.
-                prefs1.edit().putString(PREF_UPLOAD_STAMPS, TextUtils.join(",", stamps)).apply();
+                prefs.edit().putString(PREF_UPLOAD_STAMPS, TextUtils.join(",", stamps)).apply();
             }
         } else {
             String nextAttemptFile = MinidumpStore.getNextAttemptPath(file);

@@ -43,7 +43,6 @@ public class MinidumpUploadService extends IntentService {
                     startService(createUploadIntent(getApplicationContext(), minidumpFile));
                 }
             } else if (ACTION_UPLOAD.equals(intent.getAction())) {
-                getApplicationContext();
                 uploadMinidump(intent);
             }
         }

@@ -59,9 +59,7 @@ public class StringCompare {
             }
         }
 
-        StringCompare.SearchResult result = new StringCompare.SearchResult(index, lengthOffset);
-
-        return result;
+        return new StringCompare.SearchResult(index, lengthOffset);
     }
 
     private static String stripAccents(String str) {

@@ -12,7 +12,7 @@ import unnamed.UsedFromNative;
 public class OAuth2Account
 {
     // Maps native pointers to their Java accounts for callbacks from native code.
-    private static final HashMap<Long, WeakReference<OAuth2Account>> instances = new HashMap();
+    private static final HashMap<Long, WeakReference<OAuth2Account>> instances = new HashMap<>();
     public long nativePointer;
     public OAuth2AccountListener listener;
     private LoginError loginError;
@@ -25,7 +25,7 @@ public class OAuth2Account
         nativePointer = nativeInit();
         // Registered by pointer so the static onLogin callback can find this account; the weak
         // reference does not keep the account alive.
-        instances.put(Long.valueOf(nativePointer), new WeakReference(this));
+        instances.put(nativePointer, new WeakReference<>(this));
     }
 
     @CalledFromNative
@@ -41,14 +41,14 @@ public class OAuth2Account
         // Zero marks an already destroyed account, so a repeated call removes nothing and just
         // leaves the pointer at zero.
         if (nativePointer != 0L)
-            instances.remove(Long.valueOf(nativePointer));
+            instances.remove(nativePointer);
         nativePointer = 0L;
     }
 
     @CalledFromNative
     private static void onLogin(long pointer, LoginResult result)
     {
-        WeakReference<OAuth2Account> reference = instances.get(Long.valueOf(pointer));
+        WeakReference<OAuth2Account> reference = instances.get(pointer);
         if (reference != null)
         {
             OAuth2Account account = reference.get();
@@ -56,7 +56,7 @@ public class OAuth2Account
             // ignored.
             if (account == null)
             {
-                instances.remove(Long.valueOf(pointer));
+                instances.remove(pointer);
             }
             else
             {

@@ -19,7 +19,6 @@ public class SyncService extends Service
         {
             if (syncAdapter == null)
                 syncAdapter = new SyncAdapter(getApplicationContext());
-            return;
         }
     }
 

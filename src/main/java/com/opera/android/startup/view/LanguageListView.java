@@ -94,12 +94,11 @@ public class LanguageListView extends FadingListView {
             int alpha = (int) (0xCC * (fadingIn ? interpolation : (1 - interpolation)));
             paint.setAlpha(alpha);
 
-            int highlightedItem = highlightedPosition;
             int first = getFirstVisiblePosition();
             int last = getLastVisiblePosition();
             // getChildAt takes an index relative to the first visible position, not the adapter
             // position.
-            View view = highlightedItem >= first && highlightedItem <= last ? getChildAt(highlightedPosition - first) : null;
+            View view = highlightedPosition >= first && highlightedPosition <= last ? getChildAt(highlightedPosition - first) : null;
             if (view == null) {
                 // The highlighted item possibly is not currently displayed. Simply cover the whole
                 // list in that case.

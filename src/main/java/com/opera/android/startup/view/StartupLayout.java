@@ -62,7 +62,7 @@ public class StartupLayout extends ViewGroup {
     }
 
     @Override
-    protected void onConfigurationChanged(android.content.res.Configuration newConfig) {
+    protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Rotation changes the orientation, so the logo visibility is evaluated again here.
         updateLogoVisibility();

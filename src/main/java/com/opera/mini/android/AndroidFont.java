@@ -34,12 +34,12 @@ public class AndroidFont implements FontAdapter {
 	public native int getBaselinePosition();
 
 	@Override
-	public final int I() {
+	public final int getStyle() {
 		return 0;
 	}
 
 	@Override
-	public final int Code() {
+	public final int getSize() {
 		return this.getHeight();
 	}
 

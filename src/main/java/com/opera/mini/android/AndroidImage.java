@@ -11,7 +11,7 @@ public class AndroidImage extends ImageAdapter {
 
 	public AndroidImage(byte[] data, boolean hasAlpha) {
 		this.data = data;
-		this.Code = hasAlpha;
+		this.hasAlpha = hasAlpha;
 	}
 
 	/**
@@ -31,7 +31,7 @@ public class AndroidImage extends ImageAdapter {
 	 * The new image takes its alpha flag from the argument, not from this image.
 	 */
 	@Override
-	public final ImageAdapter Code(int p1, int p2, int p3,// 
+	public final ImageAdapter transform(int p1, int p2, int p3,// 
 			int p4, int p5, int p6, int p7,// 
 			int p8, int p9, int p10, int p11, boolean alpha) {
 		

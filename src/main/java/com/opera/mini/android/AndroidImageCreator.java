@@ -12,12 +12,12 @@ public class AndroidImageCreator extends ImageAdapter {
 	}
 	
 	@Override
-	public final ImageAdapter Code(int width, int height) {
+	public final ImageAdapter create(int width, int height) {
 		return new AndroidImage(createMutableImage(width, height), false);
 	}
 
 	@Override
-	public final ImageAdapter Code(byte[] bytes, int offset, int length) {
+	public final ImageAdapter decodeImage(byte[] bytes, int offset, int length) {
 		// decodeByteArray returns null for undecodable bytes; the image is then skipped.
 		Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, offset, length);
 		if (bitmap == null) {
@@ -32,7 +32,7 @@ public class AndroidImageCreator extends ImageAdapter {
 	}
 
 	@Override
-	public final ImageAdapter Code(int[] argb, int width, int height, boolean alpha) {
+	public final ImageAdapter createFromPixels(int[] argb, int width, int height, boolean alpha) {
 		return new AndroidImage(createImmutableImage(argb, width, height, alpha), alpha);
 	}
 

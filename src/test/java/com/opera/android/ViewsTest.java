@@ -30,7 +30,7 @@ import unnamed.SettingsProvider;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
-public class ViewsBTest {
+public class ViewsTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
     private static int exactly(int size) {

@@ -36,7 +36,7 @@ public class OSPUploaderAlarmService extends IntentService {
 
 			// Reschedules the alarm with truncated binary exponential backoff
 			// when the upload has to be retried.
-			if (OspStatsUploader.getLastResult() == 1) {
+			if (OspStatsUploader.getLastResult() == OspStatsUploader.RESULT_RETRY) {
 				// scheduleUpload starts at 2, so retries wait 4, 8, 16 seconds and so on, up to
 				// 21600.
 				int period = intent.getIntExtra("backoff.time", 2);

@@ -48,10 +48,10 @@ public class SpinnerButton extends LayoutDirectionLinearLayout {
 
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.SettingsStatusButton);
-            if (a.hasValue(0))
-                setTitle(a.getString(0));
-            if (a.hasValue(2))
-                setSubtitle(a.getString(2));
+            if (a.hasValue(R.styleable.SettingsStatusButton_settingTitle))
+                setTitle(a.getString(R.styleable.SettingsStatusButton_settingTitle));
+            if (a.hasValue(R.styleable.SettingsStatusButton_settingSubtitle))
+                setSubtitle(a.getString(R.styleable.SettingsStatusButton_settingSubtitle));
             a.recycle();
         }
     }

@@ -81,14 +81,14 @@ public class StatusButton extends LayoutDirectionLinearLayout {
         setSubtitle("");
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.SettingsStatusButton);
-            if (a.hasValue(0))
-                setTitle(TypedArrays.getString(a, 0));
-            if (a.hasValue(2))
-                setSubtitle(TypedArrays.getString(a, 2));
+            if (a.hasValue(R.styleable.SettingsStatusButton_settingTitle))
+                setTitle(TypedArrays.getString(a, R.styleable.SettingsStatusButton_settingTitle));
+            if (a.hasValue(R.styleable.SettingsStatusButton_settingSubtitle))
+                setSubtitle(TypedArrays.getString(a, R.styleable.SettingsStatusButton_settingSubtitle));
             // The attribute is zero-based, and the constants are one larger. Defaulting to mode -
             // 1 leaves mode unchanged when the attribute is absent. Unknown values fall back to
             // DEFAULT.
-            int modeId = a.getInteger(1, mode - 1);
+            int modeId = a.getInteger(R.styleable.SettingsStatusButton_settingMode, mode - 1);
             if (modeId != mode - 1) {
                 if (modeId == StatusButtonMode.DEFAULT - 1)
                     mode = StatusButtonMode.DEFAULT;

@@ -49,10 +49,10 @@ public class SwitchButton extends LayoutDirectionLinearLayout implements Checkab
         setSubtitle("");
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.SettingsStatusButton);
-            if (a.hasValue(0))
-                setTitle(TypedArrays.getString(a, 0));
-            if (a.hasValue(2))
-                setSubtitle(TypedArrays.getString(a, 2));
+            if (a.hasValue(R.styleable.SettingsStatusButton_settingTitle))
+                setTitle(TypedArrays.getString(a, R.styleable.SettingsStatusButton_settingTitle));
+            if (a.hasValue(R.styleable.SettingsStatusButton_settingSubtitle))
+                setSubtitle(TypedArrays.getString(a, R.styleable.SettingsStatusButton_settingSubtitle));
             a.recycle();
         }
         // Attached after setup, so initial attribute handling triggers no callback.

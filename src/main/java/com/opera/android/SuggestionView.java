@@ -123,24 +123,24 @@ public abstract class SuggestionView extends LayoutDirectionLinearLayout impleme
         String queryString = normalizedQuery.toString();
         String suggestion = suggestionText.toString();
         int suggestionLength = suggestion.length();
-        SpannableString formattedStringBuilder = new SpannableString(formatWithQuery(suggestion));
+        SpannableString highlightedText = new SpannableString(formatWithQuery(suggestion));
         // The match is the first case-insensitive occurrence under the default locale. For
         // example, query "AMP" in "example.com" highlights offsets 2 to 5.
         if (!queryString.isEmpty()) {
             CharSequence lowerCase = queryString.toLowerCase(Locale.getDefault());
-            int indexOf = suggestion.toLowerCase(Locale.getDefault()).indexOf(lowerCase.toString(), 0);
-            int spanStart = Math.min(indexOf, suggestionLength);
-            if (indexOf >= 0) {
+            int matchStart = suggestion.toLowerCase(Locale.getDefault()).indexOf(lowerCase.toString(), 0);
+            int spanStart = Math.min(matchStart, suggestionLength);
+            if (matchStart >= 0) {
                 // The end is clamped to the suggestion length, because lowercasing can change a
                 // string's length.
-                int spanEnd = Math.min(lowerCase.length() + indexOf, suggestionLength);
+                int spanEnd = Math.min(lowerCase.length() + matchStart, suggestionLength);
                 // No span is set when the highlighted range would be empty.
                 if (spanStart != spanEnd) {
-                    formattedStringBuilder.setSpan(new AccentColorStyleSpan(), spanStart, spanEnd, 0);
+                    highlightedText.setSpan(new AccentColorStyleSpan(), spanStart, spanEnd, 0);
                 }
             }
         }
-        titleView.setText(formattedStringBuilder);
+        titleView.setText(highlightedText);
     }
 
     public abstract void setQuery(CharSequence charSequence);

@@ -52,8 +52,8 @@ public class TemporaryDisableDataSettingsPopup extends BasePopupView {
 			}
 		}) {
 			@Override
-			protected final PopupController createController(int i, PopupLoadListener listener, PopupContainer parent) {
-				return DataSettingsPopupControllers.create(i, listener, parent);
+			protected final PopupController createController(int layout, PopupLoadListener listener, PopupContainer parent) {
+				return DataSettingsPopupControllers.create(layout, listener, parent);
 			}
 		};
 	}

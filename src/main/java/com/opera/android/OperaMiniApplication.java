@@ -76,7 +76,6 @@ import unnamed.StorageUtils;
 import unnamed.DataDirectories;
 import unnamed.UiThread;
 import unnamed.DimensionUtils;
-import unnamed.StartupMetrics;
 
 public class OperaMiniApplication extends Application implements ComponentProviderOwner {
     static {
@@ -110,7 +109,6 @@ public class OperaMiniApplication extends Application implements ComponentProvid
         super.onCreate();
         if (ProcessInfoProvider.isBrowserProcess()) {
             this.startupTracer.begin("startup#core");
-            StartupMetrics startupMetrics = StartupMetrics.instance;
         }
         UiThread.check();
         // The body runs once per process. The flag is set before any later step, so a failure

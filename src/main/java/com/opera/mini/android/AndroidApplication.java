@@ -5,8 +5,6 @@ import android.os.SystemClock;
 import com.opera.bream.vm.BreamVM;
 import com.opera.mini.generic.GraphicsAdapter;
 
-import java.util.Stack;
-
 import unnamed.f;
 
 public class AndroidApplication extends f {
@@ -28,7 +26,6 @@ public class AndroidApplication extends f {
 
 	public AndroidApplication(f vm) {
 		super(vm, 0);
-		new Stack<>();
 		f.ca = 2;
 	}
 

@@ -3,7 +3,6 @@ package com.opera.mini.android.events;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.EnumMap;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -20,7 +19,6 @@ public class EventDispatcher {
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private EventDispatcher() {
-        new EnumMap(EventDispatcher$Group.class);
         this.pendingEvents = new LinkedList();
         this.bus = new MessageBus(ThreadPolicy.MAIN, "main-bus");
     }

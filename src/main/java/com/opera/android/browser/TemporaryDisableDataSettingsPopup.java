@@ -35,7 +35,7 @@ public class TemporaryDisableDataSettingsPopup extends BasePopupView {
 		}
 	}
 
-	public static PopupDescriptor wrapCallback(final DisableDataCallback callback) {
+	public static PopupDescriptor createDescriptor(final DisableDataCallback callback) {
 		return new PopupDescriptor(R.layout.temporary_disable_data_settings, new PopupLoadListener() {
 			@Override
 			public final void onLoad(PopupHost host) {

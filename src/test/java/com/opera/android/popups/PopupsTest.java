@@ -193,7 +193,7 @@ public class PopupsTest {
     }
 
     private PopupDescriptor disableData() {
-        return TemporaryDisableDataSettingsPopup.wrapCallback(new DisableDataCallback() {
+        return TemporaryDisableDataSettingsPopup.createDescriptor(new DisableDataCallback() {
             @Override public void onContinue() { calls.add("continue"); }
             @Override public void onCancel() { calls.add("cancel"); }
             @Override public void onClosed(ActionType action) { calls.add("closed " + action); }

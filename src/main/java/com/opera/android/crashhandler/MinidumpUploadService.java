@@ -95,9 +95,9 @@ public class MinidumpUploadService extends IntentService {
         }
 
         int maxUploadFailedAttempts = 3;
-        int attemptId = MinidumpStore.getAttemptNumber(minidumpFile);
+        int attemptNumber = MinidumpStore.getAttemptNumber(minidumpFile);
         // -1 means no attempt number could be read. Dumps at 3 or more attempts are deleted.
-        if (attemptId == -1 || attemptId >= maxUploadFailedAttempts) {
+        if (attemptNumber == -1 || attemptNumber >= maxUploadFailedAttempts) {
             file.delete();
             return;
         }
@@ -130,7 +130,7 @@ public class MinidumpUploadService extends IntentService {
             }
         } else {
             String nextAttemptFile = MinidumpStore.getNextAttemptPath(file);
-            if (nextAttemptFile == null || attemptId + 1 > maxUploadFailedAttempts) {
+            if (nextAttemptFile == null || attemptNumber + 1 > maxUploadFailedAttempts) {
                 file.delete();
             } else {
                 file.renameTo(new File(nextAttemptFile));

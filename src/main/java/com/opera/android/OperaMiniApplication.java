@@ -76,7 +76,6 @@ import unnamed.StorageUtils;
 import unnamed.DataDirectories;
 import unnamed.UiThread;
 import unnamed.DimensionUtils;
-import unnamed.StartupMetrics;
 
 public class OperaMiniApplication extends Application implements ComponentProviderOwner {
     static {
@@ -88,7 +87,7 @@ public class OperaMiniApplication extends Application implements ComponentProvid
     // Used to synchronize getResources function.
     private final Object resourcesLock = new Object();
     private final StartupTracer startupTracer = new StartupTracer(this);
-    private AppComponentProvider componentFactory;
+    private AppComponentProvider componentProvider;
     private Resources cachedResources;
 
     public OperaMiniApplication() {
@@ -110,7 +109,6 @@ public class OperaMiniApplication extends Application implements ComponentProvid
         super.onCreate();
         if (ProcessInfoProvider.isBrowserProcess()) {
             this.startupTracer.begin("startup#core");
-            StartupMetrics startupMetrics = StartupMetrics.instance;
         }
         UiThread.check();
         // The body runs once per process. The flag is set before any later step, so a failure
@@ -157,10 +155,10 @@ public class OperaMiniApplication extends Application implements ComponentProvid
             ResourceSetup.apply(getResources());
         }
         ProcessInfoProvider.detectProcessName();
-        if (!CommandLine.b()) {
-            CommandLine.d();
+        if (!CommandLine.isInitialized()) {
+            CommandLine.init();
             if (BuildFlavorInfo.flavor == BuildFlavor.CRASH_REPORTING) {
-                CommandLine.c().b("enable-crash-reporter");
+                CommandLine.getInstance().appendSwitch("enable-crash-reporter");
             }
         }
         // Only the browser process continues past this point. Other processes stop after
@@ -168,7 +166,7 @@ public class OperaMiniApplication extends Application implements ComponentProvid
         if (!ProcessInfoProvider.isBrowserProcess()) {
             return;
         }
-        if (CommandLine.c().a("wait-for-java-debugger")) {
+        if (CommandLine.getInstance().hasSwitch("wait-for-java-debugger")) {
             // This blocks startup until a debugger attaches, but only when the switch is present.
             Debug.waitForDebugger();
         }
@@ -182,12 +180,12 @@ public class OperaMiniApplication extends Application implements ComponentProvid
         // The flag guards against registering receivers and listeners twice.
         if (!AppUtils.servicesStarted) {
             AppUtils.servicesStarted = true;
-            DeviceStateMonitor deviceIdleReceiver = AppCore.getDeviceStateMonitor();
-            deviceIdleReceiver.start();
+            DeviceStateMonitor deviceStateMonitor = AppCore.getDeviceStateMonitor();
+            deviceStateMonitor.start();
             // ACTION_DEVICE_IDLE_MODE_CHANGED exists only from API 23, so the receiver is
             // registered only there.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                deviceIdleReceiver.context.registerReceiver(deviceIdleReceiver.idleModeReceiver,
+                deviceStateMonitor.context.registerReceiver(deviceStateMonitor.idleModeReceiver,
                         new IntentFilter(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED));
             }
             AppLifecycle appLifecycle = AppCore.getAppLifecycle();
@@ -317,27 +315,27 @@ public class OperaMiniApplication extends Application implements ComponentProvid
             manager.migrate(settingsVersion);
         }
 
-        // version_code defaults to 0, so launchCount is 0 only when no version code was ever
+        // version_code defaults to 0, so previousVersionCode is 0 only when no version code was ever
         // stored. That is the only case where pending_initial_savings_reset defaults to 1.
-        manager.launchCount = manager.getInt("version_code");
+        manager.previousVersionCode = manager.getInt("version_code");
         manager.defaults.putInt("pending_initial_savings_reset",
-                manager.launchCount == 0 ? 1 : 0);
-        manager.pendingValue = manager.getString("version_name");
+                manager.previousVersionCode == 0 ? 1 : 0);
+        manager.previousVersionName = manager.getString("version_name");
         // When no version name is stored, it is derived from the old version code by its leading
         // digits. For example, 91234 gives "9", 10500 gives "10", and 70001 stays "70001".
-        if (TextUtils.isEmpty(manager.pendingValue)) {
+        if (TextUtils.isEmpty(manager.previousVersionName)) {
             DataDirectories.getPackageDataDirectory(AppCore.getContext(), "com.opera.mini.android");
-            if (manager.launchCount != 0) {
-                manager.pendingValue = String.valueOf(manager.launchCount);
-                if (manager.pendingValue.startsWith("8")) {
-                    manager.pendingValue = "8";
-                } else if (manager.pendingValue.startsWith("9")) {
-                    manager.pendingValue = "9";
-                } else if (manager.pendingValue.startsWith("10")) {
-                    manager.pendingValue = "10";
+            if (manager.previousVersionCode != 0) {
+                manager.previousVersionName = String.valueOf(manager.previousVersionCode);
+                if (manager.previousVersionName.startsWith("8")) {
+                    manager.previousVersionName = "8";
+                } else if (manager.previousVersionName.startsWith("9")) {
+                    manager.previousVersionName = "9";
+                } else if (manager.previousVersionName.startsWith("10")) {
+                    manager.previousVersionName = "10";
                 }
             } else if (DensityUtils.hasLegacyInstall()) {
-                manager.pendingValue = "7";
+                manager.previousVersionName = "7";
             }
         }
 
@@ -346,7 +344,7 @@ public class OperaMiniApplication extends Application implements ComponentProvid
             manager.generateInstallationId();
         }
         // Setup information for the very first launch
-        if (manager.launchCount == 0) {
+        if (manager.previousVersionCode == 0) {
             // This is written only on the first launch, when no version code exists.
             manager.getEditor().putString("settings_first_app_version", "28.0.2254.119224").apply();
         }
@@ -439,9 +437,9 @@ public class OperaMiniApplication extends Application implements ComponentProvid
     @Override
     public final ComponentProvider getComponentProvider() {
         // Created on first call and reused afterwards.
-        if (componentFactory == null) {
-            componentFactory = new AppComponentProvider(this);
+        if (componentProvider == null) {
+            componentProvider = new AppComponentProvider(this);
         }
-        return componentFactory;
+        return componentProvider;
     }
 }

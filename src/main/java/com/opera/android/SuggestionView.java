@@ -1,6 +1,7 @@
 package com.opera.android;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.text.SpannableString;
 import android.text.TextPaint;
 import android.text.TextUtils;
@@ -64,7 +65,7 @@ public abstract class SuggestionView extends LayoutDirectionLinearLayout impleme
             editButton.setOnClickListener(this);
         }
         setOnClickListener(this);
-        ImageView iconView = (ImageView) findViewById(R.id.autocomplete_icon);
+        ImageView iconView = findViewById(R.id.autocomplete_icon);
         // Pick the icon for the suggestion type
         int iconResource;
         // Types not listed here get the default icon.
@@ -117,29 +118,29 @@ public abstract class SuggestionView extends LayoutDirectionLinearLayout impleme
 
     protected final void highlightMatch(CharSequence query) {
         CharSequence normalizedQuery = UriQueryUtils.normalizeForDisplay(query.toString());
-        TextView titleView = (TextView) findViewById(R.id.autocomplete_url);
+        TextView titleView = findViewById(R.id.autocomplete_url);
         CharSequence suggestionText = getSuggestionText();
         String queryString = normalizedQuery.toString();
         String suggestion = suggestionText.toString();
         int suggestionLength = suggestion.length();
-        SpannableString formattedStringBuilder = new SpannableString(formatWithQuery(suggestion));
+        SpannableString highlightedText = new SpannableString(formatWithQuery(suggestion));
         // The match is the first case-insensitive occurrence under the default locale. For
         // example, query "AMP" in "example.com" highlights offsets 2 to 5.
         if (!queryString.isEmpty()) {
             CharSequence lowerCase = queryString.toLowerCase(Locale.getDefault());
-            int indexOf = suggestion.toLowerCase(Locale.getDefault()).indexOf(lowerCase.toString(), 0);
-            int max = Math.min(indexOf, suggestionLength);
-            if (indexOf >= 0) {
+            int matchStart = suggestion.toLowerCase(Locale.getDefault()).indexOf(lowerCase.toString(), 0);
+            int spanStart = Math.min(matchStart, suggestionLength);
+            if (matchStart >= 0) {
                 // The end is clamped to the suggestion length, because lowercasing can change a
                 // string's length.
-                int spanEnd = Math.min(lowerCase.length() + indexOf, suggestionLength);
+                int spanEnd = Math.min(lowerCase.length() + matchStart, suggestionLength);
                 // No span is set when the highlighted range would be empty.
-                if (max != spanEnd) {
-                    formattedStringBuilder.setSpan(new AccentColorStyleSpan(), max, spanEnd, 0);
+                if (spanStart != spanEnd) {
+                    highlightedText.setSpan(new AccentColorStyleSpan(), spanStart, spanEnd, 0);
                 }
             }
         }
-        titleView.setText(formattedStringBuilder);
+        titleView.setText(highlightedText);
     }
 
     public abstract void setQuery(CharSequence charSequence);
@@ -150,9 +151,8 @@ public abstract class SuggestionView extends LayoutDirectionLinearLayout impleme
 
     static class AccentColorStyleSpan extends StyleSpan {
         public AccentColorStyleSpan() {
-            // Style 0 is Typeface.NORMAL. updateDrawState does not call super, so only the accent
-            // color is applied.
-            super(0);
+            // updateDrawState does not call super, so only the accent color is applied.
+            super(Typeface.NORMAL);
         }
 
         @Override

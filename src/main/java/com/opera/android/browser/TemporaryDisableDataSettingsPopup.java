@@ -35,7 +35,7 @@ public class TemporaryDisableDataSettingsPopup extends BasePopupView {
 		}
 	}
 
-	public static PopupDescriptor wrapCallback(final DisableDataCallback callback) {
+	public static PopupDescriptor createDescriptor(final DisableDataCallback callback) {
 		return new PopupDescriptor(R.layout.temporary_disable_data_settings, new PopupLoadListener() {
 			@Override
 			public final void onLoad(PopupHost host) {
@@ -52,8 +52,8 @@ public class TemporaryDisableDataSettingsPopup extends BasePopupView {
 			}
 		}) {
 			@Override
-			protected final PopupController createController(int i, PopupLoadListener listener, PopupContainer parent) {
-				return DataSettingsPopupControllers.create(i, listener, parent);
+			protected final PopupController createController(int layout, PopupLoadListener listener, PopupContainer parent) {
+				return DataSettingsPopupControllers.create(layout, listener, parent);
 			}
 		};
 	}
@@ -84,8 +84,8 @@ public class TemporaryDisableDataSettingsPopup extends BasePopupView {
 	@Override
 	public void onFinishInflate() {
 		super.onFinishInflate();
-		TextView continueButton = (TextView) this.findViewById(R.id.disable_data);
-		TextView cancelButton = (TextView) this.findViewById(R.id.cancel_disable_data);
+		TextView continueButton = this.findViewById(R.id.disable_data);
+		TextView cancelButton = this.findViewById(R.id.cancel_disable_data);
 		continueButton.setOnClickListener(new SafeClickListener() {
 			@Override
 			public final void onSafeClick(View v) {

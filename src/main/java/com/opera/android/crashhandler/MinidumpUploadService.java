@@ -43,7 +43,6 @@ public class MinidumpUploadService extends IntentService {
                     startService(createUploadIntent(getApplicationContext(), minidumpFile));
                 }
             } else if (ACTION_UPLOAD.equals(intent.getAction())) {
-                getApplicationContext();
                 uploadMinidump(intent);
             }
         }
@@ -96,9 +95,9 @@ public class MinidumpUploadService extends IntentService {
         }
 
         int maxUploadFailedAttempts = 3;
-        int attemptId = MinidumpStore.getAttemptNumber(minidumpFile);
+        int attemptNumber = MinidumpStore.getAttemptNumber(minidumpFile);
         // -1 means no attempt number could be read. Dumps at 3 or more attempts are deleted.
-        if (attemptId == -1 || attemptId >= maxUploadFailedAttempts) {
+        if (attemptNumber == -1 || attemptNumber >= maxUploadFailedAttempts) {
             file.delete();
             return;
         }
@@ -114,8 +113,8 @@ public class MinidumpUploadService extends IntentService {
             }
         }
 
-        MinidumpUploader uploadResult = new MinidumpUploader(file);
-        boolean result = uploadResult.upload();
+        MinidumpUploader uploader = new MinidumpUploader(file);
+        boolean result = uploader.upload();
 
         if (result) {
             file.delete();
@@ -123,15 +122,15 @@ public class MinidumpUploadService extends IntentService {
                 return;
             }
             synchronized (PREF_UPLOAD_STAMPS) {
-                SharedPreferences prefs1 = AppCore.getPreferences(PrefsFile.CRASH_HANDLER);
+                SharedPreferences prefs = AppCore.getPreferences(PrefsFile.CRASH_HANDLER);
                 Set<Long> stamps = getRecentUploadStamps();
                 stamps.add(System.currentTimeMillis());
                 // A set drops duplicates, so two uploads in the same millisecond count as one.
-                prefs1.edit().putString(PREF_UPLOAD_STAMPS, TextUtils.join(",", stamps)).apply();
+                prefs.edit().putString(PREF_UPLOAD_STAMPS, TextUtils.join(",", stamps)).apply();
             }
         } else {
             String nextAttemptFile = MinidumpStore.getNextAttemptPath(file);
-            if (nextAttemptFile == null || attemptId + 1 > maxUploadFailedAttempts) {
+            if (nextAttemptFile == null || attemptNumber + 1 > maxUploadFailedAttempts) {
                 file.delete();
             } else {
                 file.renameTo(new File(nextAttemptFile));

@@ -3,6 +3,7 @@ package com.opera.android.settings;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -37,9 +38,9 @@ public class SpinnerButton extends LayoutDirectionLinearLayout {
 
         LayoutInflater.from(context).inflate(R.layout.spinner_button, this);
 
-        title = (StylingTextView) findViewById(R.id.title);
-        subtitle = (TextView) findViewById(R.id.subtitle);
-        arrow = (ImageView) findViewById(R.id.arrow);
+        title = findViewById(R.id.title);
+        subtitle = findViewById(R.id.subtitle);
+        arrow = findViewById(R.id.arrow);
 
         // Runs before the attributes are read so the subtitle starts hidden and the title gravity
         // is set even without attributes.
@@ -47,10 +48,10 @@ public class SpinnerButton extends LayoutDirectionLinearLayout {
 
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.SettingsStatusButton);
-            if (a.hasValue(0))
-                setTitle(a.getString(0));
-            if (a.hasValue(2))
-                setSubtitle(a.getString(2));
+            if (a.hasValue(R.styleable.SettingsStatusButton_settingTitle))
+                setTitle(a.getString(R.styleable.SettingsStatusButton_settingTitle));
+            if (a.hasValue(R.styleable.SettingsStatusButton_settingSubtitle))
+                setSubtitle(a.getString(R.styleable.SettingsStatusButton_settingSubtitle));
             a.recycle();
         }
     }
@@ -61,7 +62,7 @@ public class SpinnerButton extends LayoutDirectionLinearLayout {
 
     public final void setSubtitle(CharSequence text) {
         // text must not be null. Empty text hides the subtitle and switches the title's gravity.
-        title.applyGravity(((text.length() == 0) ? 16 : 80));
+        title.applyGravity((text.length() == 0) ? Gravity.CENTER_VERTICAL : Gravity.BOTTOM);
         subtitle.setVisibility((text.length() == 0) ? View.GONE : View.VISIBLE);
         subtitle.setText(text);
     }

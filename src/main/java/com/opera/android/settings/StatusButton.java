@@ -3,6 +3,7 @@ package com.opera.android.settings;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -30,7 +31,7 @@ public class StatusButton extends LayoutDirectionLinearLayout {
         super(context);
         // mode must be set before init, because init compares the attribute against it.
         mode = StatusButtonMode.DEFAULT;
-        init(context, (AttributeSet) null);
+        init(context, null);
     }
 
     public StatusButton(Context context, AttributeSet attrs) {
@@ -61,7 +62,7 @@ public class StatusButton extends LayoutDirectionLinearLayout {
      * text must not be null. Empty text hides the subtitle and changes the title's gravity.
      */
     public final void setSubtitle(CharSequence text) {
-        title.applyGravity(((text.length() == 0) ? 16 : 80));
+        title.applyGravity((text.length() == 0) ? Gravity.CENTER_VERTICAL : Gravity.BOTTOM);
         subtitle.setVisibility((text.length() == 0) ? View.GONE : View.VISIBLE);
         subtitle.setText(text);
     }
@@ -75,19 +76,19 @@ public class StatusButton extends LayoutDirectionLinearLayout {
 
     private void init(Context context, AttributeSet attrs) {
         LayoutInflater.from(context).inflate(R.layout.status_button, this);
-        title = (StylingTextView) findViewById(R.id.title);
-        subtitle = (TextView) findViewById(R.id.subtitle);
+        title = findViewById(R.id.title);
+        subtitle = findViewById(R.id.subtitle);
         setSubtitle("");
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.SettingsStatusButton);
-            if (a.hasValue(0))
-                setTitle(TypedArrays.getString(a, 0));
-            if (a.hasValue(2))
-                setSubtitle(TypedArrays.getString(a, 2));
+            if (a.hasValue(R.styleable.SettingsStatusButton_settingTitle))
+                setTitle(TypedArrays.getString(a, R.styleable.SettingsStatusButton_settingTitle));
+            if (a.hasValue(R.styleable.SettingsStatusButton_settingSubtitle))
+                setSubtitle(TypedArrays.getString(a, R.styleable.SettingsStatusButton_settingSubtitle));
             // The attribute is zero-based, and the constants are one larger. Defaulting to mode -
             // 1 leaves mode unchanged when the attribute is absent. Unknown values fall back to
             // DEFAULT.
-            int modeId = a.getInteger(1, mode - 1);
+            int modeId = a.getInteger(R.styleable.SettingsStatusButton_settingMode, mode - 1);
             if (modeId != mode - 1) {
                 if (modeId == StatusButtonMode.DEFAULT - 1)
                     mode = StatusButtonMode.DEFAULT;

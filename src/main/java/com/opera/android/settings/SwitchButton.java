@@ -3,6 +3,7 @@ package com.opera.android.settings;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Checkable;
@@ -41,17 +42,17 @@ public class SwitchButton extends LayoutDirectionLinearLayout implements Checkab
     public SwitchButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         LayoutInflater.from(context).inflate(R.layout.compat_switch_button, this);
-        title = (StylingTextView) findViewById(R.id.title);
-        subtitle = (TextView) findViewById(R.id.subtitle);
-        switchView = (SwitchCompat) findViewById(R.id.settings_switch);
+        title = findViewById(R.id.title);
+        subtitle = findViewById(R.id.subtitle);
+        switchView = findViewById(R.id.settings_switch);
         // Hides the subtitle until an attribute or caller supplies text.
         setSubtitle("");
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.SettingsStatusButton);
-            if (a.hasValue(0))
-                setTitle(TypedArrays.getString(a, 0));
-            if (a.hasValue(2))
-                setSubtitle(TypedArrays.getString(a, 2));
+            if (a.hasValue(R.styleable.SettingsStatusButton_settingTitle))
+                setTitle(TypedArrays.getString(a, R.styleable.SettingsStatusButton_settingTitle));
+            if (a.hasValue(R.styleable.SettingsStatusButton_settingSubtitle))
+                setSubtitle(TypedArrays.getString(a, R.styleable.SettingsStatusButton_settingSubtitle));
             a.recycle();
         }
         // Attached after setup, so initial attribute handling triggers no callback.
@@ -121,7 +122,7 @@ public class SwitchButton extends LayoutDirectionLinearLayout implements Checkab
      * text must not be null. Empty text hides the subtitle and changes the title's gravity.
      */
     public final void setSubtitle(CharSequence text) {
-        title.applyGravity(((text.length() == 0) ? 16 : 80));
+        title.applyGravity((text.length() == 0) ? Gravity.CENTER_VERTICAL : Gravity.BOTTOM);
         subtitle.setVisibility((text.length() == 0) ? View.GONE : View.VISIBLE);
         subtitle.setText(text);
     }

@@ -39,11 +39,11 @@ public class NativeSyncManager {
     /**
      * All four values are forwarded to native code unchanged.
      */
-    public static void invalidate(int frmFactor, String model, long timestamp, String uid) {
-        nativeInvalidate(frmFactor, model, timestamp, uid);
+    public static void invalidate(int formFactor, String model, long timestamp, String uid) {
+        nativeInvalidate(formFactor, model, timestamp, uid);
     }
 
-    private static native void nativeInvalidate(int frmFactor, String model, long timestamp, String uid);
+    private static native void nativeInvalidate(int formFactor, String model, long timestamp, String uid);
 
     @CalledByNative
     private static void statusChanged(int status) {
@@ -146,7 +146,7 @@ public class NativeSyncManager {
     private static native void nativeSetActiveTab(int tabId);
 
 
-    private static native long nativeAddReadyObserver(NativeSyncManager$ReadyObserver readyObserver);
+    private static native long nativeAddReadyObserver(ReadyObserver readyObserver);
 
     private static native void nativeRemoveReadyObserver(long nativePointerToObserver);
 
@@ -171,13 +171,13 @@ public class NativeSyncManager {
      * observer twice leaves one registration. nativePointer keeps the handle returned by native
      * code.
      */
-    public static void addReadyObserver(NativeSyncManager$ReadyObserver readyObserver) {
+    public static void addReadyObserver(ReadyObserver readyObserver) {
         if (readyObserver.nativePointer != 0)
             nativeRemoveReadyObserver(readyObserver.nativePointer);
         readyObserver.nativePointer = nativeAddReadyObserver(readyObserver);
     }
 
-    public static void removeReadyObserver(NativeSyncManager$ReadyObserver readyObserver) {
+    public static void removeReadyObserver(ReadyObserver readyObserver) {
         // A handle of 0 means not registered. Resetting it makes repeated removal a no-op.
         if (readyObserver.nativePointer != 0) {
             nativeRemoveReadyObserver(readyObserver.nativePointer);
@@ -191,5 +191,22 @@ public class NativeSyncManager {
 
     public static BookmarkModel getBookmarkModel() {
         return nativeGetBookmarkModel();
+    }
+
+    public abstract static class ReadyObserver {
+        /**
+         * Native registration handle. It is 0 while unregistered and is set and cleared by
+         * NativeSyncManager.
+         */
+        long nativePointer;
+
+        protected ReadyObserver() {
+        }
+
+        /**
+         * Invoked from native code once sync is ready.
+         */
+        @CalledByNative
+        public abstract void syncIsReady();
     }
 }

@@ -13,13 +13,13 @@ import unnamed.NativeBound;
 public class BookmarkModel {
     public final long nativePtr;
 
-    private BookmarkModel(long nativePtr2) {
-        nativePtr = nativePtr2;
+    private BookmarkModel(long nativePtr) {
+        this.nativePtr = nativePtr;
     }
 
     @InvokedByNative
-    private static BookmarkModel create(long nativePtr2) {
-        return new BookmarkModel(nativePtr2);
+    private static BookmarkModel create(long nativePtr) {
+        return new BookmarkModel(nativePtr);
     }
 
     @Override
@@ -39,12 +39,12 @@ public class BookmarkModel {
     public final void addObserver(Observer observer) {
         // The handle returned by native is stored on the observer so it can later be passed to
         // nativeRemoveObserver.
-        Observer.setNativePtr(observer, nativeAddObserver(nativePtr, observer));
+        observer.nativePtr = nativeAddObserver(nativePtr, observer);
     }
 
-    public static native void nativeRemoveObserver(long nativePtr2, long observerPtr);
+    public static native void nativeRemoveObserver(long nativePtr, long observerPtr);
 
-    private static native long nativeAddObserver(long nativePtr2, Observer observer);
+    private static native long nativeAddObserver(long nativePtr, Observer observer);
 
     public final BookmarkNode addFolder(BookmarkNode parent, int index, String title) {
         return nativeAddFolder(nativePtr, parent, index, title);
@@ -54,29 +54,29 @@ public class BookmarkModel {
         return nativeAddUrl(nativePtr, parent, index, title, url);
     }
 
-    public static native void nativeCommitPendingChanges(long nativePtr2);
+    public static native void nativeCommitPendingChanges(long nativePtr);
 
-    public static native BookmarkNode nativeGetBookmarkBarNode(long nativePtr2);
+    public static native BookmarkNode nativeGetBookmarkBarNode(long nativePtr);
 
-    public static native BookmarkNode nativeGetBookmarkNodeById(long nativePtr2, long id);
+    public static native BookmarkNode nativeGetBookmarkNodeById(long nativePtr, long id);
 
-    public static native BookmarkNode nativeGetUnsortedNode(long nativePtr2);
+    public static native BookmarkNode nativeGetUnsortedNode(long nativePtr);
 
-    public static native BookmarkNode nativeGetUserRootNode(long nativePtr2);
+    public static native BookmarkNode nativeGetUserRootNode(long nativePtr);
 
-    public static native boolean nativeIsLoaded(long nativePtr2);
+    public static native boolean nativeIsLoaded(long nativePtr);
 
-    public static native void nativeMove(long nativePtr2, BookmarkNode bookmarkNode, BookmarkNode bookmarkNode2, int i);
+    public static native void nativeMove(long nativePtr, BookmarkNode node, BookmarkNode newParent, int index);
 
-    public static native void nativeRemove(long nativePtr2, BookmarkNode bookmarkNode);
+    public static native void nativeRemove(long nativePtr, BookmarkNode node);
 
-    private static native BookmarkNode nativeAddFolder(long nativePtr2, BookmarkNode bookmarkNode, int i, String str);
+    private static native BookmarkNode nativeAddFolder(long nativePtr, BookmarkNode parent, int index, String title);
 
-    private static native BookmarkNode nativeAddUrl(long j, BookmarkNode bookmarkNode, int i, String str, GURL gurl);
+    private static native BookmarkNode nativeAddUrl(long nativePtr, BookmarkNode parent, int index, String title, GURL url);
 
-    public static native void nativeSetTitle(long nativePtr2, BookmarkNode bookmarkNode, String str);
+    public static native void nativeSetTitle(long nativePtr, BookmarkNode node, String title);
 
-    public static native void nativeSetUrl(long j, BookmarkNode bookmarkNode, GURL gurl);
+    public static native void nativeSetUrl(long nativePtr, BookmarkNode node, GURL url);
 
     /**
      * Receives callbacks from native code. nativePtr stays 0 until addObserver stores the handle.
@@ -115,14 +115,6 @@ public class BookmarkModel {
 
         @InvokedByNative
         public void extensiveBookmarkChangesEnded() {
-        }
-
-        /**
-         * Returns nptr unchanged so the caller can use the value in the same expression.
-         */
-        protected static long setNativePtr(Observer obs, long nptr) {
-            obs.nativePtr = nptr;
-            return nptr;
         }
     }
 }

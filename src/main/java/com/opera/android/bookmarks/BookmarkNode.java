@@ -52,21 +52,21 @@ public class BookmarkNode {
 
     public static native long nativeGetDateFolderModified(long bookmarkId);
 
-    private static native BookmarkNode nativeGetChild(long nativePtr2, int i);
+    private static native BookmarkNode nativeGetChild(long nativePtr, int index);
 
-    public static native long nativeGetId(long nativePtr2);
+    public static native long nativeGetId(long nativePtr);
 
-    private static native int nativeGetIndexOf(long nativePtr2, long j);
+    private static native int nativeGetIndexOf(long nativePtr, long childPtr);
 
-    public static native BookmarkNode nativeGetParent(long nativePtr2);
+    public static native BookmarkNode nativeGetParent(long nativePtr);
 
-    public static native int nativeGetSize(long nativePtr2);
+    public static native int nativeGetSize(long nativePtr);
 
-    public static native String nativeGetTitle(long nativePtr2);
+    public static native String nativeGetTitle(long nativePtr);
 
-    public static native GURL nativeGetUrl(long j);
+    public static native GURL nativeGetUrl(long nativePtr);
 
-    private static native boolean nativeHasAncestor(long nativePtr2, long j);
+    private static native boolean nativeHasAncestor(long nativePtr, long ancestorPtr);
 
-    public static native boolean nativeIsFolder(long nativePtr2);
+    public static native boolean nativeIsFolder(long nativePtr);
 }

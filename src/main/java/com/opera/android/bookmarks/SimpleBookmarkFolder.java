@@ -17,14 +17,14 @@ public final class SimpleBookmarkFolder extends SimpleBookmark implements Bookma
     final List<Bookmark> children;
     private final boolean expanded;
 
-    private SimpleBookmarkFolder(long id, String title, boolean expanded2) {
+    private SimpleBookmarkFolder(long id, String title, boolean expanded) {
         super(id, title, true);
         this.children = new ArrayList<>();
-        this.expanded = expanded2;
+        this.expanded = expanded;
     }
 
-    public static SimpleBookmarkFolder create(long id, String title, boolean expanded2) {
-        return new SimpleBookmarkFolder(id, title, expanded2);
+    public static SimpleBookmarkFolder create(long id, String title, boolean expanded) {
+        return new SimpleBookmarkFolder(id, title, expanded);
     }
 
     public static SimpleBookmarkFolder createNew(String title) {

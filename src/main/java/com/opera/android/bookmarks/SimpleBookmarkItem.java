@@ -10,17 +10,17 @@ import unnamed.SimpleUrl;
 public final class SimpleBookmarkItem extends SimpleBookmark implements BookmarkLink {
     private final SimpleUrl url;
 
-    private SimpleBookmarkItem(long id, String title, SimpleUrl url2) {
+    private SimpleBookmarkItem(long id, String title, SimpleUrl url) {
         super(id, title, false);
-        this.url = url2;
+        this.url = url;
     }
 
-    public static SimpleBookmarkItem create(long id, String title, String url2) {
-        return new SimpleBookmarkItem(id, title, new SimpleUrl(url2));
+    public static SimpleBookmarkItem create(long id, String title, String url) {
+        return new SimpleBookmarkItem(id, title, new SimpleUrl(url));
     }
 
-    public static SimpleBookmarkItem createNew(String title, String url2) {
-        return create(-1, title, url2);
+    public static SimpleBookmarkItem createNew(String title, String url) {
+        return create(-1, title, url);
     }
 
     static SimpleBookmarkItem copyItem(BookmarkLink item) {

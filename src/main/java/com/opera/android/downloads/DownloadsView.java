@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 import unnamed.DimensionUtils;
 import unnamed.DownloadsController;
 import unnamed.EmptyStateFactory;
-import unnamed.qh;
 
 /**
  * Downloads list with an empty-state view. The controller's data observer is kept registered only
@@ -37,9 +36,9 @@ public class DownloadsView extends FrameLayout {
     public void onFinishInflate() {
         super.onFinishInflate();
         this.recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        qh layoutManager = new LinearLayoutManager(getContext());
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.v = false;
-        this.recyclerView.a(layoutManager);
+        this.recyclerView.setLayoutManager(layoutManager);
         int topPadding = getResources().getDimensionPixelSize(R.dimen.empty_state_top_margin_fix);
         View view = EmptyStateFactory.create(2131296510, R.string.empty_state_download_manager).attachTo((View) this);
         // Only the top padding is set, using empty_state_top_margin_fix.
@@ -52,12 +51,11 @@ public class DownloadsView extends FrameLayout {
         super.onDetachedFromWindow();
         // controller is null until onFinishInflate has run.
         if (this.controller != null) {
-            DownloadsController controller = this.controller;
             // observing pairs each registration with exactly one unregistration, so repeated
             // attach or detach calls never register the observer twice or remove it twice.
-            if (controller.recyclerView.l != null && controller.observing) {
-                controller.observing = false;
-                controller.recyclerView.l.b(controller.dataObserver);
+            if (this.controller.recyclerView.getAdapter() != null && this.controller.observing) {
+                this.controller.observing = false;
+                this.controller.recyclerView.getAdapter().unregisterAdapterDataObserver(this.controller.dataObserver);
             }
         }
     }
@@ -66,13 +64,12 @@ public class DownloadsView extends FrameLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (this.controller != null) {
-            DownloadsController controller = this.controller;
-            if (controller.recyclerView.l != null && !controller.observing) {
-                controller.observing = true;
-                controller.recyclerView.l.a(controller.dataObserver);
+            if (this.controller.recyclerView.getAdapter() != null && !this.controller.observing) {
+                this.controller.observing = true;
+                this.controller.recyclerView.getAdapter().registerAdapterDataObserver(this.controller.dataObserver);
             }
             // Runs on every attach, even when the observer was already registered.
-            controller.dataObserver.a();
+            this.controller.dataObserver.onChanged();
         }
     }
 }

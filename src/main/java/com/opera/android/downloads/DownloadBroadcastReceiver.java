@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -25,15 +26,13 @@ public class DownloadBroadcastReceiver extends BroadcastReceiver {
     }
 
     public static void setReceiverEnabled(boolean enabled) {
-        int i;
-        // 1 and 2 are PackageManager's COMPONENT_ENABLED_STATE_ENABLED and DISABLED. The final 1
-        // below is DONT_KILL_APP.
+        int state;
         if (enabled) {
-            i = 1;
+            state = PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
         } else {
-            i = 2;
+            state = PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
         }
         ComponentName componentName = new ComponentName(AppCore.getContext(), DownloadBroadcastReceiver.class);
-        AppCore.getContext().getPackageManager().setComponentEnabledSetting(componentName, i, 1);
+        AppCore.getContext().getPackageManager().setComponentEnabledSetting(componentName, state, PackageManager.DONT_KILL_APP);
     }
 }

@@ -45,18 +45,17 @@ public class DownloadHeaderSpeedView extends LinearLayout {
                 DownloadHeaderSpeedView.this.rightControl.setEnabled(true);
             }
             SpeedScale scale = DownloadHeaderSpeedView.this.speedScale;
-            long speed = bytesPerSecondSpeed;
             // currentIndex names a segment between two thresholds, so it must stay within 0 to
             // length − 2 for currentIndex + 1 to be valid.
-            boolean inCurrentRange = speed >= scale.thresholds[scale.currentIndex]
-                    && speed <= scale.thresholds[scale.currentIndex + 1];
+            boolean inCurrentRange = bytesPerSecondSpeed >= scale.thresholds[scale.currentIndex]
+                    && bytesPerSecondSpeed <= scale.thresholds[scale.currentIndex + 1];
             if (!inCurrentRange) {
                 // Find the segment holding the speed, clamped to the valid segments
                 int index = 0;
                 // Example: 50000 stops at index 2 (64000), which gives segment 1. A speed above
                 // 4096000 runs off the end and is clamped to segment 5. A speed of 0 or -1 gives
                 // -1, which is clamped to 0.
-                while (index < scale.thresholds.length && scale.thresholds[index] < speed) {
+                while (index < scale.thresholds.length && scale.thresholds[index] < bytesPerSecondSpeed) {
                     index++;
                 }
                 index = index < scale.thresholds.length ? index - 1 : scale.thresholds.length - 2;
@@ -66,7 +65,7 @@ public class DownloadHeaderSpeedView extends LinearLayout {
             // Gauge value = (fraction into the segment + segment index) × stepSize. Example: 48000
             // in segment 1 gives (16000 / 32000 + 1) = 1.5 steps. Speeds beyond the last threshold
             // give a fraction above 1.
-            float newGaugeValue = ((float) (speed - scale.thresholds[scale.currentIndex]) / segmentWidth
+            float newGaugeValue = ((float) (bytesPerSecondSpeed - scale.thresholds[scale.currentIndex]) / segmentWidth
                     + scale.currentIndex) * scale.stepSize;
             // A change of at most 6 between two nonzero values leaves both the gauge and
             // lastGaugeValue unchanged and resets the direction to 0. So the next large move
@@ -102,7 +101,7 @@ public class DownloadHeaderSpeedView extends LinearLayout {
                 if (etaMillis < DownloadHeaderSpeedView.ETA_LIMIT_MILLIS) {
                     // Both clock reads are made together, so the span is effectively etaMillis at
                     // one-second resolution.
-                    eta = DateUtils.getRelativeTimeSpanString(System.currentTimeMillis() + etaMillis, System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS, 1);
+                    eta = DateUtils.getRelativeTimeSpanString(System.currentTimeMillis() + etaMillis, System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_SHOW_TIME);
                 } else {
                     eta = DownloadHeaderSpeedView.this.getContext().getResources().getString(R.string.eta_infinity_sign);
                 }

@@ -5,6 +5,7 @@ import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.content.ComponentName;
+import android.content.Context;
 
 import unnamed.AppCore;
 import unnamed.DownloadManager;
@@ -14,13 +15,12 @@ public class DownloadJobService extends JobService {
     private static final int JOB_ID = 1001;
 
     public static void scheduleDownloadJob(boolean anyNetwork) {
-        // 1 is JobInfo.NETWORK_TYPE_ANY and 2 is NETWORK_TYPE_UNMETERED. Scheduling with the same
-        // JOB_ID replaces any pending job.
-        JobScheduler.class.cast(AppCore.getContext().getSystemService("jobscheduler")).schedule(new JobInfo.Builder(JOB_ID, new ComponentName(AppCore.getContext(), DownloadJobService.class)).setRequiredNetworkType(anyNetwork ? 1 : 2).build());
+        // Scheduling with the same JOB_ID replaces any pending job.
+        JobScheduler.class.cast(AppCore.getContext().getSystemService(Context.JOB_SCHEDULER_SERVICE)).schedule(new JobInfo.Builder(JOB_ID, new ComponentName(AppCore.getContext(), DownloadJobService.class)).setRequiredNetworkType(anyNetwork ? JobInfo.NETWORK_TYPE_ANY : JobInfo.NETWORK_TYPE_UNMETERED).build());
     }
 
     public static void cancelDownloadJob() {
-        JobScheduler.class.cast(AppCore.getContext().getSystemService("jobscheduler")).cancel(JOB_ID);
+        JobScheduler.class.cast(AppCore.getContext().getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancel(JOB_ID);
     }
 
     @Override

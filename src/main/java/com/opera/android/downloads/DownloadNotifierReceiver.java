@@ -175,9 +175,8 @@ public class DownloadNotifierReceiver extends BroadcastReceiver {
         // The incoming intent is reused, so its action, data and extras reach Browser with only
         // the component replaced.
         intent.setClass(ctx, MiniActivity.class);
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, needed to start an activity from a
-        // non-activity context.
-        intent.addFlags(268435456);
+        // A new task is needed to start an activity from a non-activity context.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         AppCore.getContext().startActivity(intent);
     }
 

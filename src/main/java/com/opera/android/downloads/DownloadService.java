@@ -30,8 +30,8 @@ public class DownloadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // 1 is START_STICKY: the system recreates the service after it is killed.
-        return 1;
+        // The system recreates the service after it is killed.
+        return START_STICKY;
     }
 
     @Override

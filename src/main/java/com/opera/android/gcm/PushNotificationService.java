@@ -58,7 +58,7 @@ public class PushNotificationService extends IntentService {
     private static final SharedPreferences preferences =
             AppCore.getPreferences(PrefsFile.PUSH_NOTIFICATIONS);
 
-    private PushNotificationParser notificationStore;
+    private PushNotificationParser notificationParser;
     private PendingNotificationStore pendingStore;
     private ActiveNotificationTracker activeNotifications;
 
@@ -78,8 +78,8 @@ public class PushNotificationService extends IntentService {
     }
 
     private void init(Context context) {
-        notificationStore = new PushNotificationParser(context);
-        pendingStore = new PendingNotificationStore(context, notificationStore);
+        notificationParser = new PushNotificationParser(context);
+        pendingStore = new PendingNotificationStore(context, notificationParser);
         // activeNotifications stays null where the tracker is unsupported, and every use checks
         // for null.
         if (ActiveNotificationTracker.isSupported()) {
@@ -90,16 +90,16 @@ public class PushNotificationService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        init(PushNotificationService.this);
+        init(this);
 
-        NewsPushManager.getInstance().attach(PushNotificationService.this);
+        NewsPushManager.getInstance().attach(this);
         PushInit.init();
     }
 
     @Override
     protected void onHandleIntent(Intent intent) {
         // If init has not run, the intent is still completed so its wake lock is released.
-        if (notificationStore == null || pendingStore == null) {
+        if (notificationParser == null || pendingStore == null) {
             WakeLockHelper.completeWakeful(intent);
             return;
         }
@@ -115,7 +115,7 @@ public class PushNotificationService extends IntentService {
         switch (action) {
             case ACTION_NEW_PUSH: {
                 try {
-                    PushNotification push = notificationStore.parse(this, data, true);
+                    PushNotification push = notificationParser.parse(this, data, true);
                     handleNotification(this, push);
                 } catch (IllegalArgumentException e) {
                     String message = e.toString();
@@ -125,11 +125,8 @@ public class PushNotificationService extends IntentService {
                     // counted.
                     if (!data.getBoolean("report_stats", true)) break;
 
-                    int i;
-                    i = data.getInt(EXTRA_ORIGIN, -1);
-                    PushOrigin from = PushOrigin.fromId(i);
-                    i = data.getInt(EXTRA_BACKEND, -1);
-                    NewsBackend backend = NewsBackend.fromId(i);
+                    PushOrigin from = PushOrigin.fromId(data.getInt(EXTRA_ORIGIN, -1));
+                    NewsBackend backend = NewsBackend.fromId(data.getInt(EXTRA_BACKEND, -1));
                     NotifySurface surface;
                     // NEWSFEED origin outranks any backend, and any backend outranks the APPBOY
                     // and FIREBASE origins. For example, FIREBASE origin with the Discover backend
@@ -167,7 +164,7 @@ public class PushNotificationService extends IntentService {
                 PushNotification pushData;
                 try {
                     // Unparsable refresh data is dropped with no log and no stats.
-                    pushData = notificationStore.parse(this, data, true);
+                    pushData = notificationParser.parse(this, data, true);
                 } catch (IllegalArgumentException e) {
                     break;
                 }
@@ -213,7 +210,7 @@ public class PushNotificationService extends IntentService {
      */
     public final boolean handleNotification(Context context, final PushNotification pushData) {
         boolean displayed = false;
-        if (notificationStore != null && pendingStore != null) {
+        if (notificationParser != null && pendingStore != null) {
             if (pushData.reportStats) {
                 EventBus.report(new NotificationStatEvent(
                         NotificationSourceCodes.RECEIVED,
@@ -283,8 +280,7 @@ public class PushNotificationService extends IntentService {
             return false;
         }
 
-        boolean displayed = displayNotification(context, push, update);
-        return displayed;
+        return displayNotification(context, push, update);
     }
 
     private boolean displayNotification(Context context, PushNotification push, boolean update) {

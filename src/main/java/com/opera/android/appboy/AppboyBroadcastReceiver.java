@@ -40,7 +40,7 @@ public class AppboyBroadcastReceiver extends WakeLockHelper {
     /**
      * Created lazily on the first received push and shared by all receiver instances.
      */
-    private static PushTextParser pushManager;
+    private static PushTextParser pushTextParser;
     private String action = "";
     private String packageName = "";
     private Context context;
@@ -60,20 +60,19 @@ public class AppboyBroadcastReceiver extends WakeLockHelper {
         // Title and alert are parsed separately, so one push can post two PushTextEvents.
         // Processing then continues into the chain below.
         if (action.equals(packageName + ".intent.APPBOY_PUSH_RECEIVED")) {
-            if (pushManager == null) {
-                pushManager = PushTextParser.create();
+            if (pushTextParser == null) {
+                pushTextParser = PushTextParser.create();
             }
-            PushTextParser parser = pushManager;
             String title = this.intent.getStringExtra("t");
             if (title != null) {
-                Map<String, Integer> map = parser.parse(title);
+                Map<String, Integer> map = pushTextParser.parse(title);
                 if (!map.isEmpty()) {
                     EventBus.post(new PushTextEvent(this, map));
                 }
             }
             String alert = this.intent.getStringExtra("a");
             if (alert != null) {
-                Map<String, Integer> map = parser.parse(alert);
+                Map<String, Integer> map = pushTextParser.parse(alert);
                 if (!map.isEmpty()) {
                     EventBus.post(new PushTextEvent(this, map));
                 }

@@ -75,11 +75,11 @@ public class FacebookPopup extends BasePopupView {
     public void onFinishInflate() {
         super.onFinishInflate();
 
-        final TextView singInButton = (TextView) findViewById(R.id.connect_facebook);
+        final TextView signInButton = (TextView) findViewById(R.id.connect_facebook);
         final CheckBox pinHomeShortcut = (CheckBox) findViewById(R.id.add_shortcut);
         final CheckBox consentCheckbox = (CheckBox) findViewById(R.id.consent);
 
-        singInButton.setOnClickListener(new SafeClickListener() {
+        signInButton.setOnClickListener(new SafeClickListener() {
             @Override
             public final void onSafeClick(View v) {
 

@@ -136,8 +136,8 @@ public class NotificationGcmIntentService extends IntentService {
                                 String notificationType = processedPayload.getString("type");
                                 // System messages must target 0 and all other types a nonzero
                                 // user. A mismatched payload is ignored.
-                                boolean comp = "system_msg_opr".equals(notificationType) ? itemTarget == 0 : itemTarget != 0;
-                                if (comp) {
+                                boolean targetMatchesType = "system_msg_opr".equals(notificationType) ? itemTarget == 0 : itemTarget != 0;
+                                if (targetMatchesType) {
                                     AppCore.getPrefs(PrefsFile.FACEBOOK_NOTIFICATIONS)
                                             .edit().putLong("last_message_time", System.currentTimeMillis()).apply();
 

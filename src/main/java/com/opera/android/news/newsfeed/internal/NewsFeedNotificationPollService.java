@@ -108,10 +108,9 @@ public class NewsFeedNotificationPollService extends IntentService {
                 pendingNotifications.remove(notification);
                 if (PushNotificationService.canDisplay(this, notification)
                         && pushService.handleNotification(this, notification)) {
-                    long now = System.currentTimeMillis();
                     // Records the show time that canShowNotification measures its six-hour gap
                     // from.
-                    prefs.edit().putLong("last_show_time", now).apply();
+                    prefs.edit().putLong("last_show_time", System.currentTimeMillis()).apply();
                     break;
                 }
             }
@@ -161,7 +160,6 @@ public class NewsFeedNotificationPollService extends IntentService {
         if (isFeatureEnabled() && PushNotificationService.isPushStale(DateUtils.DAY_IN_MILLIS)) {
             long now = System.currentTimeMillis();
             long lastShowTime = prefs.getLong("last_show_time", -1);
-            long limit = SHOW_NOTIFICATIONS_AFTER_LAST_SHOWED_MILLIS;
             // With no recorded show time, falls back to the mini upgrade time and stores it. If
             // that is also unset (below 1), now is used without being stored, so this call returns
             // false.
@@ -175,7 +173,7 @@ public class NewsFeedNotificationPollService extends IntentService {
             }
             // More than six hours must have passed. For example, after a show at 12:00 the
             // earliest true result comes just after 18:00.
-            return now - lastShowTime > limit && !scheduler.isShowing() && scheduler.isReady();
+            return now - lastShowTime > SHOW_NOTIFICATIONS_AFTER_LAST_SHOWED_MILLIS && !scheduler.isShowing() && scheduler.isReady();
         }
         return false;
     }

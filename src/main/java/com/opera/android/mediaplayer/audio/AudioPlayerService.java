@@ -329,9 +329,9 @@ public class AudioPlayerService extends MediaBrowserService implements PlaybackC
         }
 
         long duration = playback.mediaPlayer == null ? 0 : playback.mediaPlayer.getDuration();
-        if (duration != track.getLong("android.media.metadata.DURATION")) {
+        if (duration != track.getLong(MediaMetadataCompat.METADATA_KEY_DURATION)) {
             MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder(track);
-            builder.putLong("android.media.metadata.DURATION", duration);
+            builder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, duration);
             track = builder.build();
             TrackEntry entry = musicLibrary.entries.get(mediaId);
             if (entry != null) {
@@ -400,8 +400,8 @@ public class AudioPlayerService extends MediaBrowserService implements PlaybackC
                 builder.color = ResourceUtils.getColor(manager.service, 2131689553);
                 builder.contentIntent = MediaNotificationManager.createContentIntent(
                         manager.service.getApplicationContext());
-                builder.category = "transport";
-                builder.visibility = 1;
+                builder.category = Notification.CATEGORY_TRANSPORT;
+                builder.visibility = Notification.VISIBILITY_PUBLIC;
                 Notification notification = manager.createNotification();
                 if (notification != null) {
                     manager.controller.registerCallback(manager.controllerCallback);

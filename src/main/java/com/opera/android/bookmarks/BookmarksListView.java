@@ -46,8 +46,8 @@ public class BookmarksListView extends FadingListView implements ScrollStateProv
     }
 
     // Reuses the cached helper only if it was made for the same direction.
-    private boolean canScroll(boolean leftOrRight) {
-        return (this.scrollHelper.matches(leftOrRight) ? this.scrollHelper : ScrollHelper.create(leftOrRight, this)).canScroll();
+    private boolean canScroll(boolean upward) {
+        return (this.scrollHelper.matches(upward) ? this.scrollHelper : ScrollHelper.create(upward, this)).canScroll();
     }
 
     @Override

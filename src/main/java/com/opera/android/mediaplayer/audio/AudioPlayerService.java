@@ -274,7 +274,7 @@ public class AudioPlayerService extends MediaBrowserService implements PlaybackC
                     playback.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     playback.mediaPlayer.setDataSource(playback.context, Uri.parse(url), headers);
                     playback.mediaPlayer.prepareAsync();
-                    playback.wakeLock.acquire();
+                    playback.wifiLock.acquire();
                     playback.notifyStateChanged();
                 } catch (IOException e) {
                     if (playback.callback != null) {

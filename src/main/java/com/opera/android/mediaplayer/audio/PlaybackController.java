@@ -34,7 +34,7 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
     public MediaPlayer mediaPlayer;
     public final MediaCache mediaLookup = MediaCache.getInstance();
     public TrackEntry currentMedia;
-    public final WifiManager.WifiLock wakeLock;
+    public final WifiManager.WifiLock wifiLock;
 
     public final BroadcastReceiver noisyReceiver = new BroadcastReceiver() {
         @Override
@@ -51,7 +51,7 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
     public PlaybackController(AudioPlayerService service, MusicLibrary library) {
         context = service;
         audioManager = (AudioManager) service.getSystemService(Context.AUDIO_SERVICE);
-        wakeLock = ((WifiManager) service.getApplicationContext().getSystemService(Context.WIFI_SERVICE))
+        wifiLock = ((WifiManager) service.getApplicationContext().getSystemService(Context.WIFI_SERVICE))
                 .createWifiLock(WifiManager.WIFI_MODE_FULL, "AudioPlayerService");
     }
 
@@ -107,8 +107,8 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        if (wakeLock.isHeld()) {
-            wakeLock.release();
+        if (wifiLock.isHeld()) {
+            wifiLock.release();
         }
     }
 

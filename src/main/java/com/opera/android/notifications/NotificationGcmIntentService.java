@@ -214,13 +214,12 @@ public class NotificationGcmIntentService extends IntentService {
                                             builder.setPriority(wasEmptyId ? Notification.PRIORITY_LOW : Notification.PRIORITY_MAX);
                                         }
 
-                                        NotificationBuilder iconBuilder = builder.setSmallIcon(R.drawable.ic_stat_fb);
-                                        iconBuilder.category = Notification.CATEGORY_SOCIAL;
-                                        NotificationBuilder titledBuilder = iconBuilder
-                                                .setContentTitle(context.getString(R.string.facebook_notification,
+                                        builder.setSmallIcon(R.drawable.ic_stat_fb);
+                                        builder.category = Notification.CATEGORY_SOCIAL;
+                                        builder.setContentTitle(context.getString(R.string.facebook_notification,
                                                         context.getString(R.string.name_facebook)));
-                                        titledBuilder.contentIntent = pendingIntent;
-                                        titledBuilder.setDeleteIntent(onDelete)
+                                        builder.contentIntent = pendingIntent;
+                                        builder.setDeleteIntent(onDelete)
                                                 .setContentText(processedPayload.getString("message"))
                                                 .setAutoCancel(true)
                                                 .setWhen(timestamp);

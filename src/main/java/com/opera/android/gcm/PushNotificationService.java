@@ -119,8 +119,8 @@ public class PushNotificationService extends IntentService {
                     handleNotification(this, push);
                 } catch (IllegalArgumentException e) {
                     String message = e.toString();
-                    String shortM = ACTION_NEW_PUSH + ';' + data.toString();
-                    PushErrorLog.log("Push data invalid: " + message, shortM);
+                    String detail = ACTION_NEW_PUSH + ';' + data.toString();
+                    PushErrorLog.log("Push data invalid: " + message, detail);
                     // report_stats defaults to true, so a payload without the flag is still
                     // counted.
                     if (!data.getBoolean("report_stats", true)) break;

@@ -128,10 +128,10 @@ public class DownloadNotifierReceiver extends BroadcastReceiver {
             } else if (TextUtils.equals(action, "com.opera.android.action.PAUSE_DOWNLOAD")) {
                 f = getOperaFile(intent);
                 if (f != null) {
-                    DownloadItem i = AppCore.getDownloadManager().findDownload(f, 0);
+                    DownloadItem download = AppCore.getDownloadManager().findDownload(f, 0);
                     // An unknown file or download is ignored.
-                    if (i != null) {
-                        i.setPaused(true);
+                    if (download != null) {
+                        download.setPaused(true);
                         // As after a resume, the manager sets the keep-alive service and refreshes
                         // the notifications.
                         DownloadManager.refreshNetworkState();
@@ -143,14 +143,14 @@ public class DownloadNotifierReceiver extends BroadcastReceiver {
             } else if (TextUtils.equals(action, "com.opera.android.action.RESUME_DOWNLOAD")) {
                 f = getOperaFile(intent);
                 if (f != null) {
-                    DownloadItem i = AppCore.getDownloadManager().findDownload(f, 0);
-                    if (i != null) {
-                        DownloadProgress progress = i.getProgress();
+                    DownloadItem download = AppCore.getDownloadManager().findDownload(f, 0);
+                    if (download != null) {
+                        DownloadProgress progress = download.getProgress();
                         // The paused flag is cleared before the restart.
                         if (progress != null && progress.paused) {
-                            i.clearPausedFlag();
+                            download.clearPausedFlag();
                         }
-                        AppCore.getDownloadManager().restartDownload(i, true);
+                        AppCore.getDownloadManager().restartDownload(download, true);
                     }
                 }
             }

@@ -14,7 +14,7 @@ import unnamed.AppCore;
 import unnamed.DownloadManager;
 
 public class DownloadBroadcastReceiver extends BroadcastReceiver {
-    private static final Set<String> ACTIONS = new HashSet<>(Arrays.asList(new String[]{"com.opera.android.action.APP_START", "android.net.conn.CONNECTIVITY_CHANGE"}));
+    private static final Set<String> ACTIONS = new HashSet<>(Arrays.asList("com.opera.android.action.APP_START", "android.net.conn.CONNECTIVITY_CHANGE"));
 
     @Override
     public void onReceive(Context context, Intent intent) {

@@ -136,8 +136,8 @@ public class NotificationGcmIntentService extends IntentService {
                                 String notificationType = processedPayload.getString("type");
                                 // System messages must target 0 and all other types a nonzero
                                 // user. A mismatched payload is ignored.
-                                boolean comp = "system_msg_opr".equals(notificationType) ? itemTarget == 0 : itemTarget != 0;
-                                if (comp) {
+                                boolean targetMatchesType = "system_msg_opr".equals(notificationType) ? itemTarget == 0 : itemTarget != 0;
+                                if (targetMatchesType) {
                                     AppCore.getPrefs(PrefsFile.FACEBOOK_NOTIFICATIONS)
                                             .edit().putLong("last_message_time", System.currentTimeMillis()).apply();
 
@@ -214,13 +214,12 @@ public class NotificationGcmIntentService extends IntentService {
                                             builder.setPriority(wasEmptyId ? Notification.PRIORITY_LOW : Notification.PRIORITY_MAX);
                                         }
 
-                                        NotificationBuilder iconBuilder = builder.setSmallIcon(R.drawable.ic_stat_fb);
-                                        iconBuilder.category = Notification.CATEGORY_SOCIAL;
-                                        NotificationBuilder titledBuilder = iconBuilder
-                                                .setContentTitle(context.getString(R.string.facebook_notification,
+                                        builder.setSmallIcon(R.drawable.ic_stat_fb);
+                                        builder.category = Notification.CATEGORY_SOCIAL;
+                                        builder.setContentTitle(context.getString(R.string.facebook_notification,
                                                         context.getString(R.string.name_facebook)));
-                                        titledBuilder.contentIntent = pendingIntent;
-                                        titledBuilder.setDeleteIntent(onDelete)
+                                        builder.contentIntent = pendingIntent;
+                                        builder.setDeleteIntent(onDelete)
                                                 .setContentText(processedPayload.getString("message"))
                                                 .setAutoCancel(true)
                                                 .setWhen(timestamp);

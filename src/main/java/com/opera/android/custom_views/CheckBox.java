@@ -3,6 +3,7 @@ package com.opera.android.custom_views;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.view.SoundEffectConstants;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.Checkable;
@@ -66,7 +67,7 @@ public class CheckBox extends StylingTextView implements Checkable, ThemeAware {
         // super.performClick plays the click sound itself when a listener handled the click, so it
         // is played here only otherwise, giving one sound per click.
         if(!handled) {
-            this.playSoundEffect(0);
+            this.playSoundEffect(SoundEffectConstants.CLICK);
         }
 
         return handled;

@@ -42,8 +42,8 @@ public class CircleImageView extends StylingImageView {
 
     public CircleImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        this.backgroundPaint = new Paint(1);
-        this.imagePaint = new Paint(1);
+        this.backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.imagePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.matrix = new Matrix();
         // Color 0 keeps the background disc transparent until setBackgroundColor is called.
         this.backgroundPaint.setColor(0);

@@ -30,9 +30,9 @@ public class ContentAndFooterContainer extends ViewGroup {
         availableHeight -= this.getPaddingTop();
         availableHeight -= this.getPaddingBottom();
         // The footer is measured first; the content gets exactly the remaining height.
-        footer.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(availableHeight, Integer.MIN_VALUE));
+        footer.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(availableHeight, MeasureSpec.AT_MOST));
         int footerHeight = footer.getMeasuredHeight();
-        content.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(availableHeight - footerHeight, 1073741824));
+        content.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(availableHeight - footerHeight, MeasureSpec.EXACTLY));
         int contentHeight = content.getMeasuredHeight();
         // The height is padding plus both children, whatever the height mode; the width is always
         // the spec size.

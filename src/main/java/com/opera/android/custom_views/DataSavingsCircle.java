@@ -44,7 +44,7 @@ public class DataSavingsCircle extends View implements ThemeAware {
 
     public DataSavingsCircle(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        this.arcPaint = new Paint(1);
+        this.arcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.arcBounds = new RectF();
         this.clearMode = new PorterDuffXfermode(PorterDuff.Mode.CLEAR);
         this.backgroundColor = ColorPalette.getInactiveColor();
@@ -123,11 +123,11 @@ public class DataSavingsCircle extends View implements ThemeAware {
     }
 
     private static float cosDegrees(float degrees) {
-        return ((float)Math.cos((((double)degrees)) * 3.141592653589793 / 180.0));
+        return ((float)Math.cos((((double)degrees)) * Math.PI / 180.0));
     }
 
     private static float sinDegrees(float degrees) {
-        return ((float)Math.sin((((double)degrees)) * 3.141592653589793 / 180.0));
+        return ((float)Math.sin((((double)degrees)) * Math.PI / 180.0));
     }
 
     public final void setProgress(float progress) {

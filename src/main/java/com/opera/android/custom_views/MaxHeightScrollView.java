@@ -39,9 +39,8 @@ public class MaxHeightScrollView extends ScrollView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (this.maxHeight > 0) {
-            // Integer.MIN_VALUE is MeasureSpec.AT_MOST, so content may be shorter than maxHeight
-            // but never taller.
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(this.maxHeight, Integer.MIN_VALUE);
+            // AT_MOST lets content be shorter than maxHeight but never taller.
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(this.maxHeight, MeasureSpec.AT_MOST);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }

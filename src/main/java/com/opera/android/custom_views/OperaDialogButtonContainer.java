@@ -3,6 +3,7 @@ package com.opera.android.custom_views;
 import android.content.Context;
 import android.content.res.Resources;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -66,8 +67,8 @@ public class OperaDialogButtonContainer extends ViewGroup implements DirectionAw
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int visibleButtonCount = 0;
         for (int i = 0; i < getChildCount(); i++) {
-            // 8 is View.GONE. INVISIBLE buttons are still counted and keep their space.
-            if (getChildAt(i).getVisibility() != 8) {
+            // INVISIBLE buttons are still counted and keep their space.
+            if (getChildAt(i).getVisibility() != View.GONE) {
                 visibleButtonCount++;
             }
         }
@@ -78,7 +79,7 @@ public class OperaDialogButtonContainer extends ViewGroup implements DirectionAw
             return;
         }
         measureChildren(widthMeasureSpec, heightMeasureSpec);
-        boolean rtl = this.layoutDelegate.getLayoutDirection() == 1;
+        boolean rtl = this.layoutDelegate.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
         int size = MeasureSpec.getSize(widthMeasureSpec);
         int buttonHeight = resources.getDimensionPixelSize(R.dimen.dialog_buttons_container_padding);
         int widthWithPadding = (size - getPaddingLeft()) - getPaddingRight();
@@ -89,7 +90,7 @@ public class OperaDialogButtonContainer extends ViewGroup implements DirectionAw
         this.contentWidth = 0;
         for (int i2 = 0; i2 < getChildCount(); i2++) {
             View child = getChildAt(i2);
-            if (child.getVisibility() != 8) {
+            if (child.getVisibility() != View.GONE) {
                 if (child.getMeasuredWidth() > maxButtonWidth) {
                     this.stacked = true;
                     break;
@@ -105,23 +106,21 @@ public class OperaDialogButtonContainer extends ViewGroup implements DirectionAw
             this.stacked = true;
         } else {
             int height = resources.getDimensionPixelSize(R.dimen.dialog_buttons_container_height);
-            // 17 is Gravity.CENTER.
-            setTextGravity(17);
+            setTextGravity(Gravity.CENTER);
             setMeasuredDimension(size, height);
             return;
         }
         // contentWidth is kept for onLayout, so onLayout depends on onMeasure having run first.
         this.contentWidth = widthWithPadding;
         int stackedButtonHeight = resources.getDimensionPixelSize(R.dimen.dialog_buttons_container_height_stacked);
-        // Stacked text aligns to the end side: LEFT (3) in RTL, RIGHT (5) otherwise, and
-        // CENTER_VERTICAL (16) in both.
-        setTextGravity((rtl ? 3 : 5) | 16);
+        // Stacked text aligns to the end side: LEFT in RTL, RIGHT otherwise, and centred
+        // vertically in both.
+        setTextGravity((rtl ? Gravity.LEFT : Gravity.RIGHT) | Gravity.CENTER_VERTICAL);
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (child.getVisibility() != 8) {
-                // 1073741824 is MeasureSpec.EXACTLY. Every stacked button gets the full inner
-                // width and the same fixed height.
-                child.measure(MeasureSpec.makeMeasureSpec(widthWithPadding, 1073741824), MeasureSpec.makeMeasureSpec(stackedButtonHeight, 1073741824));
+            if (child.getVisibility() != View.GONE) {
+                // Every stacked button gets the full inner width and the same fixed height.
+                child.measure(MeasureSpec.makeMeasureSpec(widthWithPadding, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(stackedButtonHeight, MeasureSpec.EXACTLY));
             }
         }
         setMeasuredDimension(size, (visibleButtonCount * stackedButtonHeight) + (getPaddingTop() + getPaddingBottom()));
@@ -138,7 +137,7 @@ public class OperaDialogButtonContainer extends ViewGroup implements DirectionAw
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        boolean rtl = this.layoutDelegate.getLayoutDirection() == 1;
+        boolean rtl = this.layoutDelegate.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
         // Stacked buttons are placed in reverse, so the last child ends up on top. In RTL rows,
         // reversing puts the first child at the right.
         boolean reverseChildOrder = this.stacked || rtl;
@@ -153,7 +152,7 @@ public class OperaDialogButtonContainer extends ViewGroup implements DirectionAw
         for (int i = 0; i < getChildCount(); i++) {
             int childIndex = reverseChildOrder ? (getChildCount() - 1) - i : i;
             View child = getChildAt(childIndex);
-            if (child.getVisibility() != 8) {
+            if (child.getVisibility() != View.GONE) {
                 int topMargin;
                 if (this.stacked) {
                     topMargin = 0;

@@ -33,7 +33,7 @@ public class OperaDialogTitle extends StylingTextView {
             } else {
                 heightDimensionId = R.dimen.dialog_title_height;
             }
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(resources.getDimensionPixelSize(heightDimensionId), 1073741824);
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(resources.getDimensionPixelSize(heightDimensionId), MeasureSpec.EXACTLY);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }

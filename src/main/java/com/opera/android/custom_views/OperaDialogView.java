@@ -30,7 +30,7 @@ public class OperaDialogView extends CardView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // An exact width from the parent is respected as given.
-        if (MeasureSpec.getMode(widthMeasureSpec) == 1073741824) {
+        if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return;
         }
@@ -41,6 +41,6 @@ public class OperaDialogView extends CardView {
         Resources resources = getResources();
         // The width is the smaller of maxWidth and the screen width minus both margins. The height
         // spec passes through unchanged.
-        super.onMeasure(MeasureSpec.makeMeasureSpec(Math.min(this.maxWidth, DimensionUtils.dpToPx(resources.getConfiguration().screenWidthDp, resources) - leftMargin - rightGap), 1073741824), heightMeasureSpec);
+        super.onMeasure(MeasureSpec.makeMeasureSpec(Math.min(this.maxWidth, DimensionUtils.dpToPx(resources.getConfiguration().screenWidthDp, resources) - leftMargin - rightGap), MeasureSpec.EXACTLY), heightMeasureSpec);
     }
 }

@@ -63,7 +63,7 @@ public class PercentWidthContainer extends FrameLayout {
         float f = this.landscape ? this.landscapePercent : this.portraitPercent;
         // The fraction applies to the width minus padding; child horizontal margins are not
         // subtracted. For example, 1000 px with 40 px padding on each side and 0.8 gives 736.
-        child.measure(MeasureSpec.makeMeasureSpec((int) (((float) (parentWidth - horizontalPadding)) * f), 1073741824), getChildMeasureSpec(parentHeightMeasureSpec, (((getPaddingTop() + getPaddingBottom()) + layoutParams.topMargin) + layoutParams.bottomMargin) + heightUsed, layoutParams.height));
+        child.measure(MeasureSpec.makeMeasureSpec((int) (((float) (parentWidth - horizontalPadding)) * f), MeasureSpec.EXACTLY), getChildMeasureSpec(parentHeightMeasureSpec, (((getPaddingTop() + getPaddingBottom()) + layoutParams.topMargin) + layoutParams.bottomMargin) + heightUsed, layoutParams.height));
     }
 
     private void loadPercentAttributes(Context context, AttributeSet attrs) {
@@ -77,9 +77,8 @@ public class PercentWidthContainer extends FrameLayout {
     }
 
     private void updateOrientation(Configuration config) {
-        // 2 is Configuration.ORIENTATION_LANDSCAPE. A re-layout is requested only when the
-        // orientation actually flips.
-        boolean newLandscape = config.orientation == 2;
+        // A re-layout is requested only when the orientation actually flips.
+        boolean newLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE;
         if (newLandscape != this.landscape) {
             this.landscape = newLandscape;
             requestLayout();

@@ -80,8 +80,7 @@ public class CircularSeekBar extends View implements ThemeAware, StateListener {
         this.center = new PointF();
         this.paint.setTextAlign(Paint.Align.LEFT);
         this.paint.setStrokeCap(Paint.Cap.BUTT);
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        this.paint.setFlags(1);
+        this.paint.setFlags(Paint.ANTI_ALIAS_FLAG);
         this.thumbRadius = this.getResources().getDimension(2131492942);
         this.thumbBorderWidth = this.getResources().getDimension(2131492941);
         this.shadowRadius = this.getResources().getDimension(2131492943);
@@ -105,7 +104,7 @@ public class CircularSeekBar extends View implements ThemeAware, StateListener {
         this.center = new PointF();
         this.paint.setTextAlign(Paint.Align.LEFT);
         this.paint.setStrokeCap(Paint.Cap.BUTT);
-        this.paint.setFlags(1);
+        this.paint.setFlags(Paint.ANTI_ALIAS_FLAG);
         this.thumbRadius = this.getResources().getDimension(2131492942);
         this.thumbBorderWidth = this.getResources().getDimension(2131492941);
         this.shadowRadius = this.getResources().getDimension(2131492943);
@@ -127,7 +126,7 @@ public class CircularSeekBar extends View implements ThemeAware, StateListener {
         this.center = new PointF();
         this.paint.setTextAlign(Paint.Align.LEFT);
         this.paint.setStrokeCap(Paint.Cap.BUTT);
-        this.paint.setFlags(1);
+        this.paint.setFlags(Paint.ANTI_ALIAS_FLAG);
         this.thumbRadius = this.getResources().getDimension(2131492942);
         this.thumbBorderWidth = this.getResources().getDimension(2131492941);
         this.shadowRadius = this.getResources().getDimension(2131492943);
@@ -313,10 +312,10 @@ public class CircularSeekBar extends View implements ThemeAware, StateListener {
         int size;
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
-        // Mode 0 is UNSPECIFIED. The view then becomes square using the other dimension's size, or
-        // the height size when both are unspecified.
-        if(widthMode == 0 || heightMode == 0) {
-            if(widthMode == 0) {
+        // An UNSPECIFIED side makes the view square using the other dimension's size, or the
+        // height size when both are unspecified.
+        if(widthMode == MeasureSpec.UNSPECIFIED || heightMode == MeasureSpec.UNSPECIFIED) {
+            if(widthMode == MeasureSpec.UNSPECIFIED) {
                 size = MeasureSpec.getSize(heightMeasureSpec);
             }
             else {
@@ -355,8 +354,7 @@ public class CircularSeekBar extends View implements ThemeAware, StateListener {
         float dy = y - this.center.y;
         int touchSlop = ViewConfiguration.get(this.getContext()).getScaledTouchSlop();
         switch(event.getActionMasked()) {
-            // Actions 0, 1 and 2 are DOWN, UP and MOVE.
-            case 0: {
+            case MotionEvent.ACTION_DOWN: {
                 // Touches near the ring start dragging, touches inside may become clicks.
                 if(((float)Math.sqrt((dx * dx) + (dy * dy))) >= radius - trackWidth * 5f) {
                     this.dragging = true;
@@ -375,7 +373,7 @@ public class CircularSeekBar extends View implements ThemeAware, StateListener {
 
                 break;
             }
-            case 1: {
+            case MotionEvent.ACTION_UP: {
                 if(this.dragging) {
                     // The angle is redrawn from the progress field, which only setProgress
                     // changes. If the listener does not call setProgress, the thumb returns to the
@@ -393,7 +391,7 @@ public class CircularSeekBar extends View implements ThemeAware, StateListener {
 
                 break;
             }
-            case 2: {
+            case MotionEvent.ACTION_MOVE: {
                 if(this.dragging) {
                     this.updateProgressFromTouch(dx, dy, true);
                 }

@@ -24,14 +24,14 @@ public class ObservableEditText extends TextDirectionEditText {
 
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. Back is intercepted only while a listener is set; otherwise
-        // the default pre-IME handling applies.
-        if (keyCode != 4 || this.listener == null) {
+        // Back is intercepted only while a listener is set; otherwise the default pre-IME handling
+        // applies.
+        if (keyCode != KeyEvent.KEYCODE_BACK || this.listener == null) {
             return super.onKeyPreIme(keyCode, event);
         }
-        // The listener is told only on ACTION_UP (1). The key down is still consumed so the pair
-        // stays together.
-        if (event.getAction() == 1) {
+        // The listener is told only on ACTION_UP. The key down is still consumed so the pair stays
+        // together.
+        if (event.getAction() == KeyEvent.ACTION_UP) {
             this.listener.onBackPressed(this);
         }
         return true;
@@ -48,17 +48,16 @@ public class ObservableEditText extends TextDirectionEditText {
 
     @Override
     public boolean onTextContextMenuItem(int id) {
-        // 16908322 is android.R.id.paste. onBeforePaste fires even if the paste then fails.
-        if (id == 16908322 && this.listener != null) {
+        // onBeforePaste fires even if the paste then fails.
+        if (id == android.R.id.paste && this.listener != null) {
             this.listener.onBeforePaste();
         }
         boolean result = super.onTextContextMenuItem(id);
-        // onPaste and onCopy (16908321, android.R.id.copy) fire only when the base class reports
-        // that the item was handled.
+        // onPaste and onCopy fire only when the base class reports that the item was handled.
         if (result && this.listener != null) {
-            if (id == 16908322) {
+            if (id == android.R.id.paste) {
                 this.listener.onPaste(this);
-            } else if (id == 16908321) {
+            } else if (id == android.R.id.copy) {
                 this.listener.onCopy();
             }
         }

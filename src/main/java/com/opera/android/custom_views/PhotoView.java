@@ -3,6 +3,7 @@ package com.opera.android.custom_views;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 
 import unnamed.OverlayRenderer;
 import unnamed.OverlayButton;
@@ -55,14 +56,14 @@ public class PhotoView extends GenericCameraView implements PhotoCallback {
         for (OverlayButton button : new OverlayButton[]{this.overlayState.shutterButton, this.overlayState.cameraButton, this.overlayState.modeButton}) {
             if (button.visible) {
                 boolean inside = button.bounds.contains(x, y);
-                // On ACTION_DOWN (0), tracking starts only for a button under the finger. Later
-                // moves update the pressed state, and ACTION_UP (1) or CANCEL (3) end tracking.
-                if (action == 0) {
+                // On ACTION_DOWN, tracking starts only for a button under the finger. Later moves
+                // update the pressed state, and ACTION_UP or ACTION_CANCEL end tracking.
+                if (action == MotionEvent.ACTION_DOWN) {
                     button.tracking = inside;
                 }
                 if (button.tracking) {
                     boolean upOrCancel;
-                    if (action == 3 || action == 1) {
+                    if (action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_UP) {
                         upOrCancel = true;
                     } else {
                         upOrCancel = false;
@@ -76,7 +77,7 @@ public class PhotoView extends GenericCameraView implements PhotoCallback {
                         this.overlayState.view.invalidate();
                         // An action fires only when the finger lifts inside a button that was
                         // still pressed.
-                        if (inside && action == 1) {
+                        if (inside && action == MotionEvent.ACTION_UP) {
                             OverlayButton overlayButton = button;
                             handled = true;
                             if (this.cameraController != null) {
@@ -125,7 +126,7 @@ public class PhotoView extends GenericCameraView implements PhotoCallback {
                                         // The full progress and the spinner stay visible until
                                         // onImageData resets them or the view finishes.
                                         this.overlayState.setProgress(1.0f);
-                                        this.spinner.setVisibility(0);
+                                        this.spinner.setVisibility(View.VISIBLE);
                                         CameraController controller2 = this.cameraController;
                                         if (controller2.released) {
                                             controller2.release();
@@ -149,14 +150,14 @@ public class PhotoView extends GenericCameraView implements PhotoCallback {
     }
 
     /**
-     * Null data means capture failed: the spinner hides (4 is INVISIBLE) and progress resets so
-     * the user can shoot again. Non-null data needs photoCallback to be set.
+     * Null data means capture failed: the spinner turns invisible and progress resets so the user
+     * can shoot again. Non-null data needs photoCallback to be set.
      */
     @Override
     public final void onImageData(byte[] data, int orientation) {
         if (!isFinishing()) {
             if (data == null) {
-                this.spinner.setVisibility(4);
+                this.spinner.setVisibility(View.INVISIBLE);
                 this.overlayState.setProgress(0.0f);
                 return;
             }

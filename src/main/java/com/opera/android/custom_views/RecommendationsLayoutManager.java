@@ -2,6 +2,7 @@ package com.opera.android.custom_views;
 
 import android.util.SparseIntArray;
 import android.view.View;
+import android.view.ViewGroup;
 
 import unnamed.DensityUtils;
 import unnamed.FillState;
@@ -30,7 +31,7 @@ public class RecommendationsLayoutManager extends RecyclerLayoutManager
     @Override
     public final RecyclerLayoutParams generateDefaultLayoutParams()
     {
-        return new RecyclerLayoutParams(-2, -2);
+        return new RecyclerLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override

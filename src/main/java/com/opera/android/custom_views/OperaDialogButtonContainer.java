@@ -81,15 +81,15 @@ public class OperaDialogButtonContainer extends ViewGroup implements DirectionAw
         measureChildren(widthMeasureSpec, heightMeasureSpec);
         boolean rtl = this.layoutDelegate.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
         int size = MeasureSpec.getSize(widthMeasureSpec);
-        int buttonHeight = resources.getDimensionPixelSize(R.dimen.dialog_buttons_container_padding);
+        int buttonSpacing = resources.getDimensionPixelSize(R.dimen.dialog_buttons_container_padding);
         int widthWithPadding = (size - getPaddingLeft()) - getPaddingRight();
         // A button wider than half the space left after three spacing gaps forces stacking. For
         // example, width 400 with spacing 16 gives (400 - 48) / 2 = 176.
-        int maxButtonWidth = (MeasureSpec.getSize(widthMeasureSpec) - (buttonHeight * 3)) / 2;
+        int maxButtonWidth = (MeasureSpec.getSize(widthMeasureSpec) - (buttonSpacing * 3)) / 2;
         this.stacked = false;
         this.contentWidth = 0;
-        for (int i2 = 0; i2 < getChildCount(); i2++) {
-            View child = getChildAt(i2);
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
             if (child.getVisibility() != View.GONE) {
                 if (child.getMeasuredWidth() > maxButtonWidth) {
                     this.stacked = true;
@@ -97,7 +97,7 @@ public class OperaDialogButtonContainer extends ViewGroup implements DirectionAw
                 }
                 // The spacing is added only between buttons, not before the first one.
                 if (this.contentWidth != 0) {
-                    this.contentWidth += buttonHeight;
+                    this.contentWidth += buttonSpacing;
                 }
                 this.contentWidth += child.getMeasuredWidth();
             }
@@ -144,7 +144,7 @@ public class OperaDialogButtonContainer extends ViewGroup implements DirectionAw
         Resources resources = getResources();
         int buttonHeight = (resources.getDimensionPixelSize(R.dimen.dialog_buttons_container_height) - getPaddingTop()) - getPaddingBottom();
         int stackedButtonHeight = resources.getDimensionPixelSize(R.dimen.dialog_buttons_container_height_stacked);
-        int buttonWidthOffset = resources.getDimensionPixelSize(R.dimen.dialog_buttons_container_padding);
+        int buttonSpacing = resources.getDimensionPixelSize(R.dimen.dialog_buttons_container_padding);
         // An LTR row is right-aligned, so it starts where the contentWidth measured in onMeasure
         // ends at the right padding.
         int buttonLeft = (this.stacked || rtl) ? getPaddingLeft() : (getWidth() - getPaddingRight()) - this.contentWidth;
@@ -165,7 +165,7 @@ public class OperaDialogButtonContainer extends ViewGroup implements DirectionAw
                 if (this.stacked) {
                     buttonTop += stackedButtonHeight;
                 } else {
-                    buttonLeft += buttonWidthOffset + child.getMeasuredWidth();
+                    buttonLeft += buttonSpacing + child.getMeasuredWidth();
                 }
             }
         }

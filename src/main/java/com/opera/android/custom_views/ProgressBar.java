@@ -134,8 +134,8 @@ public class ProgressBar extends View implements ValueAnimator.AnimatorUpdateLis
      * Active means started and not finished; 1.0 still counts as active when indeterminate. For
      * example, 0 and 1.0 are both inactive in determinate mode.
      */
-    private boolean isActiveAt(float f) {
-        return f > 0.0f && (f < 1.0f || this.indeterminate);
+    private boolean isActiveAt(float value) {
+        return value > 0.0f && (value < 1.0f || this.indeterminate);
     }
 
     /**
@@ -143,14 +143,14 @@ public class ProgressBar extends View implements ValueAnimator.AnimatorUpdateLis
      * 1.0 posts false. Nothing is invalidated here; onDraw keeps requesting frames while the
      * animator runs.
      */
-    private void applyProgress(float f) {
-        if (this.progress != f) {
-            boolean bl = this.isActiveAt(f);
-            boolean bl2 = bl != this.isActiveAt(this.progress);
-            this.progress = f;
+    private void applyProgress(float newProgress) {
+        if (this.progress != newProgress) {
+            boolean active = this.isActiveAt(newProgress);
+            boolean activeChanged = active != this.isActiveAt(this.progress);
+            this.progress = newProgress;
             this.updateProgressRect();
-            if (bl2) {
-                EventBus.post(new ProgressVisibilityEvent(bl));
+            if (activeChanged) {
+                EventBus.post(new ProgressVisibilityEvent(active));
             }
         }
     }
@@ -179,11 +179,11 @@ public class ProgressBar extends View implements ValueAnimator.AnimatorUpdateLis
     }
 
     @Override
-    protected void onLayout(boolean bl, int n, int n2, int n3, int n4) {
-        super.onLayout(bl, n, n2, n3, n4);
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
         // These are local coordinates inside the padding. The arguments are in parent coordinates,
-        // so the width is n3 - n.
-        this.bounds.set(this.getPaddingLeft(), this.getPaddingTop(), n3 - n - this.getPaddingRight(), n4 - n2 - this.getPaddingBottom());
+        // so the width is right - left.
+        this.bounds.set(this.getPaddingLeft(), this.getPaddingTop(), right - left - this.getPaddingRight(), bottom - top - this.getPaddingBottom());
         // Both edges are reset here because updateProgressRect sets only one of them.
         this.progressRect.set(this.bounds);
         this.backgroundRect.set(this.bounds);

@@ -560,11 +560,11 @@ public class PullSpinner extends View implements Animator.AnimatorListener, Valu
     {
         super.onLayout(changed, left, top, right, bottom);
 
-        int vPadding = getPaddingLeft() + getPaddingRight();
-        int hPadding = getPaddingTop() + getPaddingBottom();
+        int horizontalPadding = getPaddingLeft() + getPaddingRight();
+        int verticalPadding = getPaddingTop() + getPaddingBottom();
 
-        int width = getWidth() - vPadding;
-        int height = getHeight() - hPadding;
+        int width = getWidth() - horizontalPadding;
+        int height = getHeight() - verticalPadding;
 
         int rLeft = getPaddingLeft() + (width - m_size) / 2;
         // In standalone mode the ring is centred vertically; otherwise its top follows the pull

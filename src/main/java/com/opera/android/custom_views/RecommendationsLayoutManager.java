@@ -80,10 +80,10 @@ public class RecommendationsLayoutManager extends RecyclerLayoutManager
     /**
      * Used for both width and height specs. UNSPECIFIED and unknown modes take the fallback.
      */
-    private static int resolveMeasuredSize(int widthSpec, int fallback)
+    private static int resolveMeasuredSize(int measureSpec, int fallback)
     {
-        int size = View.MeasureSpec.getSize(widthSpec);
-            switch (View.MeasureSpec.getMode(widthSpec))
+        int size = View.MeasureSpec.getSize(measureSpec);
+            switch (View.MeasureSpec.getMode(measureSpec))
             {
                 default:
                 case View.MeasureSpec.UNSPECIFIED:

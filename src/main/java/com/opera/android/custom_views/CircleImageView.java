@@ -55,7 +55,7 @@ public class CircleImageView extends StylingImageView {
         int size = Math.min(this.getMeasuredWidth(), this.getMeasuredHeight());
         // The border is the largest of the four paddings; for example, paddings 4, 8, 2 and 0 give
         // 8.
-        this.borderWidth = (Integer)Collections.max(Arrays.asList(new Integer[]{Integer.valueOf(this.getPaddingTop()), Integer.valueOf(this.getPaddingRight()), Integer.valueOf(this.getPaddingBottom()), Integer.valueOf(this.getPaddingLeft())}));
+        this.borderWidth = Collections.max(Arrays.asList(this.getPaddingTop(), this.getPaddingRight(), this.getPaddingBottom(), this.getPaddingLeft()));
         // Example: measured 100x80 gives size 80, radius 40 and, with border 8, imageRadius 32.
         this.imageRadius = size / 2 - this.borderWidth;
         this.radius = size / 2;
@@ -104,12 +104,12 @@ public class CircleImageView extends StylingImageView {
                 // The shorter bitmap side is scaled to the image diameter; for example, diameter
                 // 64 and a 128x256 bitmap give 0.5. max(..., 1) avoids dividing by zero for an
                 // empty bitmap.
-                float scale = (((float)(this.imageRadius * 2))) / (((float)Math.max(bitmapSize, 1)));
+                float scale = ((float)(this.imageRadius * 2)) / Math.max(bitmapSize, 1);
                 this.matrix.setScale(scale, scale);
                 // This centres the scaled bitmap in the view. Width 80 minus 128 * 0.5 = 64 leaves
                 // 16, so the shift is 8.
-                float dx = (((float)this.getMeasuredWidth())) - (((float)bitmap.getWidth())) * scale;
-                float dy = (((float)this.getMeasuredHeight())) - (((float)bitmap.getHeight())) * scale;
+                float dx = this.getMeasuredWidth() - bitmap.getWidth() * scale;
+                float dy = this.getMeasuredHeight() - bitmap.getHeight() * scale;
                 this.matrix.postTranslate(dx / 2f, dy / 2f);
                 // The shader is rebuilt only when the bitmap object changes. The reused buffer
                 // keeps its shader while its pixels are redrawn.
@@ -125,11 +125,11 @@ public class CircleImageView extends StylingImageView {
 
                 this.shader.setLocalMatrix(this.matrix);
                 this.imagePaint.setShader(this.shader);
-                float outerRadius = (((float)this.radius));
+                float outerRadius = this.radius;
                 canvas.drawCircle(outerRadius, outerRadius, outerRadius, this.backgroundPaint);
                 // imageRadius + borderWidth equals size / 2, so both circles share one centre.
-                float imageCenter = (((float)(this.imageRadius + this.borderWidth)));
-                canvas.drawCircle(imageCenter, imageCenter, (((float)this.imageRadius)), this.imagePaint);
+                float imageCenter = this.imageRadius + this.borderWidth;
+                canvas.drawCircle(imageCenter, imageCenter, this.imageRadius, this.imagePaint);
             }
         }
     }

@@ -58,7 +58,7 @@ public class DataSavingsCircle extends View implements ThemeAware {
     protected void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
         // The buffer is freed while the view is hidden and recreated on the next draw.
-        if(this.buffer != null && !DimensionUtils.isVisible(((View)this))) {
+        if(this.buffer != null && !DimensionUtils.isVisible(this)) {
             this.bufferCanvas = null;
             this.buffer.recycle();
             this.buffer = null;
@@ -81,9 +81,9 @@ public class DataSavingsCircle extends View implements ThemeAware {
     protected void onDraw(Canvas canvas) {
         int width = this.getWidth();
         int height = this.getHeight();
-        float size = (((float)Math.min(width, height)));
-        float centerX = (((float)width)) / 2f;
-        float centerY = (((float)height)) / 2f;
+        float size = Math.min(width, height);
+        float centerX = width / 2f;
+        float centerY = height / 2f;
         // progress is a fraction; for example, 0.25 sweeps 90 degrees.
         float sweep = 360f * this.progress;
         float halfStroke = this.strokeWidth / 2f;
@@ -101,7 +101,7 @@ public class DataSavingsCircle extends View implements ThemeAware {
         // The reused buffer must be cleared or the previous frame would show through.
         this.buffer.eraseColor(0);
         // Inset by half a stroke plus one pixel so the stroke stays inside the bitmap.
-        this.arcBounds.set(halfStroke + 1f, halfStroke + 1f, (((float)width)) - halfStroke - 1f, (((float)height)) - halfStroke - 1f);
+        this.arcBounds.set(halfStroke + 1f, halfStroke + 1f, width - halfStroke - 1f, height - halfStroke - 1f);
         this.arcPaint.setStyle(Paint.Style.STROKE);
         this.arcPaint.setStrokeCap(Paint.Cap.BUTT);
         this.arcPaint.setStrokeWidth(this.strokeWidth);
@@ -123,11 +123,11 @@ public class DataSavingsCircle extends View implements ThemeAware {
     }
 
     private static float cosDegrees(float degrees) {
-        return ((float)Math.cos((((double)degrees)) * Math.PI / 180.0));
+        return ((float)Math.cos(degrees * Math.PI / 180.0));
     }
 
     private static float sinDegrees(float degrees) {
-        return ((float)Math.sin((((double)degrees)) * Math.PI / 180.0));
+        return ((float)Math.sin(degrees * Math.PI / 180.0));
     }
 
     public final void setProgress(float progress) {

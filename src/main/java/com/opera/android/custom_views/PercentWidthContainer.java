@@ -60,10 +60,10 @@ public class PercentWidthContainer extends FrameLayout {
             return;
         }
         int horizontalPadding = getPaddingLeft() + getPaddingRight();
-        float f = this.landscape ? this.landscapePercent : this.portraitPercent;
+        float percent = this.landscape ? this.landscapePercent : this.portraitPercent;
         // The fraction applies to the width minus padding; child horizontal margins are not
         // subtracted. For example, 1000 px with 40 px padding on each side and 0.8 gives 736.
-        child.measure(MeasureSpec.makeMeasureSpec((int) (((float) (parentWidth - horizontalPadding)) * f), MeasureSpec.EXACTLY), getChildMeasureSpec(parentHeightMeasureSpec, (((getPaddingTop() + getPaddingBottom()) + layoutParams.topMargin) + layoutParams.bottomMargin) + heightUsed, layoutParams.height));
+        child.measure(MeasureSpec.makeMeasureSpec((int) ((parentWidth - horizontalPadding) * percent), MeasureSpec.EXACTLY), getChildMeasureSpec(parentHeightMeasureSpec, (((getPaddingTop() + getPaddingBottom()) + layoutParams.topMargin) + layoutParams.bottomMargin) + heightUsed, layoutParams.height));
     }
 
     private void loadPercentAttributes(Context context, AttributeSet attrs) {

@@ -175,7 +175,7 @@ public class CircularSeekBar extends View implements ThemeAware, StateListener {
 
     private float progressToAngle(int value) {
         // Example: max 100 and value 25 give 90 degrees. max must not be 0.
-        return (((float)value)) * 360f / (((float)this.max));
+        return value * 360f / this.max;
     }
 
     private void updateProgressAngle(int value) {
@@ -205,9 +205,9 @@ public class CircularSeekBar extends View implements ThemeAware, StateListener {
         int height = this.getHeight();
         int contentWidth = width - this.getPaddingLeft() - this.getPaddingRight();
         int contentHeight = height - this.getPaddingTop() - this.getPaddingBottom();
-        outCenter.set((((float)this.getPaddingLeft())) + (((float)contentWidth)) / 2f, (((float)this.getPaddingTop())) + (((float)contentHeight)) / 2f);
+        outCenter.set(this.getPaddingLeft() + contentWidth / 2f, this.getPaddingTop() + contentHeight / 2f);
         // Returns the shorter side of the padded content area and stores its centre in outCenter.
-        return (float)Math.min(contentWidth, contentHeight);
+        return Math.min(contentWidth, contentHeight);
     }
 
     private float computeRadius(float size) {
@@ -241,8 +241,8 @@ public class CircularSeekBar extends View implements ThemeAware, StateListener {
         // The 270 offset puts progress 0 at the top, matching the arc. A progress angle of 90
         // gives 0 radians, placing the thumb at three o'clock.
         double thumbAngle = 6.283185307179586 * ((this.progressAngle + 270f) % 360.0) / 360.0;
-        float thumbOffsetX = (((float)Math.cos(thumbAngle))) * thumbDistance;
-        float thumbOffsetY = thumbDistance * (((float)Math.sin(thumbAngle)));
+        float thumbOffsetX = ((float)Math.cos(thumbAngle)) * thumbDistance;
+        float thumbOffsetY = thumbDistance * ((float)Math.sin(thumbAngle));
         this.paint.setStyle(Paint.Style.FILL);
         this.paint.setColor(this.shadowColor);
         this.paint.setMaskFilter(this.shadowFilter);
@@ -265,8 +265,8 @@ public class CircularSeekBar extends View implements ThemeAware, StateListener {
         if(this.icon != null) {
             // The icon is a square of 35% of the content size.
             int iconSize = (int)(0.35f * size);
-            int iconLeft = (int)(this.center.x - (((float)iconSize)) / 2f);
-            int iconTop = (int)(this.center.y - labelOffset - (((float)iconSize)) / 2f);
+            int iconLeft = (int)(this.center.x - iconSize / 2f);
+            int iconTop = (int)(this.center.y - labelOffset - iconSize / 2f);
             this.icon.setBounds(iconLeft, iconTop, iconLeft + iconSize, iconTop + iconSize);
             this.icon.setColor(this.progressColor);
             this.icon.draw(canvas);
@@ -285,8 +285,8 @@ public class CircularSeekBar extends View implements ThemeAware, StateListener {
                 this.paint.setTextSize(textSize);
                 float textWidth = this.paint.measureText(label, 0, label.length());
                 this.paint.getTextBounds(label, 0, label.length(), this.textBounds);
-                float textHeight = (((float)this.textBounds.height()));
-                float textBottom = (((float)this.textBounds.bottom));
+                float textHeight = this.textBounds.height();
+                float textBottom = this.textBounds.bottom;
                 this.lastTextSize = textSize;
                 this.lastText = label;
                 this.textX = -textWidth / 2f;
@@ -395,7 +395,7 @@ public class CircularSeekBar extends View implements ThemeAware, StateListener {
                 if(this.dragging) {
                     this.updateProgressFromTouch(dx, dy, true);
                 }
-                else if(Math.max(Math.abs(x - this.downX), Math.abs(y - this.downY)) > (((float)touchSlop))) {
+                else if(Math.max(Math.abs(x - this.downX), Math.abs(y - this.downY)) > touchSlop) {
                     this.mayClick = false;
                 }
 

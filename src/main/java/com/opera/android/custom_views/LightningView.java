@@ -84,9 +84,9 @@ public class LightningView extends View implements ThemeAware {
         float duration = 300.0f;
         // Progress is clamped to 1. For example, 150 ms elapsed out of 300 gives 0.5, so on a 200
         // px frame centerY is top + 100.
-        float progress = Math.min(1.0f, ((float) (System.currentTimeMillis() - this.startTime)) / duration);
+        float progress = Math.min(1.0f, (System.currentTimeMillis() - this.startTime) / duration);
         Rect rect = this.firstDrawable.getBounds();
-        int centerY = rect.top + ((int) (progress * ((float) rect.height())));
+        int centerY = rect.top + ((int) (progress * rect.height()));
         canvas.save();
         canvas.clipRect(rect.left, rect.top, rect.right, centerY);
         (this.reversed ? this.firstDrawable : this.secondDrawable).draw(canvas);

@@ -86,8 +86,8 @@ public class ObservableScrollView extends FadingScrollView implements ScrollObse
         // first layout to avoid dividing by zero. For example, scrollY 300 with height 600 is
         // stored as 50.0, which restores to 400 at height 800.
         if (getWidth() > 0 && getHeight() > 0) {
-            bundle.putDouble("scrollX_percent", ((double) (getScrollX() * 100)) / ((double) getWidth()));
-            bundle.putDouble("scrollY_percent", ((double) (getScrollY() * 100)) / ((double) getHeight()));
+            bundle.putDouble("scrollX_percent", ((double) (getScrollX() * 100)) / getWidth());
+            bundle.putDouble("scrollY_percent", ((double) (getScrollY() * 100)) / getHeight());
         }
         return bundle;
     }

@@ -113,7 +113,7 @@ public class ProgressBar extends View implements ValueAnimator.AnimatorUpdateLis
             }
             this.targetProgress = newProgress;
             this.animator.setFloatValues(this.progress, this.targetProgress);
-            this.animator.setDuration((long) duration);
+            this.animator.setDuration(duration);
             this.animator.setInterpolator(interpolator);
             this.animator.start();
             this.invalidate();
@@ -167,7 +167,7 @@ public class ProgressBar extends View implements ValueAnimator.AnimatorUpdateLis
     private void updateProgressRect() {
         int width = (int) (this.bounds.width() * this.progress);
         if (this.rtl) {
-            this.progressRect.left = (float) (this.bounds.right - width);
+            this.progressRect.left = this.bounds.right - width;
             return;
         }
         this.progressRect.right = this.bounds.left + width;

@@ -111,8 +111,8 @@ public class ProgressCircle extends View {
         int height = this.getHeight();
         float minDim = Math.min(width, height);
         float radius = (minDim - this.scaleToMax(this.inset, width) * 2.0f) / 2.0f;
-        float cx = (float) width / 2.0f;
-        float cy = (float) height / 2.0f;
+        float cx = width / 2.0f;
+        float cy = height / 2.0f;
         this.paint.setStyle(Paint.Style.STROKE);
         // track size = secondary
         float trackSize = this.scaleToMax(this.secondaryRing.value, width);

@@ -403,7 +403,7 @@ public class PullSpinner extends View implements Animator.AnimatorListener, Valu
     public static float getArcAngle(float ratio)
     {
         // Goes from 240 degrees at ratio 0 up to a full 360 at 1.
-        return (float) (240 + 120 * ratio);
+        return 240 + 120 * ratio;
     }
 
     @Override

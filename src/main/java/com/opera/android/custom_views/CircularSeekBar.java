@@ -279,7 +279,6 @@ public class CircularSeekBar extends View implements ThemeAware, StateListener {
             this.paint.setStyle(Paint.Style.FILL);
             this.paint.setColor(this.progressColor);
             float textSize = this.getScaledSize(size);
-            PointF position = this.textPosition;
             // The text offset is only measured again when the size or the text changes.
             if(textSize != this.lastTextSize || !label.equals(this.lastText)) {
                 this.paint.setTextSize(textSize);
@@ -291,11 +290,11 @@ public class CircularSeekBar extends View implements ThemeAware, StateListener {
                 this.lastText = label;
                 this.textX = -textWidth / 2f;
                 this.textY = textHeight / 2f - textBottom;
-                position.set(this.textX, this.textY);
+                this.textPosition.set(this.textX, this.textY);
             }
             else {
                 // The cached offsets are reused when neither the text size nor the text changed.
-                position.set(this.textX, this.textY);
+                this.textPosition.set(this.textX, this.textY);
             }
 
             // textPosition is reset from the cached offsets above before this addition. Adding

@@ -172,7 +172,6 @@ public class GaugeView extends View implements Choreographer.FrameCallback {
         dial.draw(canvas, needle);
 
         // The needle only exists after onSizeChanged, so drawing relies on that having run.
-        GaugeNeedle needle = this.needle;
         canvas.save();
         canvas.rotate(needle.angle - 90f, needle.gauge.center.x, needle.gauge.center.y);
 
@@ -207,7 +206,6 @@ public class GaugeView extends View implements Choreographer.FrameCallback {
             needle.setAngle(targetValue);
             currentValue = targetValue;
             if (jitterHelper != null) {
-                JitterHelper jitterHelper = this.jitterHelper;
                 Bounce bounce = jitterHelper.getBounce();
                 // Vary the bounce duration by up to 3% either way
                 float jitter = (jitterHelper.random.nextFloat() * 6f - 3f) / 100f;

@@ -78,10 +78,9 @@ public class PhotoView extends GenericCameraView implements PhotoCallback {
                         // An action fires only when the finger lifts inside a button that was
                         // still pressed.
                         if (inside && action == MotionEvent.ACTION_UP) {
-                            OverlayButton overlayButton = button;
                             handled = true;
                             if (this.cameraController != null) {
-                                switch (overlayButton.id) {
+                                switch (button.id) {
                                     case R.id.camera_close:
                                         CameraController controller = this.cameraController;
                                         // The controller is cleared before reopening, so touches

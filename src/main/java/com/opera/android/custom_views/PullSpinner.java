@@ -306,8 +306,7 @@ public class PullSpinner extends View implements Animator.AnimatorListener, Valu
                             else
                             {
                                 m_fadeAnimator = ValueAnimator.ofFloat(1, 0);
-                                float end1 = 1;
-                                float ratio = end1 - m_arcOffset;
+                                float ratio = 1 - m_arcOffset;
                                 // onDraw advances the arc offset by .72 per second, so this is the
                                 // time it takes to go from the fade threshold to 1. With the
                                 // default threshold of .5 that is about 694 ms.
@@ -501,9 +500,8 @@ public class PullSpinner extends View implements Animator.AnimatorListener, Valu
                 dy -= consume;
             }
 
-            int remainingDrag = m_remainingDrag;
             if (m_phase == 1)
-                setDragOffset(remainingDrag);
+                setDragOffset(m_remainingDrag);
         }
         return dy;
     }
@@ -638,11 +636,10 @@ public class PullSpinner extends View implements Animator.AnimatorListener, Valu
             float rotation = m_rotation;
             float offset = m_arcOffset;
             arc.drawSpinning(canvas, rotation, offset);
-            float rotationAngle = rotation;
             if (m_fadeAnimator != null && m_fadeAnimator.isRunning())
             {
                 Float ratio = (Float) m_fadeAnimator.getAnimatedValue();
-                arc.drawFading(canvas, rotationAngle, ratio);
+                arc.drawFading(canvas, rotation, ratio);
             }
 
             if (m_triggerActive)

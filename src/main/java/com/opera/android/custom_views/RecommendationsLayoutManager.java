@@ -67,9 +67,7 @@ public class RecommendationsLayoutManager extends RecyclerLayoutManager
             RecyclerLayoutParams params = (RecyclerLayoutParams) container.getLayoutParams();
             measureChild(container);
             height  = getMeasuredChildHeight(container);
-            int topMargin = params.topMargin;
-            int bottomMargin = params.bottomMargin;
-            height = topMargin + bottomMargin + height;
+            height = params.topMargin + params.bottomMargin + height;
             super.recycleViewAt(recycler, childHelper.indexOfChild(container), container);
             m_heightCache.put(viewType, height);
         }

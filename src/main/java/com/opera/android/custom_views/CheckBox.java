@@ -24,10 +24,6 @@ public class CheckBox extends StylingTextView implements Checkable, ThemeAware {
     private CheckBoxDrawable drawable;
     private int style;
 
-    public static int getStyle(CheckBox box) {
-        return box.style;
-    }
-
     @Override
     public final void onThemeChanged() {
         super.onThemeChanged();

@@ -32,12 +32,12 @@ public class ProgressCircle extends View {
     private final Paint paint = new Paint();
     private final RectF ringBounds = new RectF();
     private final Rect textBounds = new Rect();
-    private ColorStateList startColorList;
-    private ColorStateList endColorList;
+    private ColorStateList progressColorList;
+    private ColorStateList trackColorList;
     public ColorStateList primaryTint;
     public ColorStateList secondaryTint;
-    private int trackColor = 0xFF000000;
-    private int fillColor = 0;
+    private int progressColor = 0xFF000000;
+    private int trackColor = 0;
     public int ringColor = 0xFFFFFFFF;
     public int textColor = 0xFF000000;
     private float progress = 0.f;
@@ -117,14 +117,14 @@ public class ProgressCircle extends View {
         // track size = secondary
         float trackSize = this.scaleToMax(this.secondaryRing.value, width);
         // The offset equals the size, so the track lies inside the radius.
-        this.drawRing(canvas, cx, cy, radius, trackSize, trackSize, this.fillColor, 0.0f, 360.0f);
+        this.drawRing(canvas, cx, cy, radius, trackSize, trackSize, this.trackColor, 0.0f, 360.0f);
         // ring size = tertiary
         float ringSize = this.scaleToMax(this.tertiaryRing.value, width);
         this.drawRing(canvas, cx, cy, radius, ringSize, 0.0f, this.ringColor, 0.0f, 360.0f);
         // progress size = primary
         float progressSize = this.scaleToMax(this.primaryRing.value, width);
         // The arc starts at 270 degrees, which is the top, and sweeps clockwise.
-        this.drawRing(canvas, cx, cy, radius, progressSize, 0.0f, this.trackColor, 270.0f, this.sweepAngle);
+        this.drawRing(canvas, cx, cy, radius, progressSize, 0.0f, this.progressColor, 270.0f, this.sweepAngle);
         if (useIcon) {
             int restore = canvas.save();
             // Centres the icon using its intrinsic size.
@@ -184,8 +184,8 @@ public class ProgressCircle extends View {
 
     private void loadAttributes(Context context, AttributeSet attrs) {
         TypedArray array = context.obtainStyledAttributes(attrs, ResourceIds.ProgressCircle);
-        this.startColorList = array.getColorStateList(6);
-        this.endColorList = array.getColorStateList(7);
+        this.progressColorList = array.getColorStateList(6);
+        this.trackColorList = array.getColorStateList(7);
         this.primaryTint = array.getColorStateList(8);
         this.secondaryTint = array.getColorStateList(2);
         this.progress = array.getFloat(1, 0.0f);
@@ -220,8 +220,8 @@ public class ProgressCircle extends View {
         this.labelSize.update();
         // The current color is the fallback, so a state with no matching entry keeps the last
         // resolved color. A null list keeps the field's initial value.
-        this.trackColor = this.resolveColor(this.startColorList, this.trackColor);
-        this.fillColor = this.resolveColor(this.endColorList, this.fillColor);
+        this.progressColor = this.resolveColor(this.progressColorList, this.progressColor);
+        this.trackColor = this.resolveColor(this.trackColorList, this.trackColor);
         this.ringColor = this.resolveColor(this.primaryTint, this.ringColor);
         this.textColor = this.resolveColor(this.secondaryTint, this.textColor);
         // Builds the label and sweep on the first load.

@@ -90,7 +90,7 @@ public class AsyncImageView extends StylingImageView {
     /**
      * clearState must run before loading is reset, because it reads loading to re-arm pendingLoad.
      */
-    public final void updateResourceImage() {
+    public final void reset() {
         clearState();
         loading = false;
         pendingLoad = false;
@@ -172,7 +172,7 @@ public class AsyncImageView extends StylingImageView {
             }
         }
         
-        // Stays true after completion. Only updateResourceImage clears it.
+        // Stays true after completion. Only reset clears it.
         loading = true;
 
         this.pendingLoad = true;

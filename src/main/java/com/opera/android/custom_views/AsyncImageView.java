@@ -34,7 +34,7 @@ public class AsyncImageView extends StylingImageView {
      * Shared by every request and updated in place by updateLoadParams, so visibility and priority
      * changes reach a request already in flight.
      */
-    private final LoadParams loadParams = new LoadParams((byte) 0);
+    private final LoadParams loadParams = new LoadParams();
     private boolean settingDrawable;
     private boolean visible;
     private boolean attached;

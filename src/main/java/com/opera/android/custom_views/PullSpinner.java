@@ -51,7 +51,7 @@ public class PullSpinner extends View implements Animator.AnimatorListener, Valu
     private ValueAnimator m_fadeAnimator;
     private long m_lastFrameTime;
 
-    private final SpinStopTrigger m_trigger = new SpinStopTrigger(this, (byte) 0);
+    private final SpinStopTrigger m_trigger = new SpinStopTrigger(this);
     private boolean m_triggerActive;
 
     private int m_currentOffset;
@@ -64,7 +64,7 @@ public class PullSpinner extends View implements Animator.AnimatorListener, Valu
     private int m_maxDrag;
     private float m_dragScale;
 
-    private final SpinnerEventHandler m_windowListener = new SpinnerEventHandler(this, (byte) 0);
+    private final SpinnerEventHandler m_windowListener = new SpinnerEventHandler(this);
 
     public PullSpinner(Context context)
     {

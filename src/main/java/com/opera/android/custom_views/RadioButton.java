@@ -57,7 +57,7 @@ public class RadioButton extends StylingTextView implements Checkable, ThemeAwar
      * Field initializers run right after super(), so this is set before the constructor body calls
      * setDrawables.
      */
-    private RadioButtonDrawable drawable = new RadioButtonDrawable(this, getContext(), (byte) 0);
+    private RadioButtonDrawable drawable = new RadioButtonDrawable(this, getContext());
 
     @Override
     public boolean performClick()

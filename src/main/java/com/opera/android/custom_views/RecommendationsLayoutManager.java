@@ -25,7 +25,7 @@ public class RecommendationsLayoutManager extends RecyclerLayoutManager
     {
         DensityUtils.initDisplayMetrics();
         m_screenHeight =  DensityUtils.displayMetrics.heightPixels;
-        m_layoutState = new FillState(this, (byte) 0);
+        m_layoutState = new FillState(this);
     }
 
     @Override

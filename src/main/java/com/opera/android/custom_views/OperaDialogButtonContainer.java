@@ -22,7 +22,7 @@ public class OperaDialogButtonContainer extends ViewGroup implements DirectionAw
     private boolean stacked;
     private ButtonStyle buttonStyle;
     private int contentWidth;
-    private DialogButtonLayout layoutDelegate;
+    private DialogButtonLayout directionHelper;
 
     public OperaDialogButtonContainer(Context context) {
         this(context, null);
@@ -34,13 +34,13 @@ public class OperaDialogButtonContainer extends ViewGroup implements DirectionAw
 
     public OperaDialogButtonContainer(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        this.layoutDelegate = new DialogButtonLayout(context, this, attrs);
+        this.directionHelper = new DialogButtonLayout(context, this, attrs);
         this.buttonStyle = ButtonStyle.create(context, attrs);
     }
 
     @Override
     public final DialogButtonLayout getDirectionHelper() {
-        return this.layoutDelegate;
+        return this.directionHelper;
     }
 
     @Override
@@ -60,7 +60,7 @@ public class OperaDialogButtonContainer extends ViewGroup implements DirectionAw
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        this.layoutDelegate.onAttach();
+        this.directionHelper.onAttach();
     }
 
     @Override
@@ -79,7 +79,7 @@ public class OperaDialogButtonContainer extends ViewGroup implements DirectionAw
             return;
         }
         measureChildren(widthMeasureSpec, heightMeasureSpec);
-        boolean rtl = this.layoutDelegate.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+        boolean rtl = this.directionHelper.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
         int size = MeasureSpec.getSize(widthMeasureSpec);
         int buttonSpacing = resources.getDimensionPixelSize(R.dimen.dialog_buttons_container_padding);
         int widthWithPadding = (size - getPaddingLeft()) - getPaddingRight();
@@ -137,7 +137,7 @@ public class OperaDialogButtonContainer extends ViewGroup implements DirectionAw
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        boolean rtl = this.layoutDelegate.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+        boolean rtl = this.directionHelper.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
         // Stacked buttons are placed in reverse, so the last child ends up on top. In RTL rows,
         // reversing puts the first child at the right.
         boolean reverseChildOrder = this.stacked || rtl;

@@ -44,7 +44,7 @@ public class StylingImageView extends ImageView implements ThemeAware, Selection
     private boolean attachedToWindow;
     private boolean mirrored;
     public ButtonStyle imageStyle;
-    private DialogButtonLayout styleHelper;
+    private DialogButtonLayout directionHelper;
     /**
      * Read from the Private attributes. When true, the selectedStateAttrs entry is added.
      */
@@ -63,7 +63,7 @@ public class StylingImageView extends ImageView implements ThemeAware, Selection
         tintStyler = ViewStyler.attach(this, 1);
         backgroundStyler = ViewStyler.attach(this, 1);
 
-        styleHelper = new DialogButtonLayout(context, this, attrs);
+        directionHelper = new DialogButtonLayout(context, this, attrs);
         imageStyle = ButtonStyle.create(context, attrs);
 
         TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.StylingImageView);
@@ -230,7 +230,7 @@ public class StylingImageView extends ImageView implements ThemeAware, Selection
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        styleHelper.onAttach();
+        directionHelper.onAttach();
         attachedToWindow = true;
         updateResourceImage();
     }
@@ -262,7 +262,7 @@ public class StylingImageView extends ImageView implements ThemeAware, Selection
 
     @Override
     public final DialogButtonLayout getDirectionHelper() {
-        return styleHelper;
+        return directionHelper;
     }
 
     @Override

@@ -37,10 +37,10 @@ public class OperaDialogView extends CardView {
         // The edge margin is reduced by the card's own left and right offsets, and never goes
         // below 0. For example, a 16 px margin with a 6 px offset gives 10.
         int leftMargin = Math.max(0, getResources().getDimensionPixelSize(R.dimen.edge_margin) - getLeftOffset());
-        int rightGap = Math.max(0, getResources().getDimensionPixelSize(R.dimen.edge_margin) - getRightOffset());
+        int rightMargin = Math.max(0, getResources().getDimensionPixelSize(R.dimen.edge_margin) - getRightOffset());
         Resources resources = getResources();
         // The width is the smaller of maxWidth and the screen width minus both margins. The height
         // spec passes through unchanged.
-        super.onMeasure(MeasureSpec.makeMeasureSpec(Math.min(this.maxWidth, DimensionUtils.dpToPx(resources.getConfiguration().screenWidthDp, resources) - leftMargin - rightGap), MeasureSpec.EXACTLY), heightMeasureSpec);
+        super.onMeasure(MeasureSpec.makeMeasureSpec(Math.min(this.maxWidth, DimensionUtils.dpToPx(resources.getConfiguration().screenWidthDp, resources) - leftMargin - rightMargin), MeasureSpec.EXACTLY), heightMeasureSpec);
     }
 }

@@ -221,7 +221,6 @@ public class CircularSeekBar extends View implements ThemeAware, StateListener {
         super.onDraw(canvas);
         float size = this.measureCenter(this.center);
         float trackWidth = this.trackStyle.size;
-        Math.max(trackWidth, this.thumbRadius);
         float radius = this.computeRadius(size);
         int accentColor = ColorPalette.getAccentColor();
         this.paint.setStyle(Paint.Style.STROKE);

@@ -62,13 +62,8 @@ public class PhotoView extends GenericCameraView implements PhotoCallback {
                     button.tracking = inside;
                 }
                 if (button.tracking) {
-                    boolean upOrCancel;
-                    if (action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_UP) {
-                        upOrCancel = true;
-                    } else {
-                        upOrCancel = false;
-                    }
-                    boolean press = (!inside || upOrCancel) ? false : true;
+                    boolean upOrCancel = action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_UP;
+                    boolean press = inside && !upOrCancel;
                     if (upOrCancel) {
                         button.tracking = false;
                     }

@@ -7,17 +7,17 @@ import unnamed.AppUtils;
 
 /**
  * Grid layout manager that takes its layout direction from the app and lays out at least
- * minSpanSize pixels beyond the visible area.
+ * minExtraLayoutSpace pixels beyond the visible area.
  */
 public class LayoutDirectionGridLayoutManager extends GridLayoutManager {
     private final RecyclerView recyclerView;
-    private final int minSpanSize;
+    private final int minExtraLayoutSpace;
 
     public LayoutDirectionGridLayoutManager(RecyclerView recyclerView,
-            int spanCount, int orientation, int minSpanSize) {
+            int spanCount, int orientation, int minExtraLayoutSpace) {
         super(recyclerView.getContext(), spanCount, orientation, false);
         this.recyclerView = recyclerView;
-        this.minSpanSize = minSpanSize;
+        this.minExtraLayoutSpace = minExtraLayoutSpace;
     }
 
     @Override
@@ -27,8 +27,8 @@ public class LayoutDirectionGridLayoutManager extends GridLayoutManager {
 
     @Override
     protected final int getExtraLayoutSpace(RecyclerView.State state) {
-        // The result is never below minSpanSize.
-        return Math.max(super.getExtraLayoutSpace(state), minSpanSize);
+        // The result is never below minExtraLayoutSpace.
+        return Math.max(super.getExtraLayoutSpace(state), minExtraLayoutSpace);
     }
 
     @Override

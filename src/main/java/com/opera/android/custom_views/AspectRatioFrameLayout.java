@@ -49,11 +49,11 @@ public class AspectRatioFrameLayout extends FrameLayout {
 		}
 
 		if (fixedWidth) {
-			int spec = MeasureSpec.getSize(widthMeasureSpec);
-			heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) (spec / aspectRatio), MeasureSpec.EXACTLY);
+			int width = MeasureSpec.getSize(widthMeasureSpec);
+			heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) (width / aspectRatio), MeasureSpec.EXACTLY);
 		} else {
-			int spec = MeasureSpec.getSize(heightMeasureSpec);
-			widthMeasureSpec = MeasureSpec.makeMeasureSpec((int) (spec * aspectRatio), MeasureSpec.EXACTLY);
+			int height = MeasureSpec.getSize(heightMeasureSpec);
+			widthMeasureSpec = MeasureSpec.makeMeasureSpec((int) (height * aspectRatio), MeasureSpec.EXACTLY);
 		}
 
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
@@ -45,8 +46,8 @@ public class CircleImageView extends StylingImageView {
         this.backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.imagePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.matrix = new Matrix();
-        // Color 0 keeps the background disc transparent until setBackgroundColor is called.
-        this.backgroundPaint.setColor(0);
+        // The background disc stays transparent until setBackgroundColor is called.
+        this.backgroundPaint.setColor(Color.TRANSPARENT);
     }
 
     @Override
@@ -91,7 +92,7 @@ public class CircleImageView extends StylingImageView {
                     bitmap = null;
                 }
                 else {
-                    this.bitmapBuffer.eraseColor(0);
+                    this.bitmapBuffer.eraseColor(Color.TRANSPARENT);
                     Canvas bufferCanvas = new Canvas(this.bitmapBuffer);
                     drawable.setBounds(0, 0, width, height);
                     drawable.draw(bufferCanvas);

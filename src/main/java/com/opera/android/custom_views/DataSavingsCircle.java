@@ -3,6 +3,7 @@ package com.opera.android.custom_views;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -99,7 +100,7 @@ public class DataSavingsCircle extends View implements ThemeAware {
         }
 
         // The reused buffer must be cleared or the previous frame would show through.
-        this.buffer.eraseColor(0);
+        this.buffer.eraseColor(Color.TRANSPARENT);
         // Inset by half a stroke plus one pixel so the stroke stays inside the bitmap.
         this.arcBounds.set(halfStroke + 1f, halfStroke + 1f, width - halfStroke - 1f, height - halfStroke - 1f);
         this.arcPaint.setStyle(Paint.Style.STROKE);

@@ -120,13 +120,13 @@ public class RecommendationsLayoutManager extends RecyclerLayoutManager
                 }
                 else
                 {
-                    int topMargin = 0;
+                    int offset = 0;
                     int i;
                     // Skips items until their summed heights reach the top bound. At scroll offset
                     // 0 the top bound is negative, so filling starts at item 0 with offset 0.
-                    for (i = 0; i < m_adapter.getCount() && topMargin < getTopBound(); i++)
-                        topMargin += measureItemHeight(recycler, m_adapter.getViewType(i), i);
-                    m_layoutState.offset = topMargin;
+                    for (i = 0; i < m_adapter.getCount() && offset < getTopBound(); i++)
+                        offset += measureItemHeight(recycler, m_adapter.getViewType(i), i);
+                    m_layoutState.offset = offset;
                     m_layoutState.position = i;
                 }
             }
@@ -194,11 +194,11 @@ public class RecommendationsLayoutManager extends RecyclerLayoutManager
             else
             {
                 {
-                    int topMargin = 0;
+                    int offset = 0;
                     int i;
-                    for (i = 0; i < m_adapter.getCount() && topMargin < getTopBound(); i++)
-                        topMargin += measureItemHeight(recycler, m_adapter.getViewType(i), i);
-                    m_layoutState.offset = topMargin;
+                    for (i = 0; i < m_adapter.getCount() && offset < getTopBound(); i++)
+                        offset += measureItemHeight(recycler, m_adapter.getViewType(i), i);
+                    m_layoutState.offset = offset;
                     m_layoutState.position = i;
                 }
             }

@@ -47,8 +47,7 @@ public class ContentAndFooterContainer extends ViewGroup {
         int footerLeft = this.getPaddingLeft();
         // The footer is pinned to the bottom padding edge, directly below the content when laid
         // out at the measured height.
-        int footerTop = bottom - top;
-        footerTop = footerTop - this.getPaddingBottom() - footer.getMeasuredHeight();
+        int footerTop = bottom - top - this.getPaddingBottom() - footer.getMeasuredHeight();
         int footerRight = this.getPaddingLeft() + footer.getMeasuredWidth();
         int footerBottom = bottom - top - this.getPaddingBottom();
         footer.layout(footerLeft, footerTop, footerRight, footerBottom);

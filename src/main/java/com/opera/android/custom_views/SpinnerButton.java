@@ -58,7 +58,7 @@ public class SpinnerButton extends StylingTextView implements ThemeAware {
         boolean pressed = isFocused() || isPressed();
         int leftPadding = getPaddingLeft();
         int scrollX = getScrollX();
-        int width = getWidth() - getPaddingRight();
+        int right = getWidth() - getPaddingRight();
 
         // The bar starts bottomOffset above the bottom edge and extends down by the chosen height.
         int y = getHeight() - bottomOffset;
@@ -69,7 +69,7 @@ public class SpinnerButton extends StylingTextView implements ThemeAware {
         // Adding scrollX keeps the bar inside the padded area when the text is scrolled.
         RectPainter.drawRect(scrollX + leftPadding,
                                 y,
-                                width + scrollX,
+                                right + scrollX,
                                 y + height,
                                 canvas,
                                 color);

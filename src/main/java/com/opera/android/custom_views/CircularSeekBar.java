@@ -80,8 +80,7 @@ public class CircularSeekBar extends View implements ThemeAware, StateListener {
         this.center = new PointF();
         this.paint.setTextAlign(Paint.Align.LEFT);
         this.paint.setStrokeCap(Paint.Cap.BUTT);
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        this.paint.setFlags(1);
+        this.paint.setFlags(Paint.ANTI_ALIAS_FLAG);
         this.thumbRadius = this.getResources().getDimension(2131492942);
         this.thumbBorderWidth = this.getResources().getDimension(2131492941);
         this.shadowRadius = this.getResources().getDimension(2131492943);
@@ -105,7 +104,7 @@ public class CircularSeekBar extends View implements ThemeAware, StateListener {
         this.center = new PointF();
         this.paint.setTextAlign(Paint.Align.LEFT);
         this.paint.setStrokeCap(Paint.Cap.BUTT);
-        this.paint.setFlags(1);
+        this.paint.setFlags(Paint.ANTI_ALIAS_FLAG);
         this.thumbRadius = this.getResources().getDimension(2131492942);
         this.thumbBorderWidth = this.getResources().getDimension(2131492941);
         this.shadowRadius = this.getResources().getDimension(2131492943);
@@ -127,7 +126,7 @@ public class CircularSeekBar extends View implements ThemeAware, StateListener {
         this.center = new PointF();
         this.paint.setTextAlign(Paint.Align.LEFT);
         this.paint.setStrokeCap(Paint.Cap.BUTT);
-        this.paint.setFlags(1);
+        this.paint.setFlags(Paint.ANTI_ALIAS_FLAG);
         this.thumbRadius = this.getResources().getDimension(2131492942);
         this.thumbBorderWidth = this.getResources().getDimension(2131492941);
         this.shadowRadius = this.getResources().getDimension(2131492943);
@@ -176,7 +175,7 @@ public class CircularSeekBar extends View implements ThemeAware, StateListener {
 
     private float progressToAngle(int value) {
         // Example: max 100 and value 25 give 90 degrees. max must not be 0.
-        return (((float)value)) * 360f / (((float)this.max));
+        return value * 360f / this.max;
     }
 
     private void updateProgressAngle(int value) {
@@ -206,9 +205,9 @@ public class CircularSeekBar extends View implements ThemeAware, StateListener {
         int height = this.getHeight();
         int contentWidth = width - this.getPaddingLeft() - this.getPaddingRight();
         int contentHeight = height - this.getPaddingTop() - this.getPaddingBottom();
-        outCenter.set((((float)this.getPaddingLeft())) + (((float)contentWidth)) / 2f, (((float)this.getPaddingTop())) + (((float)contentHeight)) / 2f);
+        outCenter.set(this.getPaddingLeft() + contentWidth / 2f, this.getPaddingTop() + contentHeight / 2f);
         // Returns the shorter side of the padded content area and stores its centre in outCenter.
-        return (float)Math.min(contentWidth, contentHeight);
+        return Math.min(contentWidth, contentHeight);
     }
 
     private float computeRadius(float size) {
@@ -222,7 +221,6 @@ public class CircularSeekBar extends View implements ThemeAware, StateListener {
         super.onDraw(canvas);
         float size = this.measureCenter(this.center);
         float trackWidth = this.trackStyle.size;
-        Math.max(trackWidth, this.thumbRadius);
         float radius = this.computeRadius(size);
         int accentColor = ColorPalette.getAccentColor();
         this.paint.setStyle(Paint.Style.STROKE);
@@ -242,8 +240,8 @@ public class CircularSeekBar extends View implements ThemeAware, StateListener {
         // The 270 offset puts progress 0 at the top, matching the arc. A progress angle of 90
         // gives 0 radians, placing the thumb at three o'clock.
         double thumbAngle = 6.283185307179586 * ((this.progressAngle + 270f) % 360.0) / 360.0;
-        float thumbOffsetX = (((float)Math.cos(thumbAngle))) * thumbDistance;
-        float thumbOffsetY = thumbDistance * (((float)Math.sin(thumbAngle)));
+        float thumbOffsetX = ((float)Math.cos(thumbAngle)) * thumbDistance;
+        float thumbOffsetY = thumbDistance * ((float)Math.sin(thumbAngle));
         this.paint.setStyle(Paint.Style.FILL);
         this.paint.setColor(this.shadowColor);
         this.paint.setMaskFilter(this.shadowFilter);
@@ -266,8 +264,8 @@ public class CircularSeekBar extends View implements ThemeAware, StateListener {
         if(this.icon != null) {
             // The icon is a square of 35% of the content size.
             int iconSize = (int)(0.35f * size);
-            int iconLeft = (int)(this.center.x - (((float)iconSize)) / 2f);
-            int iconTop = (int)(this.center.y - labelOffset - (((float)iconSize)) / 2f);
+            int iconLeft = (int)(this.center.x - iconSize / 2f);
+            int iconTop = (int)(this.center.y - labelOffset - iconSize / 2f);
             this.icon.setBounds(iconLeft, iconTop, iconLeft + iconSize, iconTop + iconSize);
             this.icon.setColor(this.progressColor);
             this.icon.draw(canvas);
@@ -280,23 +278,22 @@ public class CircularSeekBar extends View implements ThemeAware, StateListener {
             this.paint.setStyle(Paint.Style.FILL);
             this.paint.setColor(this.progressColor);
             float textSize = this.getScaledSize(size);
-            PointF position = this.textPosition;
             // The text offset is only measured again when the size or the text changes.
             if(textSize != this.lastTextSize || !label.equals(this.lastText)) {
                 this.paint.setTextSize(textSize);
                 float textWidth = this.paint.measureText(label, 0, label.length());
                 this.paint.getTextBounds(label, 0, label.length(), this.textBounds);
-                float textHeight = (((float)this.textBounds.height()));
-                float textBottom = (((float)this.textBounds.bottom));
+                float textHeight = this.textBounds.height();
+                float textBottom = this.textBounds.bottom;
                 this.lastTextSize = textSize;
                 this.lastText = label;
                 this.textX = -textWidth / 2f;
                 this.textY = textHeight / 2f - textBottom;
-                position.set(this.textX, this.textY);
+                this.textPosition.set(this.textX, this.textY);
             }
             else {
                 // The cached offsets are reused when neither the text size nor the text changed.
-                position.set(this.textX, this.textY);
+                this.textPosition.set(this.textX, this.textY);
             }
 
             // textPosition is reset from the cached offsets above before this addition. Adding
@@ -313,10 +310,10 @@ public class CircularSeekBar extends View implements ThemeAware, StateListener {
         int size;
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
-        // Mode 0 is UNSPECIFIED. The view then becomes square using the other dimension's size, or
-        // the height size when both are unspecified.
-        if(widthMode == 0 || heightMode == 0) {
-            if(widthMode == 0) {
+        // An UNSPECIFIED side makes the view square using the other dimension's size, or the
+        // height size when both are unspecified.
+        if(widthMode == MeasureSpec.UNSPECIFIED || heightMode == MeasureSpec.UNSPECIFIED) {
+            if(widthMode == MeasureSpec.UNSPECIFIED) {
                 size = MeasureSpec.getSize(heightMeasureSpec);
             }
             else {
@@ -355,8 +352,7 @@ public class CircularSeekBar extends View implements ThemeAware, StateListener {
         float dy = y - this.center.y;
         int touchSlop = ViewConfiguration.get(this.getContext()).getScaledTouchSlop();
         switch(event.getActionMasked()) {
-            // Actions 0, 1 and 2 are DOWN, UP and MOVE.
-            case 0: {
+            case MotionEvent.ACTION_DOWN: {
                 // Touches near the ring start dragging, touches inside may become clicks.
                 if(((float)Math.sqrt((dx * dx) + (dy * dy))) >= radius - trackWidth * 5f) {
                     this.dragging = true;
@@ -375,7 +371,7 @@ public class CircularSeekBar extends View implements ThemeAware, StateListener {
 
                 break;
             }
-            case 1: {
+            case MotionEvent.ACTION_UP: {
                 if(this.dragging) {
                     // The angle is redrawn from the progress field, which only setProgress
                     // changes. If the listener does not call setProgress, the thumb returns to the
@@ -393,11 +389,11 @@ public class CircularSeekBar extends View implements ThemeAware, StateListener {
 
                 break;
             }
-            case 2: {
+            case MotionEvent.ACTION_MOVE: {
                 if(this.dragging) {
                     this.updateProgressFromTouch(dx, dy, true);
                 }
-                else if(Math.max(Math.abs(x - this.downX), Math.abs(y - this.downY)) > (((float)touchSlop))) {
+                else if(Math.max(Math.abs(x - this.downX), Math.abs(y - this.downY)) > touchSlop) {
                     this.mayClick = false;
                 }
 

@@ -3,6 +3,7 @@ package com.opera.android.custom_views;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -44,7 +45,7 @@ public class DataSavingsCircle extends View implements ThemeAware {
 
     public DataSavingsCircle(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        this.arcPaint = new Paint(1);
+        this.arcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.arcBounds = new RectF();
         this.clearMode = new PorterDuffXfermode(PorterDuff.Mode.CLEAR);
         this.backgroundColor = ColorPalette.getInactiveColor();
@@ -58,7 +59,7 @@ public class DataSavingsCircle extends View implements ThemeAware {
     protected void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
         // The buffer is freed while the view is hidden and recreated on the next draw.
-        if(this.buffer != null && !DimensionUtils.isVisible(((View)this))) {
+        if(this.buffer != null && !DimensionUtils.isVisible(this)) {
             this.bufferCanvas = null;
             this.buffer.recycle();
             this.buffer = null;
@@ -81,9 +82,9 @@ public class DataSavingsCircle extends View implements ThemeAware {
     protected void onDraw(Canvas canvas) {
         int width = this.getWidth();
         int height = this.getHeight();
-        float size = (((float)Math.min(width, height)));
-        float centerX = (((float)width)) / 2f;
-        float centerY = (((float)height)) / 2f;
+        float size = Math.min(width, height);
+        float centerX = width / 2f;
+        float centerY = height / 2f;
         // progress is a fraction; for example, 0.25 sweeps 90 degrees.
         float sweep = 360f * this.progress;
         float halfStroke = this.strokeWidth / 2f;
@@ -99,9 +100,9 @@ public class DataSavingsCircle extends View implements ThemeAware {
         }
 
         // The reused buffer must be cleared or the previous frame would show through.
-        this.buffer.eraseColor(0);
+        this.buffer.eraseColor(Color.TRANSPARENT);
         // Inset by half a stroke plus one pixel so the stroke stays inside the bitmap.
-        this.arcBounds.set(halfStroke + 1f, halfStroke + 1f, (((float)width)) - halfStroke - 1f, (((float)height)) - halfStroke - 1f);
+        this.arcBounds.set(halfStroke + 1f, halfStroke + 1f, width - halfStroke - 1f, height - halfStroke - 1f);
         this.arcPaint.setStyle(Paint.Style.STROKE);
         this.arcPaint.setStrokeCap(Paint.Cap.BUTT);
         this.arcPaint.setStrokeWidth(this.strokeWidth);
@@ -123,11 +124,11 @@ public class DataSavingsCircle extends View implements ThemeAware {
     }
 
     private static float cosDegrees(float degrees) {
-        return ((float)Math.cos((((double)degrees)) * 3.141592653589793 / 180.0));
+        return ((float)Math.cos(degrees * Math.PI / 180.0));
     }
 
     private static float sinDegrees(float degrees) {
-        return ((float)Math.sin((((double)degrees)) * 3.141592653589793 / 180.0));
+        return ((float)Math.sin(degrees * Math.PI / 180.0));
     }
 
     public final void setProgress(float progress) {

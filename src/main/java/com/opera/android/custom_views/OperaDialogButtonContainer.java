@@ -3,6 +3,7 @@ package com.opera.android.custom_views;
 import android.content.Context;
 import android.content.res.Resources;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,7 +22,7 @@ public class OperaDialogButtonContainer extends ViewGroup implements DirectionAw
     private boolean stacked;
     private ButtonStyle buttonStyle;
     private int contentWidth;
-    private DialogButtonLayout layoutDelegate;
+    private DialogButtonLayout directionHelper;
 
     public OperaDialogButtonContainer(Context context) {
         this(context, null);
@@ -33,13 +34,13 @@ public class OperaDialogButtonContainer extends ViewGroup implements DirectionAw
 
     public OperaDialogButtonContainer(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        this.layoutDelegate = new DialogButtonLayout(context, this, attrs);
+        this.directionHelper = new DialogButtonLayout(context, this, attrs);
         this.buttonStyle = ButtonStyle.create(context, attrs);
     }
 
     @Override
     public final DialogButtonLayout getDirectionHelper() {
-        return this.layoutDelegate;
+        return this.directionHelper;
     }
 
     @Override
@@ -59,15 +60,15 @@ public class OperaDialogButtonContainer extends ViewGroup implements DirectionAw
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        this.layoutDelegate.onAttach();
+        this.directionHelper.onAttach();
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int visibleButtonCount = 0;
         for (int i = 0; i < getChildCount(); i++) {
-            // 8 is View.GONE. INVISIBLE buttons are still counted and keep their space.
-            if (getChildAt(i).getVisibility() != 8) {
+            // INVISIBLE buttons are still counted and keep their space.
+            if (getChildAt(i).getVisibility() != View.GONE) {
                 visibleButtonCount++;
             }
         }
@@ -78,25 +79,25 @@ public class OperaDialogButtonContainer extends ViewGroup implements DirectionAw
             return;
         }
         measureChildren(widthMeasureSpec, heightMeasureSpec);
-        boolean rtl = this.layoutDelegate.getLayoutDirection() == 1;
+        boolean rtl = this.directionHelper.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
         int size = MeasureSpec.getSize(widthMeasureSpec);
-        int buttonHeight = resources.getDimensionPixelSize(R.dimen.dialog_buttons_container_padding);
+        int buttonSpacing = resources.getDimensionPixelSize(R.dimen.dialog_buttons_container_padding);
         int widthWithPadding = (size - getPaddingLeft()) - getPaddingRight();
         // A button wider than half the space left after three spacing gaps forces stacking. For
         // example, width 400 with spacing 16 gives (400 - 48) / 2 = 176.
-        int maxButtonWidth = (MeasureSpec.getSize(widthMeasureSpec) - (buttonHeight * 3)) / 2;
+        int maxButtonWidth = (MeasureSpec.getSize(widthMeasureSpec) - (buttonSpacing * 3)) / 2;
         this.stacked = false;
         this.contentWidth = 0;
-        for (int i2 = 0; i2 < getChildCount(); i2++) {
-            View child = getChildAt(i2);
-            if (child.getVisibility() != 8) {
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child.getVisibility() != View.GONE) {
                 if (child.getMeasuredWidth() > maxButtonWidth) {
                     this.stacked = true;
                     break;
                 }
                 // The spacing is added only between buttons, not before the first one.
                 if (this.contentWidth != 0) {
-                    this.contentWidth += buttonHeight;
+                    this.contentWidth += buttonSpacing;
                 }
                 this.contentWidth += child.getMeasuredWidth();
             }
@@ -105,23 +106,21 @@ public class OperaDialogButtonContainer extends ViewGroup implements DirectionAw
             this.stacked = true;
         } else {
             int height = resources.getDimensionPixelSize(R.dimen.dialog_buttons_container_height);
-            // 17 is Gravity.CENTER.
-            setTextGravity(17);
+            setTextGravity(Gravity.CENTER);
             setMeasuredDimension(size, height);
             return;
         }
         // contentWidth is kept for onLayout, so onLayout depends on onMeasure having run first.
         this.contentWidth = widthWithPadding;
         int stackedButtonHeight = resources.getDimensionPixelSize(R.dimen.dialog_buttons_container_height_stacked);
-        // Stacked text aligns to the end side: LEFT (3) in RTL, RIGHT (5) otherwise, and
-        // CENTER_VERTICAL (16) in both.
-        setTextGravity((rtl ? 3 : 5) | 16);
+        // Stacked text aligns to the end side: LEFT in RTL, RIGHT otherwise, and centred
+        // vertically in both.
+        setTextGravity((rtl ? Gravity.LEFT : Gravity.RIGHT) | Gravity.CENTER_VERTICAL);
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (child.getVisibility() != 8) {
-                // 1073741824 is MeasureSpec.EXACTLY. Every stacked button gets the full inner
-                // width and the same fixed height.
-                child.measure(MeasureSpec.makeMeasureSpec(widthWithPadding, 1073741824), MeasureSpec.makeMeasureSpec(stackedButtonHeight, 1073741824));
+            if (child.getVisibility() != View.GONE) {
+                // Every stacked button gets the full inner width and the same fixed height.
+                child.measure(MeasureSpec.makeMeasureSpec(widthWithPadding, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(stackedButtonHeight, MeasureSpec.EXACTLY));
             }
         }
         setMeasuredDimension(size, (visibleButtonCount * stackedButtonHeight) + (getPaddingTop() + getPaddingBottom()));
@@ -138,14 +137,14 @@ public class OperaDialogButtonContainer extends ViewGroup implements DirectionAw
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        boolean rtl = this.layoutDelegate.getLayoutDirection() == 1;
+        boolean rtl = this.directionHelper.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
         // Stacked buttons are placed in reverse, so the last child ends up on top. In RTL rows,
         // reversing puts the first child at the right.
         boolean reverseChildOrder = this.stacked || rtl;
         Resources resources = getResources();
         int buttonHeight = (resources.getDimensionPixelSize(R.dimen.dialog_buttons_container_height) - getPaddingTop()) - getPaddingBottom();
         int stackedButtonHeight = resources.getDimensionPixelSize(R.dimen.dialog_buttons_container_height_stacked);
-        int buttonWidthOffset = resources.getDimensionPixelSize(R.dimen.dialog_buttons_container_padding);
+        int buttonSpacing = resources.getDimensionPixelSize(R.dimen.dialog_buttons_container_padding);
         // An LTR row is right-aligned, so it starts where the contentWidth measured in onMeasure
         // ends at the right padding.
         int buttonLeft = (this.stacked || rtl) ? getPaddingLeft() : (getWidth() - getPaddingRight()) - this.contentWidth;
@@ -153,7 +152,7 @@ public class OperaDialogButtonContainer extends ViewGroup implements DirectionAw
         for (int i = 0; i < getChildCount(); i++) {
             int childIndex = reverseChildOrder ? (getChildCount() - 1) - i : i;
             View child = getChildAt(childIndex);
-            if (child.getVisibility() != 8) {
+            if (child.getVisibility() != View.GONE) {
                 int topMargin;
                 if (this.stacked) {
                     topMargin = 0;
@@ -166,7 +165,7 @@ public class OperaDialogButtonContainer extends ViewGroup implements DirectionAw
                 if (this.stacked) {
                     buttonTop += stackedButtonHeight;
                 } else {
-                    buttonLeft += buttonWidthOffset + child.getMeasuredWidth();
+                    buttonLeft += buttonSpacing + child.getMeasuredWidth();
                 }
             }
         }

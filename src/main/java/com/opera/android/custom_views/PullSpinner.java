@@ -51,7 +51,7 @@ public class PullSpinner extends View implements Animator.AnimatorListener, Valu
     private ValueAnimator m_fadeAnimator;
     private long m_lastFrameTime;
 
-    private final SpinStopTrigger m_trigger = new SpinStopTrigger(this, (byte) 0);
+    private final SpinStopTrigger m_trigger = new SpinStopTrigger(this);
     private boolean m_triggerActive;
 
     private int m_currentOffset;
@@ -64,7 +64,7 @@ public class PullSpinner extends View implements Animator.AnimatorListener, Valu
     private int m_maxDrag;
     private float m_dragScale;
 
-    private final SpinnerEventHandler m_windowListener = new SpinnerEventHandler(this, (byte) 0);
+    private final SpinnerEventHandler m_windowListener = new SpinnerEventHandler(this);
 
     public PullSpinner(Context context)
     {
@@ -306,8 +306,7 @@ public class PullSpinner extends View implements Animator.AnimatorListener, Valu
                             else
                             {
                                 m_fadeAnimator = ValueAnimator.ofFloat(1, 0);
-                                float end1 = 1;
-                                float ratio = end1 - m_arcOffset;
+                                float ratio = 1 - m_arcOffset;
                                 // onDraw advances the arc offset by .72 per second, so this is the
                                 // time it takes to go from the fade threshold to 1. With the
                                 // default threshold of .5 that is about 694 ms.
@@ -403,7 +402,7 @@ public class PullSpinner extends View implements Animator.AnimatorListener, Valu
     public static float getArcAngle(float ratio)
     {
         // Goes from 240 degrees at ratio 0 up to a full 360 at 1.
-        return (float) (240 + 120 * ratio);
+        return 240 + 120 * ratio;
     }
 
     @Override
@@ -501,9 +500,8 @@ public class PullSpinner extends View implements Animator.AnimatorListener, Valu
                 dy -= consume;
             }
 
-            int remainingDrag = m_remainingDrag;
             if (m_phase == 1)
-                setDragOffset(remainingDrag);
+                setDragOffset(m_remainingDrag);
         }
         return dy;
     }
@@ -560,11 +558,11 @@ public class PullSpinner extends View implements Animator.AnimatorListener, Valu
     {
         super.onLayout(changed, left, top, right, bottom);
 
-        int vPadding = getPaddingLeft() + getPaddingRight();
-        int hPadding = getPaddingTop() + getPaddingBottom();
+        int horizontalPadding = getPaddingLeft() + getPaddingRight();
+        int verticalPadding = getPaddingTop() + getPaddingBottom();
 
-        int width = getWidth() - vPadding;
-        int height = getHeight() - hPadding;
+        int width = getWidth() - horizontalPadding;
+        int height = getHeight() - verticalPadding;
 
         int rLeft = getPaddingLeft() + (width - m_size) / 2;
         // In standalone mode the ring is centred vertically; otherwise its top follows the pull
@@ -638,11 +636,10 @@ public class PullSpinner extends View implements Animator.AnimatorListener, Valu
             float rotation = m_rotation;
             float offset = m_arcOffset;
             arc.drawSpinning(canvas, rotation, offset);
-            float rotationAngle = rotation;
             if (m_fadeAnimator != null && m_fadeAnimator.isRunning())
             {
                 Float ratio = (Float) m_fadeAnimator.getAnimatedValue();
-                arc.drawFading(canvas, rotationAngle, ratio);
+                arc.drawFading(canvas, rotation, ratio);
             }
 
             if (m_triggerActive)

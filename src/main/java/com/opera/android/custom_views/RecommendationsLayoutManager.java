@@ -2,6 +2,7 @@ package com.opera.android.custom_views;
 
 import android.util.SparseIntArray;
 import android.view.View;
+import android.view.ViewGroup;
 
 import unnamed.DensityUtils;
 import unnamed.FillState;
@@ -24,13 +25,13 @@ public class RecommendationsLayoutManager extends RecyclerLayoutManager
     {
         DensityUtils.initDisplayMetrics();
         m_screenHeight =  DensityUtils.displayMetrics.heightPixels;
-        m_layoutState = new FillState(this, (byte) 0);
+        m_layoutState = new FillState(this);
     }
 
     @Override
     public final RecyclerLayoutParams generateDefaultLayoutParams()
     {
-        return new RecyclerLayoutParams(-2, -2);
+        return new RecyclerLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
@@ -66,9 +67,7 @@ public class RecommendationsLayoutManager extends RecyclerLayoutManager
             RecyclerLayoutParams params = (RecyclerLayoutParams) container.getLayoutParams();
             measureChild(container);
             height  = getMeasuredChildHeight(container);
-            int topMargin = params.topMargin;
-            int bottomMargin = params.bottomMargin;
-            height = topMargin + bottomMargin + height;
+            height = params.topMargin + params.bottomMargin + height;
             super.recycleViewAt(recycler, childHelper.indexOfChild(container), container);
             m_heightCache.put(viewType, height);
         }
@@ -79,10 +78,10 @@ public class RecommendationsLayoutManager extends RecyclerLayoutManager
     /**
      * Used for both width and height specs. UNSPECIFIED and unknown modes take the fallback.
      */
-    private static int resolveMeasuredSize(int widthSpec, int fallback)
+    private static int resolveMeasuredSize(int measureSpec, int fallback)
     {
-        int size = View.MeasureSpec.getSize(widthSpec);
-            switch (View.MeasureSpec.getMode(widthSpec))
+        int size = View.MeasureSpec.getSize(measureSpec);
+            switch (View.MeasureSpec.getMode(measureSpec))
             {
                 default:
                 case View.MeasureSpec.UNSPECIFIED:
@@ -121,13 +120,13 @@ public class RecommendationsLayoutManager extends RecyclerLayoutManager
                 }
                 else
                 {
-                    int topMargin = 0;
+                    int offset = 0;
                     int i;
                     // Skips items until their summed heights reach the top bound. At scroll offset
                     // 0 the top bound is negative, so filling starts at item 0 with offset 0.
-                    for (i = 0; i < m_adapter.getCount() && topMargin < getTopBound(); i++)
-                        topMargin += measureItemHeight(recycler, m_adapter.getViewType(i), i);
-                    m_layoutState.offset = topMargin;
+                    for (i = 0; i < m_adapter.getCount() && offset < getTopBound(); i++)
+                        offset += measureItemHeight(recycler, m_adapter.getViewType(i), i);
+                    m_layoutState.offset = offset;
                     m_layoutState.position = i;
                 }
             }
@@ -195,11 +194,11 @@ public class RecommendationsLayoutManager extends RecyclerLayoutManager
             else
             {
                 {
-                    int topMargin = 0;
+                    int offset = 0;
                     int i;
-                    for (i = 0; i < m_adapter.getCount() && topMargin < getTopBound(); i++)
-                        topMargin += measureItemHeight(recycler, m_adapter.getViewType(i), i);
-                    m_layoutState.offset = topMargin;
+                    for (i = 0; i < m_adapter.getCount() && offset < getTopBound(); i++)
+                        offset += measureItemHeight(recycler, m_adapter.getViewType(i), i);
+                    m_layoutState.offset = offset;
                     m_layoutState.position = i;
                 }
             }

@@ -5,7 +5,7 @@ import java.util.Set;
 
 /**
  * Stand-in for Chromium's command line (not served by any registry): the process's switch list,
- * under Chromium's names for the calls the app makes.
+ * under names that say what each call does.
  */
 public class CommandLine {
     private static CommandLine instance;

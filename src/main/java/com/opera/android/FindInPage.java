@@ -96,7 +96,7 @@ public class FindInPage extends LayoutDirectionLinearLayout
         // CLEAR.
         actionState = new FindRequest(FindAction.FIND, "");
 
-        EventBus.register(new FindResultSubscriber(this, (byte) 0), ThreadMode.Main);
+        EventBus.register(new FindResultSubscriber(this), ThreadMode.Main);
     }
 
     public final void performSearch() {

@@ -56,7 +56,7 @@ public class SyncedFavoriteListView extends AnimatingListView implements Adapter
 			favoriteAdapter.removeListener(this);
 		}
 		if (adapter != null) {
-			((BaseFavoriteAdapter)adapter).itemCallback = new FavoriteItemCallback(this, (byte)0);
+			((BaseFavoriteAdapter)adapter).itemCallback = new FavoriteItemCallback(this);
 			((FavoriteAdapter)adapter).addListener(this);
 		}
 		super.setAdapter(adapter);

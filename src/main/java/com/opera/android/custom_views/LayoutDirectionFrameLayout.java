@@ -13,7 +13,7 @@ import unnamed.AppUtils;
 import unnamed.ButtonStyle;
 import unnamed.ClickEvent;
 import unnamed.ColorPalette;
-import unnamed.DialogButtonLayout;
+import unnamed.LayoutDirectionHelper;
 import unnamed.DirectionAware;
 import unnamed.EventBus;
 import unnamed.ResourceIds;
@@ -27,7 +27,7 @@ import unnamed.ViewStyler;
 public class LayoutDirectionFrameLayout extends FrameLayout implements ThemeAware, DirectionAware {
     private static final int[] extraDrawableState = new int[] {2130772101};
 
-    protected DialogButtonLayout directionHelper;
+    protected LayoutDirectionHelper directionHelper;
     protected ButtonStyle styleHelper;
     private final ViewStyler drawableHelper = ViewStyler.attach(this, 1);
 
@@ -47,7 +47,7 @@ public class LayoutDirectionFrameLayout extends FrameLayout implements ThemeAwar
     }
 
     private void init(Context context, AttributeSet attrs) {
-        directionHelper = new DialogButtonLayout(context, this, attrs);
+        directionHelper = new LayoutDirectionHelper(context, this, attrs);
         styleHelper = ButtonStyle.create(context, attrs);
 
         TypedArray b = context.obtainStyledAttributes(attrs, ResourceIds.OperaTheme);
@@ -94,7 +94,7 @@ public class LayoutDirectionFrameLayout extends FrameLayout implements ThemeAwar
     }
 
     @Override
-    public final DialogButtonLayout getDirectionHelper() {
+    public final LayoutDirectionHelper getDirectionHelper() {
         return directionHelper;
     }
 

@@ -14,7 +14,7 @@ import unnamed.AppUtils;
 import unnamed.ButtonStyle;
 import unnamed.ClickEvent;
 import unnamed.ColorPalette;
-import unnamed.DialogButtonLayout;
+import unnamed.LayoutDirectionHelper;
 import unnamed.DirectionAware;
 import unnamed.EventBus;
 import unnamed.ResourceIds;
@@ -28,7 +28,7 @@ import unnamed.ViewStyler;
 public class LayoutDirectionLinearLayout extends LinearLayout implements ThemeAware, DirectionAware {
     private static final int[] extraDrawableState = new int[] {2130772101};
 
-    protected DialogButtonLayout directionHelper;
+    protected LayoutDirectionHelper directionHelper;
     protected ButtonStyle styleHelper;
     protected boolean measuring;
     private final ViewStyler drawableHelper = ViewStyler.attach(this, 1);
@@ -54,7 +54,7 @@ public class LayoutDirectionLinearLayout extends LinearLayout implements ThemeAw
     }
 
     private void init(Context context, AttributeSet attrs) {
-        directionHelper = new DialogButtonLayout(context, this, attrs);
+        directionHelper = new LayoutDirectionHelper(context, this, attrs);
         styleHelper = ButtonStyle.create(context, attrs);
 
         TypedArray b = context.obtainStyledAttributes(attrs, ResourceIds.OperaTheme);
@@ -98,7 +98,7 @@ public class LayoutDirectionLinearLayout extends LinearLayout implements ThemeAw
     }
 
     @Override
-    public final DialogButtonLayout getDirectionHelper() {
+    public final LayoutDirectionHelper getDirectionHelper() {
         return directionHelper;
     }
 

@@ -10,7 +10,7 @@ import unnamed.AppUtils;
 import unnamed.ButtonStyle;
 import unnamed.ClickEvent;
 import unnamed.ColorPalette;
-import unnamed.DialogButtonLayout;
+import unnamed.LayoutDirectionHelper;
 import unnamed.DirectionAware;
 import unnamed.DirectionalLayoutParams;
 import unnamed.EventBus;
@@ -21,7 +21,7 @@ import unnamed.ThemeAware;
  * the current direction.
  */
 public class LayoutDirectionRelativeLayout extends RelativeLayout implements ThemeAware, DirectionAware {
-    protected DialogButtonLayout directionHelper;
+    protected LayoutDirectionHelper directionHelper;
     protected ButtonStyle styleHelper;
     private static final int[] extraDrawableState = new int[] {2130772101};
 
@@ -44,7 +44,7 @@ public class LayoutDirectionRelativeLayout extends RelativeLayout implements The
      * Unlike the frame and linear variants, this one has no drawable helper.
      */
     private void init(Context context, AttributeSet attrs) {
-        directionHelper = new DialogButtonLayout(context, this, attrs);
+        directionHelper = new LayoutDirectionHelper(context, this, attrs);
         styleHelper = ButtonStyle.create(context, attrs);
     }
 
@@ -63,7 +63,7 @@ public class LayoutDirectionRelativeLayout extends RelativeLayout implements The
     }
 
     @Override
-    public final DialogButtonLayout getDirectionHelper() {
+    public final LayoutDirectionHelper getDirectionHelper() {
         return directionHelper;
     }
 

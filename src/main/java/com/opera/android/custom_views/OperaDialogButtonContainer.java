@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.opera.android.R;
 
 import unnamed.AppUtils;
-import unnamed.DialogButtonLayout;
+import unnamed.LayoutDirectionHelper;
 import unnamed.DirectionAware;
 import unnamed.ButtonStyle;
 
@@ -22,7 +22,7 @@ public class OperaDialogButtonContainer extends ViewGroup implements DirectionAw
     private boolean stacked;
     private ButtonStyle buttonStyle;
     private int contentWidth;
-    private DialogButtonLayout directionHelper;
+    private LayoutDirectionHelper directionHelper;
 
     public OperaDialogButtonContainer(Context context) {
         this(context, null);
@@ -34,12 +34,12 @@ public class OperaDialogButtonContainer extends ViewGroup implements DirectionAw
 
     public OperaDialogButtonContainer(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        this.directionHelper = new DialogButtonLayout(context, this, attrs);
+        this.directionHelper = new LayoutDirectionHelper(context, this, attrs);
         this.buttonStyle = ButtonStyle.create(context, attrs);
     }
 
     @Override
-    public final DialogButtonLayout getDirectionHelper() {
+    public final LayoutDirectionHelper getDirectionHelper() {
         return this.directionHelper;
     }
 

@@ -19,7 +19,7 @@ import unnamed.EventBus;
 import unnamed.ResourceIds;
 import unnamed.Interpolators;
 import unnamed.ProgressVisibilityEvent;
-import unnamed.DialogButtonLayout;
+import unnamed.LayoutDirectionHelper;
 import unnamed.DirectionalView;
 
 /**
@@ -42,7 +42,7 @@ public class ProgressBar extends View implements ValueAnimator.AnimatorUpdateLis
     private final Paint progressPaint = new Paint();
     private final Paint backgroundPaint = new Paint();
     private final ValueAnimator animator = new ValueAnimator();
-    private DialogButtonLayout directionHelper;
+    private LayoutDirectionHelper directionHelper;
     private Drawable shineDrawable;
     public long shineStartTime;
 
@@ -62,7 +62,7 @@ public class ProgressBar extends View implements ValueAnimator.AnimatorUpdateLis
         this.backgroundPaint.setColor(array.getColor(2, 0));
         this.progressPaint.setColor(array.getColor(3, 0));
         array.recycle();
-        this.directionHelper = new DialogButtonLayout(context, this, attrs);
+        this.directionHelper = new LayoutDirectionHelper(context, this, attrs);
     }
 
     public final void setColors(int backgroundColor, int progressColor, int gradientColor) {
@@ -241,7 +241,7 @@ public class ProgressBar extends View implements ValueAnimator.AnimatorUpdateLis
     }
 
     @Override
-    public final DialogButtonLayout getDirectionHelper() {
+    public final LayoutDirectionHelper getDirectionHelper() {
         return this.directionHelper;
     }
 

@@ -16,7 +16,7 @@ import unnamed.AppUtils;
 import unnamed.ButtonStyle;
 import unnamed.ClickEvent;
 import unnamed.ColorPalette;
-import unnamed.DialogButtonLayout;
+import unnamed.LayoutDirectionHelper;
 import unnamed.DirectionAware;
 import unnamed.DrawableLoader;
 import unnamed.EventBus;
@@ -44,7 +44,7 @@ public class StylingImageView extends ImageView implements ThemeAware, Selection
     private boolean attachedToWindow;
     private boolean mirrored;
     public ButtonStyle imageStyle;
-    private DialogButtonLayout directionHelper;
+    private LayoutDirectionHelper directionHelper;
     /**
      * Read from the Private attributes. When true, the selectedStateAttrs entry is added.
      */
@@ -63,7 +63,7 @@ public class StylingImageView extends ImageView implements ThemeAware, Selection
         tintStyler = ViewStyler.attach(this, 1);
         backgroundStyler = ViewStyler.attach(this, 1);
 
-        directionHelper = new DialogButtonLayout(context, this, attrs);
+        directionHelper = new LayoutDirectionHelper(context, this, attrs);
         imageStyle = ButtonStyle.create(context, attrs);
 
         TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.StylingImageView);
@@ -261,7 +261,7 @@ public class StylingImageView extends ImageView implements ThemeAware, Selection
     }
 
     @Override
-    public final DialogButtonLayout getDirectionHelper() {
+    public final LayoutDirectionHelper getDirectionHelper() {
         return directionHelper;
     }
 

@@ -5,11 +5,11 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /** A view's layout-direction helper: reads the direction when the view is attached and passes a change on. */
-public class DialogButtonLayout {
+public class LayoutDirectionHelper {
     private final View view;
     private int direction = View.LAYOUT_DIRECTION_LTR;
 
-    public DialogButtonLayout(Context context, View view, AttributeSet attrs) {
+    public LayoutDirectionHelper(Context context, View view, AttributeSet attrs) {
         this.view = view;
     }
 

@@ -64,7 +64,7 @@ public class NewsPushManager {
     }
 
     /** The pushes that wait to be shown; their first news push is the payload. */
-    public static PendingNotificationStore from(Context context) {
+    public static PendingNotificationStore getPendingStore(Context context) {
         return new PendingNotificationStore(context, new PushNotificationParser(context));
     }
 

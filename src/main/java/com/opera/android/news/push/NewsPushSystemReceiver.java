@@ -50,7 +50,7 @@ public class NewsPushSystemReceiver extends WakeLockHelper {
                         manager.setLastTime(now - lastMarker);
 
                         // continue with notification delay
-                        PushNotification payload = NewsPushManager.from(context).getPayload();
+                        PushNotification payload = NewsPushManager.getPendingStore(context).getPayload();
                         if (payload != null) {
                             manager.schedulePush(context, delay, payload);
                         }

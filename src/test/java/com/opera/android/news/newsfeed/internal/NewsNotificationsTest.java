@@ -57,7 +57,7 @@ public class NewsNotificationsTest {
     private static final long HOUR = TimeUnit.HOURS.toMillis(1);
 
     private final Context app = RuntimeEnvironment.getApplication();
-    private final PendingNotificationStore store = NewsPushManager.from(app);
+    private final PendingNotificationStore store = NewsPushManager.getPendingStore(app);
     private final SharedPreferences push = AppCore.getPreferences(PrefsFile.PUSH_NOTIFICATIONS);
     private final SharedPreferences newsfeed = AppCore.getPreferences(PrefsFile.NEWSFEED);
     private LoopbackServer server;

@@ -148,11 +148,6 @@ public class PullSpinner extends View implements Animator.AnimatorListener, Valu
         setStateAndOffset(state, offset);
     }
 
-    public static int getState(PullSpinner spinner)
-    {
-        return spinner.getState();
-    }
-
     private int getState()
     {
         return m_state;

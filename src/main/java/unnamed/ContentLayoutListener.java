@@ -17,7 +17,7 @@ public class ContentLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
 
     @Override
     public void onGlobalLayout() {
-        View content = CardView.getContentView(card);
+        View content = card.contentView;
         if (bounds.left != content.getLeft() || bounds.top != content.getTop()
                 || bounds.right != content.getRight() || bounds.bottom != content.getBottom()) {
             bounds.set(content.getLeft(), content.getTop(), content.getRight(), content.getBottom());

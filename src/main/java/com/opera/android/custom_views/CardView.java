@@ -30,16 +30,12 @@ public class CardView extends LayoutDirectionFrameLayout implements ThemeAware {
 	private final Rect insetsRect;
 	private ContentLayoutListener layoutListener;
 	private RoundedBackgroundDrawable roundedBackground;
-	private View contentView;
+	public View contentView;
 	private Drawable foreground;
 	private Drawable background;
 	private int contentViewId;
 	private boolean useThemeColor;
 	public int cardBackgroundColor;
-
-	public static View getContentView(CardView cardView) {
-		return cardView.contentView;
-	}
 
 	public CardView(Context context) {
 		this(context, null);

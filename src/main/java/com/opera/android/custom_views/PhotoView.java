@@ -40,7 +40,7 @@ public class PhotoView extends GenericCameraView implements PhotoCallback {
     public void onFinishInflate() {
         super.onFinishInflate();
         // spinner is set only on inflation, which the shutter and image paths rely on.
-        this.spinner = (Spinner) findViewById(R.id.spinner);
+        this.spinner = findViewById(R.id.spinner);
     }
 
     @Override

@@ -175,7 +175,7 @@ public class ProgressBar extends View implements ValueAnimator.AnimatorUpdateLis
 
     @Override
     public void onAnimationUpdate(ValueAnimator valueAnimator) {
-        this.applyProgress(((Float) valueAnimator.getAnimatedValue()).floatValue());
+        this.applyProgress((Float) valueAnimator.getAnimatedValue());
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.MaskFilter;
 import android.graphics.Paint;
@@ -73,7 +74,7 @@ public class CircularSeekBar extends View implements ThemeAware, StateListener {
         this.paint = new Paint();
         this.arcBounds = new RectF();
         this.backgroundColor = 0x4CFFFFFF;
-        this.progressColor = -1;
+        this.progressColor = Color.WHITE;
         this.max = 100;
         this.textBounds = new Rect();
         this.textPosition = new PointF();
@@ -97,7 +98,7 @@ public class CircularSeekBar extends View implements ThemeAware, StateListener {
         this.paint = new Paint();
         this.arcBounds = new RectF();
         this.backgroundColor = 0x4CFFFFFF;
-        this.progressColor = -1;
+        this.progressColor = Color.WHITE;
         this.max = 100;
         this.textBounds = new Rect();
         this.textPosition = new PointF();
@@ -119,7 +120,7 @@ public class CircularSeekBar extends View implements ThemeAware, StateListener {
         this.paint = new Paint();
         this.arcBounds = new RectF();
         this.backgroundColor = 0x4CFFFFFF;
-        this.progressColor = -1;
+        this.progressColor = Color.WHITE;
         this.max = 100;
         this.textBounds = new Rect();
         this.textPosition = new PointF();
@@ -415,7 +416,7 @@ public class CircularSeekBar extends View implements ThemeAware, StateListener {
             if(moving) {
                 // A jump of more than 180 degrees means the touch crossed the top. Example: at 350
                 // degrees a touch at 5 degrees gives fraction 1.0 instead of wrapping to 0.
-                if(Math.abs((((float)(360.0 * fraction))) - this.progressAngle) > 180f) {
+                if(Math.abs((float)(360.0 * fraction) - this.progressAngle) > 180f) {
                     if(this.progressAngle >= 180f) {
                         fraction = 1.0;
                     }

@@ -255,9 +255,9 @@ public class LayoutViewsTest {
         outer.addView(middle);
         middle.addView(inner);
         outer.setExtraState(true);
-        assertTrue(java.util.Arrays.stream(inner.getDrawableState()).anyMatch(s -> s == R.attr.lm_state_selected));
+        assertTrue(Arrays.stream(inner.getDrawableState()).anyMatch(s -> s == R.attr.lm_state_selected));
         outer.setExtraState(false);
-        assertFalse(java.util.Arrays.stream(inner.getDrawableState()).anyMatch(s -> s == R.attr.lm_state_selected));
+        assertFalse(Arrays.stream(inner.getDrawableState()).anyMatch(s -> s == R.attr.lm_state_selected));
     }
 
     @Test

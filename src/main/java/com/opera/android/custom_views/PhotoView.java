@@ -121,15 +121,14 @@ public class PhotoView extends GenericCameraView implements PhotoCallback {
                                         // onImageData resets them or the view finishes.
                                         this.overlayState.setProgress(1.0f);
                                         this.spinner.setVisibility(View.VISIBLE);
-                                        CameraController controller2 = this.cameraController;
-                                        if (controller2.released) {
-                                            controller2.release();
+                                        if (this.cameraController.released) {
+                                            this.cameraController.release();
                                             // A released controller is reported as a failed
                                             // capture with null data.
                                             onImageData(null, 0);
                                             break;
                                         }
-                                        CameraController.handler.obtainMessage(5, new CameraMessage(this, controller2)).sendToTarget();
+                                        CameraController.handler.obtainMessage(5, new CameraMessage(this, this.cameraController)).sendToTarget();
                                         break;
                                     default:
                                         break;

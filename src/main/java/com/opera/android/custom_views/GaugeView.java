@@ -30,10 +30,10 @@ import unnamed.UiThread;
 public class GaugeView extends View implements Choreographer.FrameCallback {
     private static final String TAG = GaugeView.class.getSimpleName();
 
-    private static final float MIN_TARGET_ANGLE_DIFF = 0.1f;
+    private static final float MIN_VELOCITY = 0.1f;
     private static final float MIN_ANGLE_DIFF = 0.6f;
-    private static final float K = 0.5f;
-    private static final float F = 0.05f;
+    private static final float DAMPING = 0.5f;
+    private static final float STIFFNESS = 0.05f;
 
     public JitterHelper jitterHelper;
     private final Dial dial;
@@ -185,10 +185,10 @@ public class GaugeView extends View implements Choreographer.FrameCallback {
         float targetAngleDiff = targetValue - needle.angle;
         // Each frame keeps half the velocity and adds 5% of the remaining gap. From rest with a 90
         // degree gap this gives 4.5, then 0.5*4.5 + 0.05*85.5 = 6.525.
-        velocity = velocity * K + targetAngleDiff * F;
+        velocity = velocity * DAMPING + targetAngleDiff * STIFFNESS;
         // Stops only when the needle is both slow (under 0.1 per frame) and close (under 0.6
         // degrees), then snaps exactly to the target.
-        if (Math.abs(velocity) < MIN_TARGET_ANGLE_DIFF && Math.abs(targetAngleDiff) < MIN_ANGLE_DIFF) {
+        if (Math.abs(velocity) < MIN_VELOCITY && Math.abs(targetAngleDiff) < MIN_ANGLE_DIFF) {
             animating = false;
             velocity = 0;
             needle.setAngle(targetValue);

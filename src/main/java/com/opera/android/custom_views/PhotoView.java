@@ -40,7 +40,7 @@ public class PhotoView extends GenericCameraView implements PhotoCallback {
     public void onFinishInflate() {
         super.onFinishInflate();
         // spinner is set only on inflation, which the shutter and image paths rely on.
-        this.spinner = (Spinner) findViewById(R.id.spinner);
+        this.spinner = findViewById(R.id.spinner);
     }
 
     @Override
@@ -121,15 +121,14 @@ public class PhotoView extends GenericCameraView implements PhotoCallback {
                                         // onImageData resets them or the view finishes.
                                         this.overlayState.setProgress(1.0f);
                                         this.spinner.setVisibility(View.VISIBLE);
-                                        CameraController controller2 = this.cameraController;
-                                        if (controller2.released) {
-                                            controller2.release();
+                                        if (this.cameraController.released) {
+                                            this.cameraController.release();
                                             // A released controller is reported as a failed
                                             // capture with null data.
                                             onImageData(null, 0);
                                             break;
                                         }
-                                        CameraController.handler.obtainMessage(5, new CameraMessage(this, controller2)).sendToTarget();
+                                        CameraController.handler.obtainMessage(5, new CameraMessage(this, this.cameraController)).sendToTarget();
                                         break;
                                     default:
                                         break;

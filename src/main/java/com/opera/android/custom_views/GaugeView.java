@@ -39,9 +39,21 @@ public class GaugeView extends View implements Choreographer.FrameCallback {
     private final Dial dial;
     private final GaugeShape shape;
     private final int activeColor;
+    public static int getActiveColor(GaugeView view) {
+        return view.activeColor;
+    }
     private final int strokeWidth;
+    public static int getStrokeWidth(GaugeView view) {
+        return view.strokeWidth;
+    }
     private final int secondaryColor;
+    public static int getSecondaryColor(GaugeView view) {
+        return view.secondaryColor;
+    }
     private final PointF center = new PointF();
+    public static PointF getCenter(GaugeView view) {
+        return view.center;
+    }
     private GaugeNeedle needle;
     private float targetValue;
     private float currentValue;

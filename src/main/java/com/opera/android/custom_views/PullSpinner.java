@@ -148,6 +148,11 @@ public class PullSpinner extends View implements Animator.AnimatorListener, Valu
         setStateAndOffset(state, offset);
     }
 
+    public static int getState(PullSpinner spinner)
+    {
+        return spinner.getState();
+    }
+
     private int getState()
     {
         return m_state;

@@ -42,8 +42,8 @@ public class FindInPage extends LayoutDirectionLinearLayout
     public StylingImageButton searchButton;
     public StylingImageButton nextButton;
     public StylingImageButton previousButton;
-    public int matchIndex;
     public int matchCount;
+    public int matchIndex;
     /**
      * A single mutable request is reused for every post. Its action and text are overwritten
      * before each one.
@@ -168,26 +168,26 @@ public class FindInPage extends LayoutDirectionLinearLayout
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Every edit posts a FIND with the new text and marks queryChanged, except while the
         // action is CLEAR.
         if (actionState.action != FindAction.CLEAR) {
-            startSearch(charSequence.toString(), true);
+            startSearch(s.toString(), true);
         }
     }
 
     @Override
     public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
         // && binds tighter than ||. A search runs only on the IME search action or an Enter
-        // key-up, and only when matchIndex is 0 or 1. Above 1, IME next moves to the next match
+        // key-up, and only when matchCount is 0 or 1. Above 1, IME next moves to the next match
         // and anything else hides the keyboard.
         if (actionId != EditorInfo.IME_ACTION_SEARCH
-                && !(AppUtils.isEnterKey(event) && event.getAction() == KeyEvent.ACTION_UP) || matchIndex > 1) {
-            if (actionId == EditorInfo.IME_ACTION_NEXT && matchIndex > 1) {
+                && !(AppUtils.isEnterKey(event) && event.getAction() == KeyEvent.ACTION_UP) || matchCount > 1) {
+            if (actionId == EditorInfo.IME_ACTION_NEXT && matchCount > 1) {
                 findNext();
             } else {
                 DimensionUtils.hideKeyboard(searchInput);
@@ -220,13 +220,13 @@ public class FindInPage extends LayoutDirectionLinearLayout
     }
 
     /**
-     * A matchIndex above 1 enables both navigation buttons, while 0 or 1 disables them. Any
+     * A matchCount above 1 enables both navigation buttons, while 0 or 1 disables them. Any
      * positive value picks the match color. The counter is hidden while the input is empty.
      */
     public final void updateCounter() {
         View next = findViewById(R.id.find_next);
         View previous = findViewById(R.id.find_previous);
-        if (matchIndex > 1) {
+        if (matchCount > 1) {
             next.setEnabled(true);
             previous.setEnabled(true);
         } else {
@@ -235,7 +235,7 @@ public class FindInPage extends LayoutDirectionLinearLayout
         }
 
         final int color;
-        if (matchIndex > 0) {
+        if (matchCount > 0) {
             color = ResourceUtils.getColor(getContext(), R.color.find_counter_match);
         } else {
             color = ResourceUtils.getColor(getContext(), R.color.find_counter_no_match);
@@ -244,8 +244,8 @@ public class FindInPage extends LayoutDirectionLinearLayout
         TextView counter = findViewById(R.id.search_counter);
         if (searchInput.getText().length() > 0) {
             counter.setVisibility(VISIBLE);
-            // Format arguments go in the order matchCount, then matchIndex.
-            counter.setText(getResources().getString(R.string.find_match_counter, matchCount, matchIndex));
+            // Format arguments go in the order matchIndex, then matchCount.
+            counter.setText(getResources().getString(R.string.find_match_counter, matchIndex, matchCount));
             counter.setTextColor(color);
         } else {
             counter.setVisibility(GONE);

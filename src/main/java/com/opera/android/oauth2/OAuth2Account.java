@@ -61,11 +61,7 @@ public class OAuth2Account
             else
             {
                 account.loginError = result.code;
-                boolean loggedIn;
-                if (account.loginError == LoginError.NONE)
-                    loggedIn = true;
-                else
-                    loggedIn = false;
+                boolean loggedIn = account.loginError == LoginError.NONE;
                 // On failure the previous token is kept; only loginError records the failure.
                 if (loggedIn)
                     account.token = result.token;

@@ -146,7 +146,7 @@ public abstract class SuggestionView extends LayoutDirectionLinearLayout impleme
     public abstract void setQuery(CharSequence charSequence);
 
     protected final String formatWithQuery(String url) {
-        return this.queryText != null ? getResources().getString(R.string.autocomplete_editquery, new Object[]{url, this.queryText}) : url;
+        return this.queryText != null ? getResources().getString(R.string.autocomplete_editquery, url, this.queryText) : url;
     }
 
     static class AccentColorStyleSpan extends StyleSpan {

@@ -46,8 +46,8 @@ public class EventDispatcher {
         mainHandler.post(new EventDispatcher$1(evt));
     }
 
-    public static void sendToBus(Object event) {
+    public static void register(Object subscriber) {
         // Registers the object on the bus; nothing is posted.
-        instance.bus.register(event);
+        instance.bus.register(subscriber);
     }
 }

@@ -50,8 +50,7 @@ public class MigrationTaskService extends BackgroundTaskService {
                 needsRetry = true;
                 break;
             }
-            boolean isSuccess = compressAndReplace(file);
-            if (!isSuccess)
+            if (!compressAndReplace(file))
                 needsRetry = true;
         }
         if (needsRetry) {

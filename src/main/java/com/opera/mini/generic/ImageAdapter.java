@@ -127,8 +127,6 @@ public abstract class ImageAdapter {
             }
             image = createFromPixels(data, width2, height2, true);
         } else if (f.dK || resource[offset] == -119) {
-            if (resource[offset] != -119) {
-            }
             image = decodeImage(resource, offset, len);
             if (image == null) {
                 return null;
@@ -191,8 +189,6 @@ public abstract class ImageAdapter {
                             imWidth = 0;
                             imHeight = 0;
                             break;
-                        }
-                        if (!f.dK) {
                         }
                     } else {
                         imWidth = 0;

@@ -59,11 +59,11 @@ public abstract class ImageAdapter {
      * @param width target width, -1 to derive it from the scale
      * @param height target height, -1 to derive it from the scale
      * @param scale scale in 1/256 units, -1 to derive it from width and height
-     * @param dummy if not null, receives the platform image before it is rescaled
+     * @param unscaled if not null, receives the platform image before it is rescaled
      * @return the image, or null
      * @throws Throwable
      */
-    public final ImageAdapter decode(byte[] resource, int offset, int len, int width, int height, int scale, ImageAdapter[] dummy)
+    public final ImageAdapter decode(byte[] resource, int offset, int len, int width, int height, int scale, ImageAdapter[] unscaled)
             throws Throwable {
         int[] data;
         ImageAdapter image = null;
@@ -139,8 +139,8 @@ public abstract class ImageAdapter {
                 width = Math.max(1, (image.getWidth() * height) / image.getHeight());
             }
             if (image.getHeight() != height || image.getWidth() != width) {
-                if (dummy != null) {
-                    dummy[0] = image;
+                if (unscaled != null) {
+                    unscaled[0] = image;
                 }
                 image = image.transform(0, 0, image.getWidth(), image.getHeight(), width, height, 0, 0, 0, 0, (height <= image.getHeight() && width <= image.getWidth()) ? 0 : image.hasAlpha ? 2 : 1, image.hasAlpha);
             }
@@ -244,14 +244,14 @@ public abstract class ImageAdapter {
 
     public abstract GraphicsAdapter getGraphics();
 
-    public final ImageAdapter decode(byte[] resource, int offset, int len, int width, int height, ImageAdapter[] dummy)
+    public final ImageAdapter decode(byte[] resource, int offset, int len, int width, int height, ImageAdapter[] unscaled)
             throws Throwable {
-        return decode(resource, offset, len, width, height, -1, dummy);
+        return decode(resource, offset, len, width, height, -1, unscaled);
     }
 
-    public final ImageAdapter decode(byte[] resource, int offset, int len, int scale, ImageAdapter[] dummy)
+    public final ImageAdapter decode(byte[] resource, int offset, int len, int scale, ImageAdapter[] unscaled)
             throws Throwable {
-        return decode(resource, offset, len, -1, -1, scale, dummy);
+        return decode(resource, offset, len, -1, -1, scale, unscaled);
     }
 
     public final ImageAdapter resize(int[] data, int orWidth, int orHeight, int trWidth, int trHeight, int scaleMode) {

@@ -101,10 +101,10 @@ public abstract class ImageAdapter {
                 decoder.Code(resource, 3 + offset, len - 3);
                 decoder.read(null, 0, raw.length);
                 for (int i2 = 0; i2 < (width2 * height2) << 1; i2++) {
-                    int antemp = ((raw[i2] & 240) >>> 4) | (raw[i2] & 240);
-                    int sertemp = ((raw[i2] & 15) << 4) | (raw[i2] & 15);
+                    int alpha = ((raw[i2] & 240) >>> 4) | (raw[i2] & 240);
+                    int red = ((raw[i2] & 15) << 4) | (raw[i2] & 15);
                     i2++;
-                    data[i2 >> 1] = (antemp << 24) + (sertemp << 16) + (((((raw[i2] & 240) >>> 4) | (raw[i2] & 240)) << 8) & 65280) + (((raw[i2] & 15) << 4) | (raw[i2] & 15));
+                    data[i2 >> 1] = (alpha << 24) + (red << 16) + (((((raw[i2] & 240) >>> 4) | (raw[i2] & 240)) << 8) & 65280) + (((raw[i2] & 15) << 4) | (raw[i2] & 15));
                 }
             } else {
                 byte[] raw2 = new byte[(width2 * height2 * 3)];

@@ -31,12 +31,12 @@ public class AndroidImage extends ImageAdapter {
 	 * The new image takes its alpha flag from the argument, not from this image.
 	 */
 	@Override
-	public final ImageAdapter transform(int p1, int p2, int p3,// 
-			int p4, int p5, int p6, int p7,// 
-			int p8, int p9, int p10, int p11, boolean alpha) {
+	public final ImageAdapter transform(int exX, int exY, int exW,// 
+			int exH, int width, int height, int trX,// 
+			int trY, int trW, int trH, int scaled, boolean alpha) {
 		
 		byte[] data2 = AndroidImageCreator.createSubImage(//
-				this, p1, p2, p3, p4, p5, p6, p7, p8, p9, p10, p11, alpha);
+				this, exX, exY, exW, exH, width, height, trX, trY, trW, trH, scaled, alpha);
 		
 		return new AndroidImage(data2, alpha);
 	}

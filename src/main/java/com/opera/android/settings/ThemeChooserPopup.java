@@ -39,7 +39,7 @@ public class ThemeChooserPopup extends BasePopupView implements View.OnClickList
     /**
      * The theme selected when the popup was created; the close button restores it.
      */
-    final AppTheme currentTheme;
+    final AppTheme initialTheme;
 
     /**
      * Whether the theme was unset when the popup was created.
@@ -69,7 +69,7 @@ public class ThemeChooserPopup extends BasePopupView implements View.OnClickList
      */
     public ThemeChooserPopup(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        currentTheme = SettingsProvider.getSettingsManager().getAppTheme();
+        initialTheme = SettingsProvider.getSettingsManager().getAppTheme();
         resetRedOnClear = SettingsProvider.getSettingsManager().isAppThemeUnset();
     }
 
@@ -98,7 +98,7 @@ public class ThemeChooserPopup extends BasePopupView implements View.OnClickList
                 // while the popup closes.
                 if (getState() == PopupState.OPEN) {
                     changed = true;
-                    SettingsProvider.getSettingsManager().setAppTheme(currentTheme);
+                    SettingsProvider.getSettingsManager().setAppTheme(initialTheme);
                     updateChecks();
                     hide();
                 }

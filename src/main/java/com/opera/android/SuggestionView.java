@@ -119,16 +119,15 @@ public abstract class SuggestionView extends LayoutDirectionLinearLayout impleme
     protected final void highlightMatch(CharSequence query) {
         CharSequence normalizedQuery = UriQueryUtils.normalizeForDisplay(query.toString());
         TextView titleView = findViewById(R.id.autocomplete_url);
-        CharSequence suggestionText = getSuggestionText();
         String queryString = normalizedQuery.toString();
-        String suggestion = suggestionText.toString();
+        String suggestion = getSuggestionText();
         int suggestionLength = suggestion.length();
         SpannableString highlightedText = new SpannableString(formatWithQuery(suggestion));
         // The match is the first case-insensitive occurrence under the default locale. For
         // example, query "AMP" in "example.com" highlights offsets 2 to 5.
         if (!queryString.isEmpty()) {
-            CharSequence lowerCase = queryString.toLowerCase(Locale.getDefault());
-            int matchStart = suggestion.toLowerCase(Locale.getDefault()).indexOf(lowerCase.toString(), 0);
+            String lowerCase = queryString.toLowerCase(Locale.getDefault());
+            int matchStart = suggestion.toLowerCase(Locale.getDefault()).indexOf(lowerCase, 0);
             int spanStart = Math.min(matchStart, suggestionLength);
             if (matchStart >= 0) {
                 // The end is clamped to the suggestion length, because lowercasing can change a

@@ -39,7 +39,7 @@ public class StringCompare {
         }
         index = start;
 
-        final Collator instance = Collator.getInstance();
+        final Collator collator = Collator.getInstance();
 
         final int END = middle.length();
 
@@ -51,7 +51,7 @@ public class StringCompare {
         for (int length = 1; length <= END - index; length++) {
             String stripped = stripAccents(middle.substring(index, index + length));
             // Equality by collator, not String.equals.
-            if (instance.equals(sub, stripped)) {
+            if (collator.equals(sub, stripped)) {
                 wasFound = true;
                 lengthOffset = length;
             } else if (wasFound) {

@@ -71,61 +71,61 @@ public abstract class ImageAdapter {
             return null;
         }
         if (resource[offset] == 'R' || resource[offset] == 'C' || resource[offset] == 'X') {
-            int width2;
-            int height2;
+            int rawWidth;
+            int rawHeight;
             if (resource[offset] == 'X') {
-                width2 = resource[offset + 1] << 3 | resource[offset + 2] >>> 5 & 7;
-                height2 = (resource[offset + 2] & 31) << 6 | resource[offset + 3] >>> 2 & 63;
+                rawWidth = resource[offset + 1] << 3 | resource[offset + 2] >>> 5 & 7;
+                rawHeight = (resource[offset + 2] & 31) << 6 | resource[offset + 3] >>> 2 & 63;
             } else {
-                width2 = resource[offset + 1];
-                height2 = resource[offset + 2];
+                rawWidth = resource[offset + 1];
+                rawHeight = resource[offset + 2];
             }
-            if (width2 <= 0 || height2 <= 0) {
+            if (rawWidth <= 0 || rawHeight <= 0) {
                 return null;
             }
-            if (resource[offset] == 'R' && len - 3 < width2 * height2 * 4) {
+            if (resource[offset] == 'R' && len - 3 < rawWidth * rawHeight * 4) {
                 return null;
             }
-            data = new int[(width2 * height2)];
+            data = new int[(rawWidth * rawHeight)];
             if (resource[offset] == 'R') {
                 int p = offset + 3;
                 int i = 0;
-                while (i < width2 * height2) {
+                while (i < rawWidth * rawHeight) {
                     data[i] = ((resource[p] & 255) << 24) + ((resource[p + 1] & 255) << 16) + ((resource[p + 2] & 255) << 8) + (resource[p + 3] & 255);
                     i++;
                     p += 4;
                 }
             } else if (resource[offset] == 'C') {
-                byte[] raw = new byte[((width2 * height2) << 1)];
+                byte[] raw = new byte[((rawWidth * rawHeight) << 1)];
                 Code decoder = new Code(raw);
                 decoder.Code(resource, 3 + offset, len - 3);
                 decoder.read(null, 0, raw.length);
-                for (int i2 = 0; i2 < (width2 * height2) << 1; i2++) {
-                    int alpha = ((raw[i2] & 240) >>> 4) | (raw[i2] & 240);
-                    int red = ((raw[i2] & 15) << 4) | (raw[i2] & 15);
-                    i2++;
-                    data[i2 >> 1] = (alpha << 24) + (red << 16) + (((((raw[i2] & 240) >>> 4) | (raw[i2] & 240)) << 8) & 65280) + (((raw[i2] & 15) << 4) | (raw[i2] & 15));
+                for (int i = 0; i < (rawWidth * rawHeight) << 1; i++) {
+                    int alpha = ((raw[i] & 240) >>> 4) | (raw[i] & 240);
+                    int red = ((raw[i] & 15) << 4) | (raw[i] & 15);
+                    i++;
+                    data[i >> 1] = (alpha << 24) + (red << 16) + (((((raw[i] & 240) >>> 4) | (raw[i] & 240)) << 8) & 65280) + (((raw[i] & 15) << 4) | (raw[i] & 15));
                 }
             } else {
-                byte[] raw2 = new byte[(width2 * height2 * 3)];
-                Code decoder2 = new Code(raw2);
-                decoder2.Code(resource, offset + 4, len - 4);
-                decoder2.read(null, 0, raw2.length);
+                byte[] raw = new byte[(rawWidth * rawHeight * 3)];
+                Code decoder = new Code(raw);
+                decoder.Code(resource, offset + 4, len - 4);
+                decoder.read(null, 0, raw.length);
                 // three bytes hold one pixel as four 6-bit channels
                 int last;
-                for (int i3 = 0; i3 < width2 * height2 * 3; i3 = last + 1) {
-                    int alpha = raw2[i3] & 252;
-                    int red = raw2[i3] << 6 & 240;
-                    i3++;
-                    red = red | raw2[i3] >>> 2 & 60;
-                    int green = raw2[i3] << 4 & 240;
-                    last = i3 + 1;
-                    green = green | raw2[last] >>> 4 & 12;
-                    int blue = (raw2[last] & 63) << 2;
+                for (int i = 0; i < rawWidth * rawHeight * 3; i = last + 1) {
+                    int alpha = raw[i] & 252;
+                    int red = raw[i] << 6 & 240;
+                    i++;
+                    red = red | raw[i] >>> 2 & 60;
+                    int green = raw[i] << 4 & 240;
+                    last = i + 1;
+                    green = green | raw[last] >>> 4 & 12;
+                    int blue = (raw[last] & 63) << 2;
                     data[last / 3] = ((alpha | alpha >> 6) << 24) + ((red | red >> 6) << 16) + ((green | green >> 6) << 8) + (blue | blue >> 6);
                 }
             }
-            image = createFromPixels(data, width2, height2, true);
+            image = createFromPixels(data, rawWidth, rawHeight, true);
         } else if (f.dK || resource[offset] == -119) {
             image = decodeImage(resource, offset, len);
             if (image == null) {
@@ -146,14 +146,14 @@ public abstract class ImageAdapter {
             }
         } else if (resource[offset] != 'R' && resource[offset] != 'C' && resource[offset] != 'X') {
             if (scale == -1) {
-                int[] sertemp3 = new int[3];
+                int[] pixelCounts = new int[3];
                 if (len >= 4 && resource[offset] == 'R' || resource[offset] == 'C' || resource[offset] == 'X') {
                     if (resource[offset] == 'X') {
-                        sertemp3[0] = resource[offset + 1] << 3 | (resource[offset + 2] >>> 5 & 7) * ((resource[offset + 2] & 31) << 6) | resource[offset + 3] >>> 2 & 63;
+                        pixelCounts[0] = resource[offset + 1] << 3 | (resource[offset + 2] >>> 5 & 7) * ((resource[offset + 2] & 31) << 6) | resource[offset + 3] >>> 2 & 63;
                     } else {
-                        sertemp3[0] = resource[offset + 1] * resource[offset + 2];
+                        pixelCounts[0] = resource[offset + 1] * resource[offset + 2];
                     }
-                    sertemp3[1] = sertemp3[2] = sertemp3[0];
+                    pixelCounts[1] = pixelCounts[2] = pixelCounts[0];
                     f.ek = 0;
                     f.el = 0;
                 } else {
@@ -194,46 +194,46 @@ public abstract class ImageAdapter {
                         imWidth = 0;
                         imHeight = 0;
                     }
-                    sertemp3[1] = imWidth * imHeight;
+                    pixelCounts[1] = imWidth * imHeight;
                     f.ek = imWidth;
                     f.el = imHeight;
-                    sertemp3[0] = sertemp3[2] = sertemp3[1];
+                    pixelCounts[0] = pixelCounts[2] = pixelCounts[1];
                 }
-                int width3 = f.ek;
-                int height3 = f.el;
-                if (width3 <= 0) {
+                int sourceWidth = f.ek;
+                int sourceHeight = f.el;
+                if (sourceWidth <= 0) {
                     return null;
                 }
-                scale = Math.max(Math.min(256, (width * 256) / width3), Math.min(256, (height * 256) / height3));
+                scale = Math.max(Math.min(256, (width * 256) / sourceWidth), Math.min(256, (height * 256) / sourceHeight));
             }
-            f decoder3 = new f(0, 0, 0, 0);
+            f decoder = new f(0, 0, 0, 0);
             if (scale == 256) {
-                if (decoder3.Code(resource, offset, len, 0, false) != 0 || decoder3.an == 0 || decoder3.am == 0) {
+                if (decoder.Code(resource, offset, len, 0, false) != 0 || decoder.an == 0 || decoder.am == 0) {
                     return null;
                 }
-                if (decoder3.an < width || decoder3.am < height) {
-                    image = resize(decoder3.bk, decoder3.an, decoder3.am, width, height, 1);
+                if (decoder.an < width || decoder.am < height) {
+                    image = resize(decoder.bk, decoder.an, decoder.am, width, height, 1);
                 } else {
-                    image = createFromPixels(decoder3.bk, decoder3.an, decoder3.am, false);
+                    image = createFromPixels(decoder.bk, decoder.an, decoder.am, false);
                 }
             } else {
-                int size = decoder3.Code(resource, offset, len, 0, true);
-                int width4 = (size & -65536) >> 16;
-                int height4 = size & 65535;
-                int level2;
-                for (level2 = 3; level2 > 0 && (256 >> level2) <= scale; level2--) {
+                int size = decoder.Code(resource, offset, len, 0, true);
+                int fullWidth = (size & -65536) >> 16;
+                int fullHeight = size & 65535;
+                int level;
+                for (level = 3; level > 0 && (256 >> level) <= scale; level--) {
                 }
-                if (width4 >> level2 == 0 || height4 >> level2 == 0) {
+                if (fullWidth >> level == 0 || fullHeight >> level == 0) {
                     return null;
                 }
-                if (decoder3.Code(resource, offset, len, level2, false) != 0) {
+                if (decoder.Code(resource, offset, len, level, false) != 0) {
                     return null;
                 }
                 if (width == -1 || height == -1) {
-                    height = ((height4 * scale << 8) + 65535) >> 16;
-                    width = ((width4 * scale << 8) + 65535) >> 16;
+                    height = ((fullHeight * scale << 8) + 65535) >> 16;
+                    width = ((fullWidth * scale << 8) + 65535) >> 16;
                 }
-                image = resize(decoder3.bk, decoder3.an, decoder3.am, width, height, (decoder3.an < width || decoder3.am < height) ? 1 : 0);
+                image = resize(decoder.bk, decoder.an, decoder.am, width, height, (decoder.an < width || decoder.am < height) ? 1 : 0);
             }
         }
         if (image == null || image.getHeight() != 0) {
@@ -255,27 +255,27 @@ public abstract class ImageAdapter {
     }
 
     public final ImageAdapter resize(int[] data, int orWidth, int orHeight, int trWidth, int trHeight, int scaleMode) {
-        int[] data2 = resizePixels(data, orWidth, orHeight, trWidth, trHeight, 0, 0, 0, 0, scaleMode, false);
-        return createFromPixels(data2, data2.length / trHeight, trHeight, true);
+        int[] pixels = resizePixels(data, orWidth, orHeight, trWidth, trHeight, 0, 0, 0, 0, scaleMode, false);
+        return createFromPixels(pixels, pixels.length / trHeight, trHeight, true);
     }
 
-    public abstract ImageAdapter decodeImage(byte[] bArr, int i, int i2);
+    public abstract ImageAdapter decodeImage(byte[] bArr, int i, int i);
 
-    public abstract void getRGB(int[] iArr, int i, int i2, int i3, int i4, int i5, int i6);
+    public abstract void getRGB(int[] iArr, int i, int i, int i, int i4, int i5, int i6);
 
-    public abstract ImageAdapter createFromPixels(int[] iArr, int i, int i2, boolean z);
+    public abstract ImageAdapter createFromPixels(int[] iArr, int i, int i, boolean z);
 
     public ImageAdapter transform(int exX, int exY, int exW, int exH, int width, int height, int trX, int trY, int trW, int trH, int scaled, boolean alpha) {
-        ImageAdapter dataIm;
+        ImageAdapter result;
         if (exW == width && exH == height) {
-            dataIm = (exW == getWidth() && exH == getHeight()) ? this : transform(exX, exY, exW, exH, exW, exH, 0, 0, 0, 0, 0, true);
+            result = (exW == getWidth() && exH == getHeight()) ? this : transform(exX, exY, exW, exH, exW, exH, 0, 0, 0, 0, 0, true);
         } else {
             int[] data = new int[(exW * exH)];
             getRGB(data, 0, exW, exX, exY, exW, exH);
-            int[] data2 = resizePixels(data, exW, exH, width, height, trX, trY, trW, trH, scaled, alpha);
-            dataIm = createFromPixels(data2, data2.length / height, height, true);
+            int[] pixels = resizePixels(data, exW, exH, width, height, trX, trY, trW, trH, scaled, alpha);
+            result = createFromPixels(pixels, pixels.length / height, height, true);
         }
-        return dataIm;
+        return result;
     }
 
     public final void copyRows(int[] src, int sX, int sY, int sWidth, int[] dst, int dX, int dY, int dWidth, int w, int h) {
@@ -342,14 +342,14 @@ public abstract class ImageAdapter {
                     int adGs = ((bottom << 8 & 16711680) - adG) / (dH - 1);
                     int adBs = ((bottom << 16 & 16711680) - adB) / (dH - 1);
                     int yIndex = dOffset;
-                    int i3 = 0;
-                    while (i3 < dH) {
+                    int i = 0;
+                    while (i < dH) {
                         dst[yIndex] = (16711680 & adA) << 8 | 16711680 & adR | (16711680 & adG) >> 8 | adB >> 16;
                         adA += adAs;
                         adR += adRs;
                         adG += adGs;
                         adB += adBs;
-                        i3++;
+                        i++;
                         yIndex += dScan;
                     }
                     sOffset++;

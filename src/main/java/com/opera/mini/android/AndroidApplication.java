@@ -18,10 +18,8 @@ public class AndroidApplication extends f {
 	 */
 	private static boolean paintOBMLDocument(GraphicsAdapter ga, Object impl,
 			int nrUpdates, int time, int clear_timer_bg) throws Throwable {
-		f vm = ((f) impl);
-		var downloading = vm.ar.Code(ga, nrUpdates,
+		return !((f) impl).ar.Code(ga, nrUpdates,
 				time, clear_timer_bg);
-		return !downloading;
 	}
 
 	public AndroidApplication(f vm) {

@@ -21,27 +21,27 @@ public class StringCompare {
         // Both strings are stripped and lowercased so "e" matches "É".
         sub = stripAccents(sub).toLowerCase(Locale.getDefault());
 
-        String normal = stripAccents(full).toLowerCase(Locale.getDefault());
-        int index = normal.indexOf(sub);
+        String strippedFull = stripAccents(full).toLowerCase(Locale.getDefault());
+        int index = strippedFull.indexOf(sub);
 
         if (index < 0) {
             // No match gives null.
             return null;
         }
 
-        String middle = full.toLowerCase(Locale.getDefault());
+        String lowerFull = full.toLowerCase(Locale.getDefault());
 
         // index counts chars of the stripped string: step to the same place in the full one
         int start = 0;
-        while (start < middle.length()
-                && stripAccents(middle.substring(0, start + 1)).length() <= index) {
+        while (start < lowerFull.length()
+                && stripAccents(lowerFull.substring(0, start + 1)).length() <= index) {
             start++;
         }
         index = start;
 
         final Collator collator = Collator.getInstance();
 
-        final int END = middle.length();
+        final int END = lowerFull.length();
 
         boolean wasFound = false;
         // Stays 1 if no prefix matched.
@@ -49,7 +49,7 @@ public class StringCompare {
 
         // take the longest prefix from the match start whose accent-free form equals the searched string
         for (int length = 1; length <= END - index; length++) {
-            String stripped = stripAccents(middle.substring(index, index + length));
+            String stripped = stripAccents(lowerFull.substring(index, index + length));
             // Equality by collator, not String.equals.
             if (collator.equals(sub, stripped)) {
                 wasFound = true;

@@ -302,20 +302,20 @@ public abstract class ImageAdapter {
      * @return newImageRGB
      */
     public final int[] resizePixels(int[] inputImg, int inputWidth, int inputHeight, int newWidth, int newHeight, int border1, int border2, int border3, int border4, int scaleMode, boolean usesAlpha) {
-        int newWidth2 = newWidth < 0 ? Math.max(1, (inputWidth * newHeight) / inputHeight) : newWidth;
+        int targetWidth = newWidth < 0 ? Math.max(1, (inputWidth * newHeight) / inputHeight) : newWidth;
         if (scaleMode == 2) {
             scaleMode = 1;
         }
-        int[] newImgRGB = new int[(newHeight * newWidth2)];
-        resample(inputImg, border1, 0, inputWidth - border1 - border3, border2, inputWidth, newImgRGB, border1, 0, newWidth2 - border1 - border3, border2, newWidth2, scaleMode, usesAlpha);
-        resample(inputImg, border1, border2, inputWidth - border1 - border3, inputHeight - border2 - border4, inputWidth, newImgRGB, border1, border2, newWidth2 - border1 - border3, newHeight - border2 - border4, newWidth2, scaleMode, usesAlpha);
-        resample(inputImg, border1, inputHeight - border4, inputWidth - border1 - border3, border4, inputWidth, newImgRGB, border1, newHeight - border4, newWidth2 - border1 - border3, border4, newWidth2, scaleMode, usesAlpha);
-        resample(inputImg, 0, border2, border1, inputHeight - border2 - border4, inputWidth, newImgRGB, 0, border2, border1, newHeight - border2 - border4, newWidth2, scaleMode, usesAlpha);
-        resample(inputImg, inputWidth - border3, border2, border3, inputHeight - border2 - border4, inputWidth, newImgRGB, newWidth2 - border3, border2, border3, newHeight - border2 - border4, newWidth2, scaleMode, usesAlpha);
-        copyRows(inputImg, 0, 0, inputWidth, newImgRGB, 0, 0, newWidth2, border1, border2);
-        copyRows(inputImg, 0, inputHeight - border4, inputWidth, newImgRGB, 0, newHeight - border4, newWidth2, border1, border4);
-        copyRows(inputImg, inputWidth - border3, 0, inputWidth, newImgRGB, newWidth2 - border3, 0, newWidth2, border3, border2);
-        copyRows(inputImg, inputWidth - border3, inputHeight - border4, inputWidth, newImgRGB, newWidth2 - border3, newHeight - border4, newWidth2, border3, border4);
+        int[] newImgRGB = new int[(newHeight * targetWidth)];
+        resample(inputImg, border1, 0, inputWidth - border1 - border3, border2, inputWidth, newImgRGB, border1, 0, targetWidth - border1 - border3, border2, targetWidth, scaleMode, usesAlpha);
+        resample(inputImg, border1, border2, inputWidth - border1 - border3, inputHeight - border2 - border4, inputWidth, newImgRGB, border1, border2, targetWidth - border1 - border3, newHeight - border2 - border4, targetWidth, scaleMode, usesAlpha);
+        resample(inputImg, border1, inputHeight - border4, inputWidth - border1 - border3, border4, inputWidth, newImgRGB, border1, newHeight - border4, targetWidth - border1 - border3, border4, targetWidth, scaleMode, usesAlpha);
+        resample(inputImg, 0, border2, border1, inputHeight - border2 - border4, inputWidth, newImgRGB, 0, border2, border1, newHeight - border2 - border4, targetWidth, scaleMode, usesAlpha);
+        resample(inputImg, inputWidth - border3, border2, border3, inputHeight - border2 - border4, inputWidth, newImgRGB, targetWidth - border3, border2, border3, newHeight - border2 - border4, targetWidth, scaleMode, usesAlpha);
+        copyRows(inputImg, 0, 0, inputWidth, newImgRGB, 0, 0, targetWidth, border1, border2);
+        copyRows(inputImg, 0, inputHeight - border4, inputWidth, newImgRGB, 0, newHeight - border4, targetWidth, border1, border4);
+        copyRows(inputImg, inputWidth - border3, 0, inputWidth, newImgRGB, targetWidth - border3, 0, targetWidth, border3, border2);
+        copyRows(inputImg, inputWidth - border3, inputHeight - border4, inputWidth, newImgRGB, targetWidth - border3, newHeight - border4, targetWidth, border3, border4);
         return newImgRGB;
     }
 

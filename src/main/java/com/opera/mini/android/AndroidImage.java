@@ -35,10 +35,10 @@ public class AndroidImage extends ImageAdapter {
 			int exH, int width, int height, int trX,// 
 			int trY, int trW, int trH, int scaled, boolean alpha) {
 		
-		byte[] data2 = AndroidImageCreator.createSubImage(//
+		byte[] subImage = AndroidImageCreator.createSubImage(//
 				this, exX, exY, exW, exH, width, height, trX, trY, trW, trH, scaled, alpha);
 		
-		return new AndroidImage(data2, alpha);
+		return new AndroidImage(subImage, alpha);
 	}
 
 	/**

@@ -14,7 +14,7 @@ public class PollCallback implements ResultCallback<List<PushNotification>> {
 
     @Override
     public void onResult(List<PushNotification> polled) {
-        PendingNotificationStore store = NewsFeedNotificationPollService.getScheduler(service);
+        PendingNotificationStore store = service.scheduler;
         List<PushNotification> pending = store.getPending();
         pending.removeAll(polled);
         pending.addAll(polled);

@@ -38,17 +38,13 @@ public class NewsFeedNotificationPollService extends IntentService {
             TimeUnit.HOURS.toMillis(6);
 
     private static final SharedPreferences prefs = AppCore.getPreferences(PrefsFile.NEWSFEED);
-    private final PendingNotificationStore scheduler;
+    public final PendingNotificationStore scheduler;
     private static final String ACTION_REQUEST_NOTIFICATIONS =
             "com.opera.android.newsfeed.notification.REQUEST_NOTIFICATIONS";
     private static final String ACTION_SCHEDULE_NOTIFICATION =
             "com.opera.android.newsfeed.notification.SCHEDULE_NOTIFICATION";
 
     private NewsFeedManager manager;
-
-    public static PendingNotificationStore getScheduler(NewsFeedNotificationPollService service) {
-        return service.scheduler;
-    }
 
     public NewsFeedNotificationPollService() {
         super("NewsFeedPollService");

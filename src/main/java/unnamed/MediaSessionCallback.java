@@ -19,17 +19,17 @@ public class MediaSessionCallback extends MediaSessionCompat.Callback {
     @Override
     public void onPlay() {
         AudioPlayerService.loadQueue(service, false);
-        AudioPlayerService.startPlayback(service);
+        service.startPlayback();
     }
 
     @Override
     public void onPlayFromMediaId(String mediaId, Bundle extras) {
         AudioPlayerService.loadQueue(service, true);
-        List<MediaSessionCompat.QueueItem> queue = AudioPlayerService.getQueue(service);
+        List<MediaSessionCompat.QueueItem> queue = service.queue;
         for (int i = 0; i < queue.size(); i++) {
             if (TextUtils.equals(mediaId, queue.get(i).getDescription().getMediaId())) {
-                AudioPlayerService.setQueueIndex(service, i);
-                AudioPlayerService.startPlayback(service);
+                service.queueIndex = i;
+                service.startPlayback();
                 return;
             }
         }
@@ -37,11 +37,11 @@ public class MediaSessionCallback extends MediaSessionCompat.Callback {
 
     @Override
     public void onSkipToQueueItem(long id) {
-        List<MediaSessionCompat.QueueItem> queue = AudioPlayerService.getQueue(service);
+        List<MediaSessionCompat.QueueItem> queue = service.queue;
         for (int i = 0; i < queue.size(); i++) {
             if (queue.get(i).getQueueId() == id) {
-                AudioPlayerService.setQueueIndex(service, i);
-                AudioPlayerService.startPlayback(service);
+                service.queueIndex = i;
+                service.startPlayback();
                 return;
             }
         }
@@ -49,29 +49,29 @@ public class MediaSessionCallback extends MediaSessionCompat.Callback {
 
     @Override
     public void onPause() {
-        AudioPlayerService.scheduleStop(service);
+        service.scheduleStop();
     }
 
     @Override
     public void onStop() {
-        AudioPlayerService.doStop(service, null);
+        service.doStop(null);
     }
 
     @Override
     public void onSkipToNext() {
-        AudioPlayerService.incrementQueueIndex(service);
-        if (AudioPlayerService.getQueueIndex(service) >= AudioPlayerService.getQueue(service).size()) {
-            AudioPlayerService.setQueueIndex(service, 0);
+        service.queueIndex++;
+        if (service.queueIndex >= service.queue.size()) {
+            service.queueIndex = 0;
         }
-        AudioPlayerService.startPlayback(service);
+        service.startPlayback();
     }
 
     @Override
     public void onSkipToPrevious() {
-        AudioPlayerService.decrementQueueIndex(service);
-        if (AudioPlayerService.getQueueIndex(service) < 0) {
-            AudioPlayerService.setQueueIndex(service, 0);
+        service.queueIndex--;
+        if (service.queueIndex < 0) {
+            service.queueIndex = 0;
         }
-        AudioPlayerService.startPlayback(service);
+        service.startPlayback();
     }
 }

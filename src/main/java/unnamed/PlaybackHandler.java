@@ -24,11 +24,11 @@ public class PlaybackHandler extends Handler {
         if (service == null) {
             return;
         }
-        PlaybackController playback = AudioPlayerService.getPlayback(service);
+        PlaybackController playback = service.playback;
         if (playback != null && playback.isPlaying()) {
             return;
         }
         service.stopSelf();
-        AudioPlayerService.resetServiceStarted(service);
+        service.serviceStarted = false;
     }
 }

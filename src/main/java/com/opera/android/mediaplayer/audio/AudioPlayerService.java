@@ -53,26 +53,13 @@ public class AudioPlayerService extends MediaBrowserService implements PlaybackC
     private MusicLibrary musicLibrary;
     private MediaSessionCompat mediaSession;
 
-    private PlaybackController playback;
+    public PlaybackController playback;
     private MediaNotificationManager notificationManager;
-    private List<MediaSessionCompat.QueueItem> queue;
-    private int queueIndex;
-    private boolean serviceStarted;
+    public List<MediaSessionCompat.QueueItem> queue;
+    public int queueIndex;
+    public boolean serviceStarted;
 
     private ClientValidator clientValidator;
-
-    public static int setQueueIndex(AudioPlayerService service, int index) {
-        service.queueIndex = index;
-        return index;
-    }
-
-    public static List getQueue(AudioPlayerService service) {
-        return service.queue;
-    }
-
-    public static void doStop(AudioPlayerService service, String message) {
-        service.doStop(message);
-    }
 
     /**
      * Rebuilds the queue from the music library when forced or when the queue is empty.
@@ -90,35 +77,6 @@ public class AudioPlayerService extends MediaBrowserService implements PlaybackC
             service.mediaSession.setQueueTitle(service.getString(2131296780));
             service.queueIndex = 0;
         }
-    }
-
-    public static void startPlayback(AudioPlayerService service) {
-        service.startPlayback();
-    }
-
-    public static PlaybackController getPlayback(AudioPlayerService service) {
-        return service.playback;
-    }
-
-    public static int getQueueIndex(AudioPlayerService service) {
-        return service.queueIndex;
-    }
-
-    public static void scheduleStop(AudioPlayerService service) {
-        service.scheduleStop();
-    }
-
-    public static int incrementQueueIndex(AudioPlayerService service) {
-        return service.queueIndex++;
-    }
-
-    public static int decrementQueueIndex(AudioPlayerService service) {
-        return service.queueIndex--;
-    }
-
-    public static boolean resetServiceStarted(AudioPlayerService service) {
-        service.serviceStarted = false;
-        return false;
     }
 
     @Override
@@ -203,7 +161,7 @@ public class AudioPlayerService extends MediaBrowserService implements PlaybackC
         result.sendResult(results);
     }
 
-    private void startPlayback() {
+    public void startPlayback() {
         stopHandler.removeCallbacksAndMessages(null);
         if (!serviceStarted) {
             startService(new Intent(getApplicationContext(), AudioPlayerService.class));
@@ -288,14 +246,14 @@ public class AudioPlayerService extends MediaBrowserService implements PlaybackC
     /**
      * Pauses playback and schedules the service to stop after the delay.
      */
-    private void scheduleStop() {
+    public void scheduleStop() {
         playback.pause();
         // Restart the delay timer
         stopHandler.removeCallbacksAndMessages(null);
         stopHandler.sendEmptyMessageDelayed(0, stopDelayMillis);
     }
 
-    private void doStop(String message) {
+    public void doStop(String message) {
         playback.state = PlaybackState.STATE_STOPPED;
         playback.notifyStateChanged();
         playback.currentPosition = 0;

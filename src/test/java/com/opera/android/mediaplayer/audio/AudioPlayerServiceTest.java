@@ -160,7 +160,7 @@ public class AudioPlayerServiceTest {
 
         session().onPlay();
         assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
-        shadowOf(AudioPlayerService.getPlayback(service).mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+        shadowOf(service.playback.mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
         assertEquals(PlaybackStateCompat.STATE_ERROR, state());
         assertEquals("This audio could not be played", controller.getPlaybackState().getErrorMessage().toString());
         assertEquals(2, controller.getPlaybackState().getActiveQueueItemId());

@@ -31,13 +31,13 @@ public class NewsPushSystemReceiver extends WakeLockHelper {
                     // Long.MIN_VALUE marks that no alarm is scheduled.
                     long scheduled = manager.getScheduledTime();
                     long now = NewsPushManager.now();
-                    long lastMarker = manager.getTimeSinceLastPush();
+                    long timeSinceLastPush = manager.getTimeSinceLastPush();
 
                     // no alarm is scheduled yet
                     if (scheduled == Long.MIN_VALUE) {
-                        // This is what remains of INTERPUSH_DELAY after subtracting lastMarker.
+                        // What remains of INTERPUSH_DELAY after subtracting timeSinceLastPush.
                         // Zero or less goes straight to rescheduling.
-                        long delay = NewsPushManager.INTERPUSH_DELAY - lastMarker;
+                        long delay = NewsPushManager.INTERPUSH_DELAY - timeSinceLastPush;
 
                         if (delay <= 0) {
                             // delay already elapsed: cancel and schedule again
@@ -46,8 +46,8 @@ public class NewsPushSystemReceiver extends WakeLockHelper {
                             break;
                         }
 
-                        // This is set before the push is scheduled, using the marker read above.
-                        manager.setLastTime(now - lastMarker);
+                        // This is set before the push is scheduled, using the time read above.
+                        manager.setLastTime(now - timeSinceLastPush);
 
                         // continue with notification delay
                         PushNotification payload = NewsPushManager.from(context).getPayload();

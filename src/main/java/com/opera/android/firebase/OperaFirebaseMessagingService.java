@@ -10,11 +10,11 @@ public class OperaFirebaseMessagingService extends FirebaseMessagingService {
     private static final String tag = OperaFirebaseMessagingService.class.getSimpleName();
 
     @Override
-    public final void onNewToken(String s) {
-        super.onNewToken(s);
+    public final void onNewToken(String token) {
+        super.onNewToken(token);
         // Empty values are dropped, so PushInit.update only ever receives a non-empty string. The
         // superclass call always runs first.
-        if (!TextUtils.isEmpty(s)) PushInit.update(s);
+        if (!TextUtils.isEmpty(token)) PushInit.update(token);
     }
 
     @Override

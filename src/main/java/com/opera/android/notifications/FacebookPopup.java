@@ -167,13 +167,13 @@ public class FacebookPopup extends BasePopupView {
         shortcutIntent.setData(Uri.parse("https://m.facebook.com/?ref=opera_speed_dial"));
         shortcutIntent.putExtra("fb_shortcut", true);
 
-        Intent grabAttention = new Intent();
-        grabAttention.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
-        grabAttention.putExtra(Intent.EXTRA_SHORTCUT_NAME, "Facebook");
-        grabAttention.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
+        Intent installIntent = new Intent();
+        installIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
+        installIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, "Facebook");
+        installIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
                 Intent.ShortcutIconResource.fromContext(context, R.drawable.logo_facebook));
-        grabAttention.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
+        installIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
 
-        context.sendBroadcast(grabAttention);
+        context.sendBroadcast(installIntent);
     }
 }

@@ -221,8 +221,7 @@ public class PushNotificationService extends IntentService {
 
             // The receipt time is stored before the silent check, so silent pushes also reset
             // isPushStale.
-            long time = System.currentTimeMillis();
-            preferences.edit().putLong("NOTIFICATION_PUSH_RECEIVED_TIME", time).apply();
+            preferences.edit().putLong("NOTIFICATION_PUSH_RECEIVED_TIME", System.currentTimeMillis()).apply();
 
             if (pushData.isSilent()) {
                 return false;

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.util.LruCache;
 
@@ -160,7 +161,7 @@ public class NotificationGcmIntentService extends IntentService {
                                     } else {
                                         // "time" arrives in seconds and setWhen needs
                                         // milliseconds; for example, 1200 becomes 1200000.
-                                        long timestamp = 1000 * processedPayload.getLong("time");
+                                        long timestamp = DateUtils.SECOND_IN_MILLIS * processedPayload.getLong("time");
                                         Uri target = UriQueryUtils.resolve(
                                                 "https://m.facebook.com/", Uri.parse(processedPayload.getString("href")));
 
@@ -281,8 +282,8 @@ public class NotificationGcmIntentService extends IntentService {
         // A missing list leaves the cache empty.
         List<String> list = AppUtils.loadStringList(getPrefs(), "dup");
         if (list != null) {
-            for (String str : list) {
-                recentIds.put(str, str);
+            for (String id : list) {
+                recentIds.put(id, id);
             }
         }
     }

@@ -40,16 +40,13 @@ public class DownloadService extends Service {
     }
 
     public static void setServiceRunning(boolean run) {
-        Intent intent;
         // Only state changes start or stop the service. Repeated calls with the same value do
         // nothing.
         if (run && !running) {
-            intent = new Intent(AppCore.getContext(), DownloadService.class);
-            AppCore.getContext().startService(intent);
+            AppCore.getContext().startService(new Intent(AppCore.getContext(), DownloadService.class));
             running = true;
         } else if (!run && running) {
-            intent = new Intent(AppCore.getContext(), DownloadService.class);
-            AppCore.getContext().stopService(intent);
+            AppCore.getContext().stopService(new Intent(AppCore.getContext(), DownloadService.class));
             running = false;
         }
     }

@@ -61,8 +61,8 @@ public class NewsPushSystemReceiver extends WakeLockHelper {
                     } else {
                         // scheduled time not yet arrived
                         if (now < scheduled) {
-                            // Past the scheduled time, the alarm is set again only when no push is
-                            // pending.
+                            // Before the scheduled time the alarm is always set again; past it,
+                            // only when no push is pending.
                             manager.scheduleAlarm(context);
                         } else {
                             // if not pending, schedule

@@ -18,13 +18,13 @@ public class MediaSessionCallback extends MediaSessionCompat.Callback {
 
     @Override
     public void onPlay() {
-        AudioPlayerService.loadQueue(service, false);
+        service.loadQueue(false);
         service.startPlayback();
     }
 
     @Override
     public void onPlayFromMediaId(String mediaId, Bundle extras) {
-        AudioPlayerService.loadQueue(service, true);
+        service.loadQueue(true);
         List<MediaSessionCompat.QueueItem> queue = service.queue;
         for (int i = 0; i < queue.size(); i++) {
             if (TextUtils.equals(mediaId, queue.get(i).getDescription().getMediaId())) {

@@ -64,18 +64,18 @@ public class AudioPlayerService extends MediaBrowserService implements PlaybackC
     /**
      * Rebuilds the queue from the music library when forced or when the queue is empty.
      */
-    public static void loadQueue(AudioPlayerService service, boolean force) {
-        if (force || service.queue == null || service.queue.isEmpty()) {
+    public void loadQueue(boolean force) {
+        if (force || queue == null || queue.isEmpty()) {
             List<MediaSessionCompat.QueueItem> newQueue = new ArrayList<>();
             int id = 0;
-            for (MediaMetadataCompat track : service.musicLibrary.tracks) {
+            for (MediaMetadataCompat track : musicLibrary.tracks) {
                 newQueue.add(new MediaSessionCompat.QueueItem(track.getDescription(), id));
                 id++;
             }
-            service.queue = newQueue;
-            service.mediaSession.setQueue(service.queue);
-            service.mediaSession.setQueueTitle(service.getString(2131296780));
-            service.queueIndex = 0;
+            queue = newQueue;
+            mediaSession.setQueue(queue);
+            mediaSession.setQueueTitle(getString(2131296780));
+            queueIndex = 0;
         }
     }
 

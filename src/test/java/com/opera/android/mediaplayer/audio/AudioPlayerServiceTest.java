@@ -155,7 +155,7 @@ public class AudioPlayerServiceTest {
         addTrack("lost", "Lost");
         ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
                 Uri.parse(addTrack("bad", "Bad")), Collections.emptyMap()), new IOException("unreachable"));
-        AudioPlayerService.loadQueue(service, true);
+        service.loadQueue(true);
         MusicLibrary.getInstance().entries.remove("removed");
 
         session().onPlay();

@@ -155,12 +155,12 @@ public class AudioPlayerServiceTest {
         addTrack("lost", "Lost");
         ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
                 Uri.parse(addTrack("bad", "Bad")), Collections.emptyMap()), new IOException("unreachable"));
-        AudioPlayerService.loadQueue(service, true);
+        service.loadQueue(true);
         MusicLibrary.getInstance().entries.remove("removed");
 
         session().onPlay();
         assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
-        shadowOf(AudioPlayerService.getPlayback(service).mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+        shadowOf(service.playback.mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
         assertEquals(PlaybackStateCompat.STATE_ERROR, state());
         assertEquals("This audio could not be played", controller.getPlaybackState().getErrorMessage().toString());
         assertEquals(2, controller.getPlaybackState().getActiveQueueItemId());

@@ -808,14 +808,6 @@ public class HistoryAdapterView extends AdapterView implements View.OnClickListe
         private int anchorBottom = -1;
         private float slideProgress = -1.0F;
 
-        public static int getItemCount(HistorySection section) {
-            return section.itemCount;
-        }
-
-        public static int getStartIndex(HistorySection section) {
-            return section.startIndex;
-        }
-
         public HistorySection(HistoryAdapterView host, Context context) {
             super(context);
             this.host = host;

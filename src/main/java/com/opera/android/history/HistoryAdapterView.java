@@ -409,7 +409,6 @@ public class HistoryAdapterView extends AdapterView implements View.OnClickListe
             scroller = null;
             return;
         }
-        Scroller scroller = this.scroller;
         scroller.computeScrollOffset();
         int newY = scroller.getCurrY();
         int maxScroll = computeMaxScroll();
@@ -542,23 +541,21 @@ public class HistoryAdapterView extends AdapterView implements View.OnClickListe
         for (HistorySection section : sections) {
             boolean visible;
             boolean attachedToWindow = section.getParent() != null;
-            LayoutState localLayoutState = layoutState;
-            if (localLayoutState == null || !localLayoutState.expanding) {
+            if (layoutState == null || !layoutState.expanding) {
                 int sectionTop = section.sectionTop;
                 int sectionBottom = section.getSectionHeight() + sectionTop;
                 int scrollTop = getScrollY();
                 int scrollBottom = scrollTop + viewportHeight;
                 visible = sectionBottom > scrollTop && sectionTop < scrollBottom;
             } else {
-                LayoutState expand = localLayoutState;
                 // During an expansion, visibility comes from the snapshot taken before it. A
                 // section's start index is shifted back by the inserted count when it lies after
                 // the insertion point, so the sections that were on screen stay attached.
                 int startIndex = section.startIndex;
-                if (startIndex > expand.position) {
-                    startIndex -= expand.count;
+                if (startIndex > layoutState.position) {
+                    startIndex -= layoutState.count;
                 }
-                visible = expand.firstVisiblePosition <= startIndex && startIndex <= expand.lastVisiblePosition;
+                visible = layoutState.firstVisiblePosition <= startIndex && startIndex <= layoutState.lastVisiblePosition;
             }
             if (!visible) {
                 if (attachedToWindow) {
@@ -601,7 +598,6 @@ public class HistoryAdapterView extends AdapterView implements View.OnClickListe
         for (HistorySection section : this.recycledSections) {
             section.releaseViews();
         }
-        List<HistorySection> sections = this.sections;
         List<HistorySection> newSections = new ArrayList<HistorySection>();
         int count = historyAdapter != null ? historyAdapter.getCount() : 0;
         int itemCount;
@@ -627,7 +623,7 @@ public class HistoryAdapterView extends AdapterView implements View.OnClickListe
                 newSections.add(recycle);
             }
         }
-        sections.addAll(newSections);
+        this.sections.addAll(newSections);
         positionSections();
         this.recycledSections.clear();
     }

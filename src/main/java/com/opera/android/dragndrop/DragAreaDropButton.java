@@ -80,7 +80,6 @@ public class DragAreaDropButton extends LayoutDirectionFrameLayout {
     }
 
     private void refreshView() {
-        String text = null;
         Drawable drawable;
         // Only HIDDEN keeps GONE; every other state makes the button visible.
         int visibility = View.GONE;
@@ -109,7 +108,7 @@ public class DragAreaDropButton extends LayoutDirectionFrameLayout {
         textView.setDrawables(drawable, null, true);
         // The label shows only while active; otherwise the null text clears it, leaving just the
         // icon.
-        textView.setText(active ? getResources().getString(type.labelRes) : text);
+        textView.setText(active ? getResources().getString(type.labelRes) : null);
     }
 
 }

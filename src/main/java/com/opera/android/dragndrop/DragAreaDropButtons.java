@@ -23,7 +23,7 @@ import unnamed.ItemCallback;
 
 public class DragAreaDropButtons extends LayoutDirectionLinearLayout implements DropTargetListener {
 
-    private boolean dropped;
+    private boolean justEntered;
 
     public DragAreaDropButtons(Context context) {
         super(context);
@@ -110,8 +110,8 @@ public class DragAreaDropButtons extends LayoutDirectionLinearLayout implements 
 
     @Override
     public final void onDragStarted(DragDropHelper dndHelper, Object object, View forView, float posX, float posY) {
-        // dropped is true only between an enter and the next start, move or end.
-        dropped = false;
+        // justEntered is true only between an enter and the next start, move or end.
+        justEntered = false;
     }
 
     @Override
@@ -119,7 +119,7 @@ public class DragAreaDropButtons extends LayoutDirectionLinearLayout implements 
         int id = forView.getId();
         selectButton(id, true);
         dndHelper.setDropAction(DropButtonType.fromId(id).dropAction);
-        dropped = true;
+        justEntered = true;
     }
 
     @Override
@@ -127,14 +127,14 @@ public class DragAreaDropButtons extends LayoutDirectionLinearLayout implements 
         selectButton(forView.getId(), false);
         // An exit that follows an enter with no move in between keeps the drop action that enter
         // just set.
-        if (!dropped) {
+        if (!justEntered) {
             dndHelper.setDropAction(DropAction.NONE);
         }
     }
 
     @Override
     public final void onDragMoved(DragDropHelper dndHelper, Object object, View forView, float posX, float posY) {
-        dropped = false;
+        justEntered = false;
     }
 
     @Override
@@ -147,7 +147,7 @@ public class DragAreaDropButtons extends LayoutDirectionLinearLayout implements 
     @Override
     public final void onDragEnded(DragDropHelper dndHelper, Object object, View forView) {
         selectButton(forView.getId(), false);
-        dropped = false;
+        justEntered = false;
     }
 
     private void selectButton(int id, boolean set) {

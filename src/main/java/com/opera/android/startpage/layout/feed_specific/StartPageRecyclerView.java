@@ -120,7 +120,7 @@ public class StartPageRecyclerView extends RecyclerView {
         int baseOffset = res.getDimensionPixelSize(2131492917);
         // Content above totalOffset counts as hidden, so the child must lie between it and the
         // view's bottom.
-        int totalOffset = res.getDimensionPixelSize(2131493171) + baseOffset + 0;
+        int totalOffset = res.getDimensionPixelSize(2131493171) + baseOffset;
 
         // scrollToPositionWithOffset places the item top, so childOffset is subtracted to place
         // the child instead. Example: height 1000, child 200 tall, childOffset 50: in the low case

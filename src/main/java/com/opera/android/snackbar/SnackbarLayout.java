@@ -163,9 +163,8 @@ public class SnackbarLayout extends LayoutDirectionLinearLayout
         // A timeout left from the previous message is cancelled so it cannot dismiss this one. A
         // duration of zero or less keeps the message until it is dismissed some other way.
         UiThread.cancel(hideRunnable);
-        int duration = msg.durationMs;
-        if (duration > 0)
-            UiThread.postDelayed(hideRunnable, duration);
+        if (msg.durationMs > 0)
+            UiThread.postDelayed(hideRunnable, msg.durationMs);
     }
 
     private void applyStyle(int style) {

@@ -41,7 +41,7 @@ public class OnboardingDialogView extends OperaDialogView
         super.onFinishInflate();
         // Must be found here, because onMeasure uses it without a null check.
         this.dialogContent = findViewById(2131755301);
-        ((TextView)findViewById(2131755302)).setText(getResources().getString(2131296424, new Object[] { getResources().getString(2131296427) }));
+        ((TextView)findViewById(2131755302)).setText(getResources().getString(2131296424, getResources().getString(2131296427)));
         int color = ResourceUtils.getColor(getContext(), 2131689704);
         AppUtils.applyColor(findViewById(2131755303), color);
         ((TextView)findViewById(2131755304)).setTextColor(ColorStateUtils.create(color, ResourceUtils.getColor(getContext(), 2131689489)));

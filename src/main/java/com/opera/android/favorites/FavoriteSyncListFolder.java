@@ -71,7 +71,7 @@ public class FavoriteSyncListFolder extends View implements FavoriteChangeListen
 
 			// Save and restore around each cell so one cell's translation does not add onto the
 			// next.
-			int offset = canvas.save();
+			int saveCount = canvas.save();
 			canvas.translate(left, top);
 
 			final FolderPreviewIcon itemView = itemViews.get(i);
@@ -81,7 +81,7 @@ public class FavoriteSyncListFolder extends View implements FavoriteChangeListen
 			}
 
 			// Set canvas to original origin
-			canvas.restoreToCount(offset);
+			canvas.restoreToCount(saveCount);
 		}
 	}
 

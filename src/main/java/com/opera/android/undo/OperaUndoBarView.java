@@ -18,9 +18,9 @@ public class OperaUndoBarView extends UndoBarView {
 
     private View divider;
 
-    public TextView undoButton2;
+    public TextView undoButton;
 
-    public StylingTextView messageView2;
+    public StylingTextView messageView;
 
     public OperaUndoBarView(Context context) {
         super(context);
@@ -42,14 +42,14 @@ public class OperaUndoBarView extends UndoBarView {
     public void onFinishInflate() {
         super.onFinishInflate();
 
-        undoButton2 = (TextView) findViewById(R.id.undobar_button);
+        undoButton = (TextView) findViewById(R.id.undobar_button);
         messageContainer = findViewById(R.id.undo_bar_message_container);
-        messageView2 = (StylingTextView) findViewById(R.id.undo_bar_message);
-        DimensionUtils.applyTextSize(messageView2);
+        messageView = (StylingTextView) findViewById(R.id.undo_bar_message);
+        DimensionUtils.applyTextSize(messageView);
         divider = findViewById(R.id.undo_bar_divider);
 
         // by default the button is disabled
-        undoButton2.setEnabled(false);
+        undoButton.setEnabled(false);
 
         updateVisibility();
     }
@@ -59,22 +59,22 @@ public class OperaUndoBarView extends UndoBarView {
      * onFinishInflate, since it dereferences all the child views.
      */
     public final void updateVisibility() {
-        boolean showMessage = !TextUtils.isEmpty(messageView2.getText()) ||
-                messageView2.icon != null;
+        boolean showMessage = !TextUtils.isEmpty(messageView.getText()) ||
+                messageView.icon != null;
         if (showMessage) {
             divider.setVisibility(View.VISIBLE);
-            messageView2.setVisibility(View.VISIBLE);
+            messageView.setVisibility(View.VISIBLE);
             // Button and message container get opposite halves, and RTL swaps them: in LTR the
             // button takes undo_right and the message undo_left.
             boolean isRtl = AppUtils.isRtl(messageContainer);
-            undoButton2.setBackgroundResource(isRtl ? R.drawable.undo_left : R.drawable.undo_right);
+            undoButton.setBackgroundResource(isRtl ? R.drawable.undo_left : R.drawable.undo_right);
             messageContainer.setBackgroundResource(!isRtl ? R.drawable.undo_left : R.drawable.undo_right);
             setBackgroundResource(0);
         }
         else {
             divider.setVisibility(View.GONE);
-            messageView2.setVisibility(View.GONE);
-            undoButton2.setBackgroundResource(0);
+            messageView.setVisibility(View.GONE);
+            undoButton.setBackgroundResource(0);
             setBackgroundResource(R.drawable.undo_full);
         }
     }

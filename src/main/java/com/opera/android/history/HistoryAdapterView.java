@@ -46,8 +46,8 @@ import unnamed.LayoutHint;
 
 public class HistoryAdapterView extends AdapterView implements View.OnClickListener,
         View.OnLongClickListener, View.OnTouchListener, Runnable {
-    static final List<View> recycledItemViews = new LinkedList<View>();
-    static final List<View> recycledSectionViews = new LinkedList<View>();
+    static final List<View> recycledHeaderViews = new LinkedList<View>();
+    static final List<View> recycledRowViews = new LinkedList<View>();
     private final ScrollCallbacks scrollHandler = new ScrollCallbacks(this);
     private final ScrollBounds positionHelper = new ScrollBounds(scrollHandler);
     private final Paint backgroundPaint = new Paint();
@@ -176,15 +176,15 @@ public class HistoryAdapterView extends AdapterView implements View.OnClickListe
     }
 
     /**
-     * Header views go to recycledItemViews and all other views to recycledSectionViews.
+     * Header views go to recycledHeaderViews and all other views to recycledRowViews.
      * layoutItems takes headers from the first list and rows from the second. Both lists are
      * static, so the pools are shared by every instance.
      */
     private static void recycleView(View view) {
         if (HistoryAdapterView.getEntry(view).getType() == ItemType.HEADER) {
-            recycledItemViews.add(view);
+            recycledHeaderViews.add(view);
         } else {
-            recycledSectionViews.add(view);
+            recycledRowViews.add(view);
         }
     }
 
@@ -829,7 +829,7 @@ public class HistoryAdapterView extends AdapterView implements View.OnClickListe
                 // The first view may be the header or a row, so it is sorted by type. All later
                 // views are rows and go straight to the row pool.
                 HistoryAdapterView.recycleView(itemViews.remove(0));
-                recycledSectionViews.addAll(itemViews);
+                recycledRowViews.addAll(itemViews);
                 itemViews.clear();
             }
         }
@@ -892,7 +892,7 @@ public class HistoryAdapterView extends AdapterView implements View.OnClickListe
                     removeAllViewsInLayout();
                     if (!itemViews.isEmpty()) {
                         HistoryAdapterView.recycleView(itemViews.remove(0));
-                        recycledSectionViews.addAll(itemViews);
+                        recycledRowViews.addAll(itemViews);
                         itemViews.clear();
                     }
                 }
@@ -915,9 +915,9 @@ public class HistoryAdapterView extends AdapterView implements View.OnClickListe
                     child = itemViews.get(row - firstRow);
                 } else {
                     if (row == 0) {
-                        child = host.obtainItemView(recycledItemViews.isEmpty() ? null : recycledItemViews.remove(0), startIndex);
+                        child = host.obtainItemView(recycledHeaderViews.isEmpty() ? null : recycledHeaderViews.remove(0), startIndex);
                     } else {
-                        child = host.obtainItemView(recycledSectionViews.isEmpty() ? null : recycledSectionViews.remove(0), startIndex + row);
+                        child = host.obtainItemView(recycledRowViews.isEmpty() ? null : recycledRowViews.remove(0), startIndex + row);
                         // New rows are flagged so they are measured below, even if a recycled view
                         // already has the right width.
                         child.setTag(R.id.tag_layout_requested, Boolean.TRUE);

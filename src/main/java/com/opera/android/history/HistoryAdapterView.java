@@ -500,15 +500,15 @@ public class HistoryAdapterView extends AdapterView implements View.OnClickListe
             // Position the sections without the collapsing rows, but lay out every row of the
             // collapsing section so it can be animated; the collapsed count stays in effect afterwards.
             HistorySection group = layoutState.sectionAt(layoutState.sectionIndex);
-            int countRight = layoutState.count;
-            group.itemCount -= countRight;
+            int collapsingCount = layoutState.count;
+            group.itemCount -= collapsingCount;
             positionSections();
             for (HistorySection section : sections) {
                 section.releaseViews();
             }
-            group.itemCount += countRight;
+            group.itemCount += collapsingCount;
             layoutChildren(childWidth, true, false);
-            group.itemCount -= countRight;
+            group.itemCount -= collapsingCount;
         }
         // A pass that ScrollBounds.update does not accept schedules another pass through
         // scrollHandler. Once it is accepted, the state is marked finished and later calls return
@@ -641,8 +641,8 @@ public class HistoryAdapterView extends AdapterView implements View.OnClickListe
                 fixedBottom += itemHeight;
             }
             int height = section.getSectionHeight();
-            boolean aboveTarget = !(dualPane && y > fixedBottom);
-            if (aboveTarget) {
+            boolean inLeftColumn = !(dualPane && y > fixedBottom);
+            if (inLeftColumn) {
                 section.sectionTop = y;
                 y += height;
                 section.rightColumn = false;

@@ -8,7 +8,6 @@ import android.widget.Toast;
 import com.opera.android.R;
 
 import unnamed.BrokenPlaceholderAdapter;
-import unnamed.DataObserver;
 import unnamed.EmptyStateAdapter;
 import unnamed.EmptyView;
 import unnamed.LoadingPlaceholderAdapter;
@@ -51,7 +50,7 @@ public class ObservingRecyclerView extends RecyclerView {
                 // The old adapter is detached from both sources and loses its back-reference
                 // before currentAdapter changes, so it no longer reaches this view.
                 oldAdapter.recyclerView = null;
-                oldAdapter.dataSource.unregisterObserver((DataObserver) oldAdapter.observer);
+                oldAdapter.dataSource.unregisterObserver(oldAdapter.observer);
                 if (oldAdapter.loadState != null) {
                     oldAdapter.loadState.unregisterObserver(oldAdapter.observer);
                 }
@@ -62,7 +61,7 @@ public class ObservingRecyclerView extends RecyclerView {
             if (currentAdapter instanceof ObservingAdapter) {
                 ObservingAdapter newAdapter = (ObservingAdapter) currentAdapter;
                 newAdapter.recyclerView = this;
-                newAdapter.dataSource.registerObserver((DataObserver) newAdapter.observer);
+                newAdapter.dataSource.registerObserver(newAdapter.observer);
                 // loadState is optional. Without it the adapter is only ever EMPTY or NON_EMPTY.
                 if (newAdapter.loadState != null) {
                     newAdapter.loadState.registerObserver(newAdapter.observer);

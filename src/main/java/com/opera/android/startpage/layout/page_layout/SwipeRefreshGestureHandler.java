@@ -100,11 +100,11 @@ public class SwipeRefreshGestureHandler extends FrameLayout implements NestedScr
     }
 
     @Override
-    public void requestDisallowInterceptTouchEvent(boolean b) {
+    public void requestDisallowInterceptTouchEvent(boolean disallowIntercept) {
         // When the target has nested scrolling off, its requests are dropped so this view can
         // still intercept the pull.
         if (scrollTarget == null || ViewCompat.isNestedScrollingEnabled(scrollTarget)) {
-            super.requestDisallowInterceptTouchEvent(b);
+            super.requestDisallowInterceptTouchEvent(disallowIntercept);
         }
     }
 

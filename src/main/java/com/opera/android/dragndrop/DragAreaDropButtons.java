@@ -47,11 +47,11 @@ public class DragAreaDropButtons extends LayoutDirectionLinearLayout implements 
             if (view.state != DropButtonState.HIDDEN) {
                 // Turns the label on so the unconstrained measure includes the text width.
                 view.setActive(true);
-                int s = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-                view.measure(s, s);
-                int w = view.textView.getMeasuredWidth();
-                if (widestButton == null || w > widestLabelWidth) {
-                    widestLabelWidth = w;
+                int unspecifiedSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+                view.measure(unspecifiedSpec, unspecifiedSpec);
+                int labelWidth = view.textView.getMeasuredWidth();
+                if (widestButton == null || labelWidth > widestLabelWidth) {
+                    widestLabelWidth = labelWidth;
                     widestButton = view;
                 }
             }

@@ -46,15 +46,15 @@ public class MaxWidthLinearLayout extends LayoutDirectionLinearLayout {
     @Override
     protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
         final int originalWidth = MeasureSpec.getSize(widthMeasureSpec);
-        int originalWidthSpec = widthMeasureSpec;
+        int cappedWidthSpec = widthMeasureSpec;
 
         // Only the size shrinks and the measure mode is kept. With maxWidth 400 and an offered
         // 1080, the child sees 400 in the same mode.
         if (maxWidth > 0 && maxWidth < originalWidth) {
-            originalWidthSpec = MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.getMode(widthMeasureSpec));
+            cappedWidthSpec = MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.getMode(widthMeasureSpec));
         }
 
-        super.onMeasure(originalWidthSpec, heightMeasureSpec);
+        super.onMeasure(cappedWidthSpec, heightMeasureSpec);
     }
 
 }

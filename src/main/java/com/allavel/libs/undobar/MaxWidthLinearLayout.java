@@ -3,6 +3,7 @@ package com.allavel.libs.undobar;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.Build;
 import android.util.AttributeSet;
 
 import com.opera.android.custom_views.LayoutDirectionLinearLayout;
@@ -26,7 +27,7 @@ public class MaxWidthLinearLayout extends LayoutDirectionLinearLayout {
         applyAttributes(attrs);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public MaxWidthLinearLayout(final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
 

@@ -36,7 +36,7 @@ public class UndoBarView extends MaxWidthLinearLayout {
         super(context, attrs);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public UndoBarView(final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
     }
@@ -62,7 +62,7 @@ public class UndoBarView extends MaxWidthLinearLayout {
     @Override
     public final void setRightToLeft(boolean rtl) {
         // Below API 19 the backgrounds are left as inflated.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             final boolean rtlDirection = AppUtils.isRtl(undoButton);
 
             // The inflated pair is captured only on the first call. Later calls then swap from the

@@ -19,7 +19,7 @@ import unnamed.UiThread;
  * and indices from getSize() upward are private.
  */
 public class TabGalleryModeToolbar extends LayoutDirectionFrameLayout implements View.OnClickListener, TabGalleryModeHost {
-    public TabCreator tabController;
+    public TabCreator tabCreator;
     public TabGallery tabGallery;
 
     private View leftButton;
@@ -64,7 +64,7 @@ public class TabGalleryModeToolbar extends LayoutDirectionFrameLayout implements
             tabGallery.fromLeft = false;
             // An empty normal list gets a default tab first, so the select below never gets -1.
             if (tabList.getSize() == 0) {
-                tabController.createTab(TabMode.Default, tabList.getDefaultTabId());
+                tabCreator.createTab(TabMode.Default, tabList.getDefaultTabId());
             }
             // The last normal tab, the one next to the private section.
             tabGallery.selectTab(tabList.getSize() - 1);

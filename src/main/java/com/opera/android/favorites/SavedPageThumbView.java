@@ -97,7 +97,7 @@ public class SavedPageThumbView extends View {
 		}
 	}
 
-	private void loadThumbnail(boolean allowApproximate) {
+	private void loadThumbnail(boolean forceReload) {
 		// Before layout the size is 0 and nothing loads; onLayout calls this again later. Without
 		// an entry nothing loads either; setEntry calls this again.
 		if (entry != null && getWidth() > 0 && getHeight() > 0) {
@@ -118,7 +118,7 @@ public class SavedPageThumbView extends View {
 						cancelLoad();
 						invalidate();
 					}
-				} else if (allowApproximate || loadedWidth != getWidth()) {
+				} else if (forceReload || loadedWidth != getWidth()) {
 					loadedWidth = getWidth();
 					cancelLoad();
 

@@ -12,7 +12,6 @@ import android.view.animation.AccelerateInterpolator;
 import android.widget.FrameLayout;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 import unnamed.BitmapHolder;
 import unnamed.DensityUtils;
@@ -191,10 +190,8 @@ public class RateDialogContainer extends FrameLayout
                 postInvalidateOnAnimation();
             // Rays reach at most alpha 48 of 255.
             this.paint.setAlpha((int)(48.0F * progress));
-            Iterator rayIterator = this.rays.iterator();
-            while (rayIterator.hasNext())
+            for (Ray ray : this.rays)
             {
-                Ray ray = (Ray)rayIterator.next();
                 this.matrix.reset();
                 canvas.save();
                 // Moves the apex to the origin, so scaling and rotation pivot on it before it is
@@ -216,10 +213,8 @@ public class RateDialogContainer extends FrameLayout
                 canvas.drawBitmap(this.rayBitmap.bitmap, this.matrix, this.paint);
                 canvas.restore();
             }
-            Iterator starIterator = this.stars.iterator();
-            while (starIterator.hasNext())
+            for (Star star : this.stars)
             {
-                Star star = (Star)starIterator.next();
                 if (growing)
                 {
                     int width = getWidth();

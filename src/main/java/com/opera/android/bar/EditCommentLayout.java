@@ -54,8 +54,8 @@ public class EditCommentLayout extends PrivateLinearLayout implements View.OnCli
 	private StylingTextView sendView;
 	CommentTarget target;
 
-	private List<StateListener> listeners = new ArrayList();
-	List<CommentPostListener> commentListeners = new ArrayList();
+	private List<StateListener> listeners = new ArrayList<>();
+	List<CommentPostListener> commentListeners = new ArrayList<>();
 
 	public EditCommentLayout(Context context)
 	{

@@ -26,8 +26,8 @@ public class RateDialogContainer extends FrameLayout
     private static final int STAR_SIZE = (int)DensityUtils.dpToPx(40.0F);
     private final Matrix matrix = new Matrix();
     private final Paint paint = new Paint();
-    private final ArrayList<Star> stars = new ArrayList();
-    private final ArrayList<Ray> rays = new ArrayList();
+    private final ArrayList<Star> stars = new ArrayList<>();
+    private final ArrayList<Ray> rays = new ArrayList<>();
     private final AccelerateInterpolator showInterpolator = new AccelerateInterpolator(2.0F);
     private final AccelerateInterpolator hideInterpolator = new AccelerateInterpolator();
     private BitmapHolder starBitmap;

@@ -3,6 +3,7 @@ package com.allavel.libs.undobar;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.Build;
 import android.util.AttributeSet;
 
 import com.opera.android.custom_views.LayoutDirectionLinearLayout;
@@ -26,7 +27,7 @@ public class MaxWidthLinearLayout extends LayoutDirectionLinearLayout {
         applyAttributes(attrs);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public MaxWidthLinearLayout(final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
 
@@ -46,15 +47,15 @@ public class MaxWidthLinearLayout extends LayoutDirectionLinearLayout {
     @Override
     protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
         final int originalWidth = MeasureSpec.getSize(widthMeasureSpec);
-        int originalWidthSpec = widthMeasureSpec;
+        int cappedWidthSpec = widthMeasureSpec;
 
         // Only the size shrinks and the measure mode is kept. With maxWidth 400 and an offered
         // 1080, the child sees 400 in the same mode.
         if (maxWidth > 0 && maxWidth < originalWidth) {
-            originalWidthSpec = MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.getMode(widthMeasureSpec));
+            cappedWidthSpec = MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.getMode(widthMeasureSpec));
         }
 
-        super.onMeasure(originalWidthSpec, heightMeasureSpec);
+        super.onMeasure(cappedWidthSpec, heightMeasureSpec);
     }
 
 }

@@ -46,8 +46,8 @@ import unnamed.LayoutHint;
 
 public class HistoryAdapterView extends AdapterView implements View.OnClickListener,
         View.OnLongClickListener, View.OnTouchListener, Runnable {
-    static final List<View> recycledItemViews = new LinkedList<View>();
-    static final List<View> recycledSectionViews = new LinkedList<View>();
+    static final List<View> recycledHeaderViews = new LinkedList<View>();
+    static final List<View> recycledRowViews = new LinkedList<View>();
     private final ScrollCallbacks scrollHandler = new ScrollCallbacks(this);
     private final ScrollBounds positionHelper = new ScrollBounds(scrollHandler);
     private final Paint backgroundPaint = new Paint();
@@ -176,15 +176,15 @@ public class HistoryAdapterView extends AdapterView implements View.OnClickListe
     }
 
     /**
-     * Header views go to recycledItemViews and all other views to recycledSectionViews.
+     * Header views go to recycledHeaderViews and all other views to recycledRowViews.
      * layoutItems takes headers from the first list and rows from the second. Both lists are
      * static, so the pools are shared by every instance.
      */
     private static void recycleView(View view) {
         if (HistoryAdapterView.getEntry(view).getType() == ItemType.HEADER) {
-            recycledItemViews.add(view);
+            recycledHeaderViews.add(view);
         } else {
-            recycledSectionViews.add(view);
+            recycledRowViews.add(view);
         }
     }
 
@@ -409,7 +409,6 @@ public class HistoryAdapterView extends AdapterView implements View.OnClickListe
             scroller = null;
             return;
         }
-        Scroller scroller = this.scroller;
         scroller.computeScrollOffset();
         int newY = scroller.getCurrY();
         int maxScroll = computeMaxScroll();
@@ -501,15 +500,15 @@ public class HistoryAdapterView extends AdapterView implements View.OnClickListe
             // Position the sections without the collapsing rows, but lay out every row of the
             // collapsing section so it can be animated; the collapsed count stays in effect afterwards.
             HistorySection group = layoutState.sectionAt(layoutState.sectionIndex);
-            int countRight = layoutState.count;
-            group.itemCount -= countRight;
+            int collapsingCount = layoutState.count;
+            group.itemCount -= collapsingCount;
             positionSections();
             for (HistorySection section : sections) {
                 section.releaseViews();
             }
-            group.itemCount += countRight;
+            group.itemCount += collapsingCount;
             layoutChildren(childWidth, true, false);
-            group.itemCount -= countRight;
+            group.itemCount -= collapsingCount;
         }
         // A pass that ScrollBounds.update does not accept schedules another pass through
         // scrollHandler. Once it is accepted, the state is marked finished and later calls return
@@ -542,23 +541,21 @@ public class HistoryAdapterView extends AdapterView implements View.OnClickListe
         for (HistorySection section : sections) {
             boolean visible;
             boolean attachedToWindow = section.getParent() != null;
-            LayoutState localLayoutState = layoutState;
-            if (localLayoutState == null || !localLayoutState.expanding) {
+            if (layoutState == null || !layoutState.expanding) {
                 int sectionTop = section.sectionTop;
                 int sectionBottom = section.getSectionHeight() + sectionTop;
                 int scrollTop = getScrollY();
                 int scrollBottom = scrollTop + viewportHeight;
                 visible = sectionBottom > scrollTop && sectionTop < scrollBottom;
             } else {
-                LayoutState expand = localLayoutState;
                 // During an expansion, visibility comes from the snapshot taken before it. A
                 // section's start index is shifted back by the inserted count when it lies after
                 // the insertion point, so the sections that were on screen stay attached.
                 int startIndex = section.startIndex;
-                if (startIndex > expand.position) {
-                    startIndex -= expand.count;
+                if (startIndex > layoutState.position) {
+                    startIndex -= layoutState.count;
                 }
-                visible = expand.firstVisiblePosition <= startIndex && startIndex <= expand.lastVisiblePosition;
+                visible = layoutState.firstVisiblePosition <= startIndex && startIndex <= layoutState.lastVisiblePosition;
             }
             if (!visible) {
                 if (attachedToWindow) {
@@ -601,7 +598,6 @@ public class HistoryAdapterView extends AdapterView implements View.OnClickListe
         for (HistorySection section : this.recycledSections) {
             section.releaseViews();
         }
-        List<HistorySection> sections = this.sections;
         List<HistorySection> newSections = new ArrayList<HistorySection>();
         int count = historyAdapter != null ? historyAdapter.getCount() : 0;
         int itemCount;
@@ -627,7 +623,7 @@ public class HistoryAdapterView extends AdapterView implements View.OnClickListe
                 newSections.add(recycle);
             }
         }
-        sections.addAll(newSections);
+        this.sections.addAll(newSections);
         positionSections();
         this.recycledSections.clear();
     }
@@ -645,8 +641,8 @@ public class HistoryAdapterView extends AdapterView implements View.OnClickListe
                 fixedBottom += itemHeight;
             }
             int height = section.getSectionHeight();
-            boolean aboveTarget = !(dualPane && y > fixedBottom);
-            if (aboveTarget) {
+            boolean inLeftColumn = !(dualPane && y > fixedBottom);
+            if (inLeftColumn) {
                 section.sectionTop = y;
                 y += height;
                 section.rightColumn = false;
@@ -808,14 +804,6 @@ public class HistoryAdapterView extends AdapterView implements View.OnClickListe
         private int anchorBottom = -1;
         private float slideProgress = -1.0F;
 
-        public static int getItemCount(HistorySection section) {
-            return section.itemCount;
-        }
-
-        public static int getStartIndex(HistorySection section) {
-            return section.startIndex;
-        }
-
         public HistorySection(HistoryAdapterView host, Context context) {
             super(context);
             this.host = host;
@@ -841,7 +829,7 @@ public class HistoryAdapterView extends AdapterView implements View.OnClickListe
                 // The first view may be the header or a row, so it is sorted by type. All later
                 // views are rows and go straight to the row pool.
                 HistoryAdapterView.recycleView(itemViews.remove(0));
-                recycledSectionViews.addAll(itemViews);
+                recycledRowViews.addAll(itemViews);
                 itemViews.clear();
             }
         }
@@ -904,7 +892,7 @@ public class HistoryAdapterView extends AdapterView implements View.OnClickListe
                     removeAllViewsInLayout();
                     if (!itemViews.isEmpty()) {
                         HistoryAdapterView.recycleView(itemViews.remove(0));
-                        recycledSectionViews.addAll(itemViews);
+                        recycledRowViews.addAll(itemViews);
                         itemViews.clear();
                     }
                 }
@@ -927,9 +915,9 @@ public class HistoryAdapterView extends AdapterView implements View.OnClickListe
                     child = itemViews.get(row - firstRow);
                 } else {
                     if (row == 0) {
-                        child = host.obtainItemView(recycledItemViews.isEmpty() ? null : recycledItemViews.remove(0), startIndex);
+                        child = host.obtainItemView(recycledHeaderViews.isEmpty() ? null : recycledHeaderViews.remove(0), startIndex);
                     } else {
-                        child = host.obtainItemView(recycledSectionViews.isEmpty() ? null : recycledSectionViews.remove(0), startIndex + row);
+                        child = host.obtainItemView(recycledRowViews.isEmpty() ? null : recycledRowViews.remove(0), startIndex + row);
                         // New rows are flagged so they are measured below, even if a recycled view
                         // already has the right width.
                         child.setTag(R.id.tag_layout_requested, Boolean.TRUE);
